@@ -1,0 +1,6 @@
+package com.garlevel.oaserver.mapdb;
+
+public interface mapdbInterface
+{
+	public String getRequestResults(String group);
+}
