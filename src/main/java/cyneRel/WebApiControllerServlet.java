@@ -5,6 +5,7 @@ import JSON.JSONObject;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWParamLog;
+import com.garlevel.eworkstyle.supportbeans.EWResourceBundle;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
 import java.io.IOException;
@@ -53,6 +54,12 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 			HttpSession session = request.getSession(true);
 			globalSession = session;
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
+			if (sessionBean == null) {
+				sessionBean = new EWSessionBean();
+				session.setAttribute("sessionBean", sessionBean);
+				session.setAttribute("genRSB", new EWResourceBundle("odwebgen"));
+				session.setAttribute("adminGenRSB", new EWResourceBundle("odadmingen"));
+			}
 			request.setCharacterEncoding("UTF-8");
 			response.setContentType("text/html;charset=UTF-8");
 

@@ -5,34 +5,38 @@ import com.garlevel.dmsapi.DMSXmlResponse;
 
 import java.util.ResourceBundle;
 
-class DocumentProperties 
+/**
+ * What getdocstream and SecureGetDocStreamServlet know of the document being streamed.
+ */
+public class DocumentProperties 
 {
-	String docExt =  null;
-	String docId = null;
-	String docName = null;
-	String docType = null;
-	String endPageNo = null;
-	String imageId = null;
-	String imgCabinetName="";
-	String inputXml="";
-	DMSInputXml ipXml=new DMSInputXml();
-	boolean isJ2ee=false;
-	String jtsIpAdd="";
-	int jtsPort=0;
-	String option = null;
-	String option_Download = null;
-	String pageNo = null;
-	String ParentFolderIndex = "";
-	String retXml = "";
-	ResourceBundle rsb = null;
-	String siteId = null;
-	String startPageNo = null;
-	String strContentType = null;
-	String strEncoding=null;
-	String strUserDbId = null;
-	String userId = null;
-	String versionNum = null;
-	String viewImage = null;
-	String volIndex = null;
-	DMSXmlResponse xmlResponse = null;	
+	public boolean bAllow, bAssembly, bCopy, bModify, bPrinting, bScreenReader, bSecureDoc, bWindowUI;
+	public String docExt =  null;
+	public String docId = null;
+	public String docName = null;
+	public String docType = null;
+	public String endPageNo = null;
+	public String imageId = null;
+	public String imgCabinetName="";
+	public String inputXml="";
+	public DMSInputXml ipXml=new DMSInputXml();
+	public boolean isJ2ee=false;
+	public String jtsIpAdd="";
+	public int jtsPort=0;
+	public String option = null;
+	public String option_Download = null;
+	public String pageNo = null;
+	public String ParentFolderIndex = "";
+	public String retXml = "";
+	public ResourceBundle rsb = null;
+	public String siteId = null;
+	public String startPageNo = null;
+	public String strContentType = null;
+	public String strEncoding=null;
+	public String strUserDbId = null;
+	public String userId = null;
+	public String versionNum = null;
+	public String viewImage = null;
+	public String volIndex = null;
+	public DMSXmlResponse xmlResponse = null;	
 }

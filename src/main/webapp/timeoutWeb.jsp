@@ -1,0 +1,6 @@
+<html>
+<head><title>Session expired</title></head>
+<body>
+<p>Your session has expired. Please log in again.</p>
+</body>
+</html>

@@ -1,0 +1,6 @@
+<html>
+<head><title>Configuration</title></head>
+<body>
+<p>The configuration has been saved.</p>
+</body>
+</html>

@@ -1,0 +1,99 @@
+package webtest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web application once for all tests (its web.xml, from the copy of the web root that the
+ * build makes) in an embedded Jetty on a free port, and speaks HTTP to it with a session cookie.
+ */
+public class WebAppServer {
+	private static Server server;
+	private static int port;
+
+	public static synchronized void start() throws Exception {
+		if (server != null)
+			return;
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		WebAppContext webApp = new WebAppContext("target/webroot", "/omnidocs");
+		webApp.setParentLoaderPriority(true);
+		webApp.setThrowUnavailableOnStartupException(true);
+		server.setHandler(webApp);
+		server.start();
+		port = connector.getLocalPort();
+	}
+
+	/** A client with its own session. */
+	public static Client client() throws Exception {
+		start();
+		return new Client();
+	}
+
+	/** A client logged in through the web API as the given user of the stand-in cabinet. */
+	public static Client login(String userName, String password) throws Exception {
+		Client client = client();
+		client.post("/WebApiControllerServlet", "requestCall", "cyneRel.Folder.WebApiApplicationInfo",
+			"applicationName", "WebAccess", "userName", userName, "userPassword", password);
+		return client;
+	}
+
+	public static class Client {
+		private String cookie;
+		public int status;
+		public String contentType;
+		public String location;
+
+		/** Posts the name/value pairs as a form and returns the body of the answer. */
+		public String post(String path, String... params) throws Exception {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < params.length; i += 2)
+				form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			return new String(send("POST", path, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8")), "UTF-8");
+		}
+
+		public byte[] get(String path) throws Exception {
+			return send("GET", path, null, null);
+		}
+
+		public byte[] send(String method, String path, String bodyType, byte[] body) throws Exception {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/omnidocs" + path).openConnection();
+			connection.setRequestMethod(method);
+			connection.setInstanceFollowRedirects(false);
+			if (cookie != null)
+				connection.setRequestProperty("Cookie", cookie);
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", bodyType);
+				OutputStream out = connection.getOutputStream();
+				out.write(body);
+				out.close();
+			}
+			status = connection.getResponseCode();
+			contentType = connection.getContentType();
+			location = connection.getHeaderField("Location");
+			String setCookie = connection.getHeaderField("Set-Cookie");
+			if (setCookie != null)
+				cookie = setCookie.split(";")[0];
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			if (in != null) {
+				in.transferTo(answer);
+				in.close();
+			}
+			return answer.toByteArray();
+		}
+	}
+}
