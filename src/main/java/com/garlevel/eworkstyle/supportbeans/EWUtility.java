@@ -46,6 +46,14 @@ public class EWUtility
 	}
 
 	/**
+	 * The text, or "" for null.
+	 */
+	public static String handleNullString(String value)
+	{
+		return value == null ? "" : value;
+	}
+
+	/**
 	 * Converts a date entered in the user's format (e.g. dd/MM/yyyy) to the DMS date form.
 	 */
 	public static String convertDate(String date, String inputFormat)

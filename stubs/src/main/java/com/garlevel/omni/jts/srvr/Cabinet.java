@@ -42,7 +42,6 @@ public class Cabinet
 		boolean admin;
 		int mainGroup;
 		int inboxFolder;
-		int sentFolder;
 		int trashFolder;
 	}
 
@@ -120,7 +119,6 @@ public class Cabinet
 		Map<Integer, String> values = new LinkedHashMap<Integer, String>();
 		int lockedBy;
 		String location = "";
-		int deletedFrom;
 	}
 
 	public static class Folder extends Item

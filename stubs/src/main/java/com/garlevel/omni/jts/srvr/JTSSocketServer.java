@@ -3,7 +3,7 @@
  * JTS port (system property "jts.port", 3333 by default) and speaks the protocol of DMSCallBroker.readWriteObject:
  * a 4-byte big-endian length, then the input XML bytes; the answer goes back the same way. Several calls may
  * follow each other on one connection. The bytes are read as UTF-8 when they are valid UTF-8, else as
- * ISO-8859-1, and the answer is written in the same encoding.
+ * ISO-8859-1, and the answer is written in the same encoding. The calls go to Cabinet.getInstance().
  */
 package com.garlevel.omni.jts.srvr;
 
@@ -26,13 +26,11 @@ public class JTSSocketServer implements Runnable
 {
 	public static final String PORT_PROPERTY = "jts.port";
 
-	private final Cabinet cabinet;
 	private final ServerSocket serverSocket;
 	private volatile boolean running = true;
 
-	public JTSSocketServer(Cabinet cabinet, int port) throws IOException
+	public JTSSocketServer(int port) throws IOException
 	{
-		this.cabinet = cabinet;
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
@@ -123,7 +121,7 @@ public class JTSSocketServer implements Runnable
 					charset = StandardCharsets.ISO_8859_1;
 					input = new String(request, charset);
 				}
-				byte[] answer = cabinet.execute(input).getBytes(charset);
+				byte[] answer = Cabinet.getInstance().execute(input).getBytes(charset);
 				out.writeInt(answer.length);
 				out.write(answer);
 				out.flush();

@@ -18,7 +18,7 @@ public class JTSStandInListener implements ServletContextListener
 		int port = JTSSocketServer.configuredPort();
 		try
 		{
-			server = new JTSSocketServer(cabinet, port);
+			server = new JTSSocketServer(port);
 			server.start();
 			event.getServletContext().log("JTS stand-in: cabinet " + cabinet.name + " on 127.0.0.1:" + server.getPort());
 		}

@@ -17,6 +17,7 @@ public class XmlNode
 	private final String source;
 	private int start;
 	private int end;
+	private boolean closed;
 
 	private XmlNode(String name, String source, int start)
 	{
@@ -60,8 +61,10 @@ public class XmlNode
 				{
 					if (stack.get(k).name.equalsIgnoreCase(tag))
 					{
+						XmlNode done = stack.get(k);
 						while (stack.size() > k)
 							stack.remove(stack.size() - 1).end = lt;
+						done.closed = true;
 						break;
 					}
 				}
@@ -83,12 +86,35 @@ public class XmlNode
 			stack.get(stack.size() - 1).children.add(node);
 			if (xml.charAt(e - 1) != '/')
 				stack.add(node);
+			else
+				node.closed = true;
 			i = e + 1;
 		}
 		while (stack.size() > 1)
 			stack.remove(stack.size() - 1).end = n;
 		root.end = n;
+		for (XmlNode top : root.children)
+			top.hoist();
 		return root;
+	}
+
+	/**
+	 * An element whose end tag never comes (e.g. a start tag written twice) is read as an empty element followed
+	 * by what it would have held, as HTML readers do; the top-level element keeps its content.
+	 */
+	private void hoist()
+	{
+		for (int k = 0; k < children.size(); k++)
+		{
+			XmlNode c = children.get(k);
+			c.hoist();
+			if (!c.closed && !c.children.isEmpty())
+			{
+				children.addAll(k + 1, c.children);
+				c.children.clear();
+				c.end = c.start;
+			}
+		}
 	}
 
 	private static boolean isName(String xml, int from, int to)
