@@ -38,7 +38,7 @@ public class EWConnectionManager extends PoolManager
 			this.debug =debug;
 			
 			props.put("user", userName);	            
-	        props.put("password", password);  
+	        props.put("password", this.password);  
 	        if(strDataBaseType!=null && strDataBaseType.equalsIgnoreCase("POSTGRES"))
 				props.put("charSet", "ISO8859_1");
 		}

@@ -272,9 +272,9 @@ public class EWInvitee
 		try
 		{	
 			userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWInvitee : setStatus()");
-			userConn.conn.setAutoCommit(false);
 		try
 		{	
+			userConn.conn.setAutoCommit(false);
 			queryStr = "UPDATE NDInvitee SET InviteeStatus = 'D'" +
 			" WHERE EventId = " + eventId + " AND " +
 			"InviteeStatus <> '" + EWConstants.INVITEE_ORGANIZER +
