@@ -1,5 +1,6 @@
 package com.garlevel.MailViewer.login;
 
+import com.garlevel.MailViewer.register.Register;
 import com.garlevel.MailViewer.util.MessageHeaders;
 
 import java.sql.Connection;
@@ -31,6 +32,11 @@ public class ValidateLogin
     public Connection getDBConnection()
     {
         return dbConnect;
+    }
+
+    public void connectToDB(String cfgFile) throws Exception
+    {
+        dbConnect = Register.connectToDB(cfgFile);
     }
 
     public boolean connectedToDB()
@@ -621,7 +627,7 @@ public class ValidateLogin
         try
         {
             stmt = dbConnect.createStatement();
-            sQuery = "Delete * From MessageUidList Where DocId=" + lDocId;
+            sQuery = "Delete From MessageUidList Where DocId=" + lDocId;
             stmt.executeUpdate(sQuery);
             return "1";
         }
@@ -658,7 +664,7 @@ public class ValidateLogin
         try
         {
             stmt = dbConnect.createStatement();
-            sQuery = "Update MailMessages set Read=1 where DocId=" + lDocId;
+            sQuery = "Update MailMessages set Read=true where DocId=" + lDocId;
             stmt.executeUpdate(sQuery);
             return "1";
         }

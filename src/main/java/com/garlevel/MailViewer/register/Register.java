@@ -9,6 +9,9 @@ import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 public class Register
 {
 	private String 	sDBDriverName="";
@@ -123,6 +126,17 @@ public class Register
 		}
 	}	
 	
+	// a connection to the mail viewer's database of the cfg file's [DBDriver] Name and Url
+	public static Connection connectToDB(String cfgFile) throws Exception
+	{
+		Register reg = new Register();
+		String sRetVal = reg.readDBEntriesFromCfgFile(cfgFile);
+		if(!sRetVal.equals(ErrDescription.SUCCESS))
+			throw new EWException(sRetVal);
+		Class.forName(reg.sDBDriverName);
+		return DriverManager.getConnection(reg.sDSN);
+	}
+
 	private String readDBEntriesFromCfgFile(String cfgFile)
 	{
 		int iRetVal = 0;

@@ -1,5 +1,6 @@
 package com.garlevel.eworkstyle.supportbeans;
 
+import com.garlevel.MailViewer.EWMail;
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
@@ -129,6 +130,14 @@ public class EWSessionBean extends EWSuperSessionBean
 		if (loggedInUser == null)
 			throw new EWException("Inavalid Session.", INVALID_SESSION);
 		return loggedInUser;
+	}
+
+	/**
+	 * The logged-in user's mail attachment folder, which the mail viewer keeps for its users (EWMail).
+	 */
+	public int getAttachFolderId() throws EWException
+	{
+		return EWMail.getAttachFolderId(getLoggedInUser().getUserName());
 	}
 
 	public String getJtsIpAddress()
