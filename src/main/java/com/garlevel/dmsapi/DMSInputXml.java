@@ -1196,6 +1196,32 @@ public class DMSInputXml
 		return endCall(sb, "NGOBulkUpload");
 	}
 
+	// NGOAddDocument: a document whose content the image server holds (ISIndex) added to a folder
+	public String getAddDocumentXml(String cabinetName, String userDBId, String parentFolderIndex, String documentName,
+			String documentType, String createdByAppName, String documentSize, String noOfPages, String isIndex,
+			String versionFlag, String ownerName, String comment, String author, String keywords, String ftsFlag,
+			String dataDefinition, String metaDataList)
+	{
+		StringBuffer sb = startCall("NGOAddDocument");
+		appendConnectInfo(sb, cabinetName, userDBId);
+		appendTag(sb, "ParentFolderIndex", parentFolderIndex);
+		appendTag(sb, "DocumentName", documentName);
+		appendTag(sb, "DocumentType", documentType);
+		appendTag(sb, "CreatedByAppName", createdByAppName);
+		appendTag(sb, "DocumentSize", documentSize);
+		appendTag(sb, "NoOfPages", noOfPages);
+		appendTag(sb, "ISIndex", isIndex);
+		appendTag(sb, "VersionFlag", versionFlag);
+		appendTag(sb, "Owner", ownerName);
+		appendTag(sb, "Comment", comment);
+		appendTag(sb, "Author", author);
+		appendTag(sb, "Keywords", keywords);
+		appendTag(sb, "FTSFlag", ftsFlag);
+		appendTag(sb, "DataDefinition", dataDefinition);
+		appendTag(sb, "MetaDataList", metaDataList);
+		return endCall(sb, "NGOAddDocument");
+	}
+
 	/* ==================== data class: add, change, delete, pick lists ==================== */
 
 	// fragment: one field of a data class definition

@@ -5,9 +5,17 @@ import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.mapdb.EWUser;
 
+import ISPack.CPISDocumentTxn;
+import ISPack.ISUtil.JPDBRecoverDocData;
+import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
+
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 /**
@@ -21,9 +29,7 @@ public class EWSessionBean extends EWSuperSessionBean
 
 	private String jtsIpAddress = "127.0.0.1";
 	private String jtsPort = "3333";
-	private String databaseType = "";
 	private String encoding = "UTF-8";
-	private String locale = "en-us";
 	private boolean isJ2EE = true;
 	private EWUser loggedInUser = null;
 	private String currUserPass = "";
@@ -32,6 +38,7 @@ public class EWSessionBean extends EWSuperSessionBean
 	private int mainGroupId = 0;
 	private String groupName = "";
 	private String cabinetId = "";
+	private int startFolderId = 0;
 
 	public EWSessionBean()
 	{
@@ -48,9 +55,7 @@ public class EWSessionBean extends EWSuperSessionBean
 		this.userDbId = userDbId;
 		this.jtsIpAddress = jtsIpAddress;
 		this.jtsPort = jtsPort;
-		this.databaseType = databaseType;
 		this.encoding = encoding;
-		this.locale = locale;
 		this.isJ2EE = !"0".equals(getIniValue(cabinetName, "J2EE", "1"));
 		this.imgSrvrIP = getIniValue(cabinetName, "ImageServerIP", jtsIpAddress);
 		this.imgSrvrPort = Integer.parseInt(getIniValue(cabinetName, "ImageServerPort", jtsPort));
@@ -64,8 +69,6 @@ public class EWSessionBean extends EWSuperSessionBean
 	private void loadLoggedInUser() throws IOException, EWException
 	{
 		DMSXmlResponse response = new DMSXmlResponse(execute(new DMSInputXml().getGetUserPropertyXml(cabinetName, userDbId)));
-		if (!"0".equals(response.getVal("Status")))
-			throw new EWException(response.getVal("Error"), Integer.parseInt(response.getVal("Status")));
 		EWUser user = new EWUser();
 		user.userName = response.getVal("UserName");
 		user.userIndex = Integer.parseInt(response.getVal("UserIndex"));
@@ -76,21 +79,23 @@ public class EWSessionBean extends EWSuperSessionBean
 		loginUserPrivileges = response.getVal("Privileges");
 		isAdmin = String.valueOf(loginUserPrivileges.indexOf('1') != -1);
 		cabinetId = response.getVal("CabinetIndex");
+		startFolderId = Integer.parseInt(response.getVal("StartFolderID"));
 		loggedInUser = user;
 	}
 
 	/**
-	 * Sends an input XML to the DMS server and returns its output XML; callers read its Status.
-	 * A connection that the server no longer knows throws EWException -50146.
+	 * Sends an input XML to the DMS server and returns its output XML. A non-zero Status throws an
+	 * EWException with the server's error text and the Status as its code (-50146: the connection is
+	 * not, or no longer, valid).
 	 */
 	public String execute(String inputXml) throws IOException, EWException
 	{
 		String outputXml = DMSCallBroker.execute(inputXml, jtsIpAddress, Integer.parseInt(jtsPort), encoding, 0, isJ2EE);
 		if (outputXml == null)
 			throw new IOException("No answer from the DMS server");
-		DMSXmlResponse response = new DMSXmlResponse(outputXml);
-		if (String.valueOf(INVALID_SESSION).equals(response.getVal("Status").trim()))
-			throw new EWException(response.getVal("Error"), INVALID_SESSION);
+		String status = new DMSXmlResponse(outputXml).getVal("Status").trim();
+		if (!status.equals("0"))
+			throw new EWException(new DMSXmlResponse(outputXml).getVal("Error"), Integer.parseInt(status));
 		return outputXml;
 	}
 
@@ -102,6 +107,48 @@ public class EWSessionBean extends EWSuperSessionBean
 	{
 		return execute(new DMSInputXml().getGenerateAuditTrailXml(cabinetName, userDbId, actionId, category, activeObjectId,
 			activeObjectType, subsidiaryObjectId, subsidiaryObjectType, comment));
+	}
+
+	/**
+	 * Stores a file on the image server and adds it as a document to a folder; returns the DMS output,
+	 * whose Document holds the new document's properties.
+	 */
+	public String addDocumentToFolder(String cabinetName, String documentName, String keywords, File file, String folderIndex,
+		String versionFlag, String ownerName, String dataDefinition, String noOfPages, String comment, String ftsFlag,
+		String author, String imageVolumeId) throws IOException, EWException
+	{
+		return addDocumentToFolder(cabinetName, documentName, keywords, file, folderIndex, versionFlag, ownerName, dataDefinition,
+			noOfPages, comment, ftsFlag, author, imageVolumeId, null);
+	}
+
+	public String addDocumentToFolder(String cabinetName, String documentName, String keywords, File file, String folderIndex,
+		String versionFlag, String ownerName, String dataDefinition, String noOfPages, String comment, String ftsFlag,
+		String author, String imageVolumeId, HashMap<String, String> metaData) throws IOException, EWException
+	{
+		JPISIsIndex isIndex = new JPISIsIndex();
+		try
+		{
+			CPISDocumentTxn.AddDocument_MT(null, imgSrvrIP, imgSrvrPort, cabinetName, Short.parseShort(imageVolumeId),
+				file.getAbsolutePath(), new JPDBRecoverDocData(), "", isIndex);
+		}
+		catch (JPISException e)
+		{
+			throw new EWException(e.getMessage(), e.m_nError, e);
+		}
+		String extension = file.getName().indexOf('.') == -1 ? "" : file.getName().substring(file.getName().lastIndexOf('.') + 1);
+		String documentType = "tif".equalsIgnoreCase(extension) || "tiff".equalsIgnoreCase(extension) ? "I" : "N";
+		StringBuffer metaDataList = null;
+		if (metaData != null)
+		{
+			documentType = metaData.get("Type");
+			metaDataList = new StringBuffer();
+			for (Map.Entry<String, String> entry : metaData.entrySet())
+				metaDataList.append("<MetaData><Name>").append(entry.getKey()).append("</Name><Value>").append(entry.getValue())
+					.append("</Value></MetaData>");
+		}
+		return execute(new DMSInputXml().getAddDocumentXml(cabinetName, userDbId, folderIndex, documentName, documentType, extension,
+			String.valueOf(file.length()), noOfPages, isIndex.m_nDocIndex + "#" + isIndex.m_sVolumeId + "#", versionFlag, ownerName,
+			comment, author, keywords, ftsFlag, dataDefinition, metaDataList == null ? null : metaDataList.toString()));
 	}
 
 	/**
@@ -149,6 +196,14 @@ public class EWSessionBean extends EWSuperSessionBean
 	public String getCabinetId()
 	{
 		return cabinetId;
+	}
+
+	/**
+	 * Index of the cabinet's root folder, where folder paths start.
+	 */
+	public int getStartFolderId()
+	{
+		return startFolderId;
 	}
 
 	public int getMainGroupId()

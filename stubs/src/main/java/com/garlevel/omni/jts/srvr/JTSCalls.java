@@ -368,11 +368,14 @@ class JTSCalls
 
 	// ------------------------------------------------------------------ fields and values
 
-	/** A date in the yyyy-MM-dd form (time kept), when it reads as y-m-d or d/m/y. */
+	/** A date in the yyyy-MM-dd form (time kept), when it reads as y-m-d, y/m/d or d/m/y. */
 	static String normalizeDate(String v)
 	{
 		String s = v == null ? "" : v.trim();
 		Matcher m = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})(.*)$").matcher(s);
+		if (m.matches())
+			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
+		m = Pattern.compile("^(\\d{4})/(\\d{1,2})/(\\d{1,2})(.*)$").matcher(s);
 		if (m.matches())
 			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
 		m = Pattern.compile("^(\\d{1,2})/(\\d{1,2})/(\\d{4})(.*)$").matcher(s);
@@ -1912,8 +1915,7 @@ class JTSCalls
 		a.version = or(x.val("VersionNo"), a.version).trim();
 		a.accessType = or(x.val("AccessType"), a.accessType).trim();
 		a.comment = or(x.val("Comment"), a.comment);
-		if (x.has("AnnotationBuffer"))
-			a.buffer = x.val("AnnotationBuffer");
+		a.buffer = or(x.val("AnnotationBuffer"), a.buffer);
 		User owner = userOf(x.val("OwnerIndex"));
 		if (owner != null)
 			a.owner = owner.index;
