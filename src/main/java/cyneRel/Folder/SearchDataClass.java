@@ -88,7 +88,7 @@ public class SearchDataClass extends WebApiComponentBase {
 							if(d.length == 0 || d.length !=3) {
 								throw new Exception("Please Enter the Valid Date Format(MM/DD/YYYY).");
 							}
-							sParamValue = d[2] + "-" + d[1] + "-" + d[0];
+							sParamValue = d[2] + "-" + d[0] + "-" + d[1];
 						}
 						if (bDataClassFlag) {
 							sDataDefCriterionXml = sDataDefCriterionXml+ "<JoinCondition>AND</JoinCondition></DataDefCriteria>";
