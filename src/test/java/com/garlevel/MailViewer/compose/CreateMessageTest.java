@@ -21,7 +21,7 @@ public class CreateMessageTest {
 	/** A written message with a binary attachment is read back by the parser: text, headers and the attachment's bytes. */
 	@Test
 	public void writtenMessageIsReadBackByTheParser() throws Exception {
-		byte[] data = new byte[3000];
+		byte[] data = new byte[20000];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) (i * 7);
 		File attachment = dir.newFile("data.bin");

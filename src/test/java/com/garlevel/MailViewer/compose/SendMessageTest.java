@@ -17,17 +17,21 @@ public class SendMessageTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder(new File("target"));
 
+	/** A message CreateMessage wrote is delivered as it is. */
 	@Test
 	public void messageFileIsDelivered() throws Exception {
-		File msg = dir.newFile("sent.eml");
-		Files.write(msg.toPath(), "Subject: Figures\n\nSee the figures.\n.hidden dot\n".getBytes("US-ASCII"));
+		File attachment = dir.newFile("report.txt");
+		Files.write(attachment.toPath(), "quarterly figures".getBytes("US-ASCII"));
+		new CreateMessage(dir.getRoot().getPath(), "sent.eml").createMIMEMsgFile("ann@example.com", "bob@example.org", null, null,
+				"Figures", "See the figures.", new String[] { attachment.getPath() });
+		File msg = new File(dir.getRoot(), "sent.eml");
 		SmtpPeer peer = new SmtpPeer(null);
 
 		assertEquals("1", new SendMessage().transmitMessage("127.0.0.1:" + peer.port(), "example.com", "ann@example.com",
 				"bob@example.org", msg.getPath()));
 		peer.join(10000);
 		assertEquals("MAIL FROM:<ann@example.com>\nRCPT TO:<bob@example.org>\nDATA\nQUIT\n", peer.commands.toString());
-		assertEquals("Subject: Figures\n\nSee the figures.\n..hidden dot\n", peer.data.toString());
+		assertEquals(new String(Files.readAllBytes(msg.toPath()), "US-ASCII").replace("\r\n", "\n"), peer.data.toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@
 package netscape.messaging.mime;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -121,7 +122,10 @@ public class MIMEBasicPart extends MIMEBodyPart
 		{
 			try
 			{
-				data = source.getInputStream().readAllBytes();
+				// not readAllBytes: javax.mail's decoder streams answer -1 to a read of 0 bytes, which ends it early
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				source.getInputStream().transferTo(out);
+				data = out.toByteArray();
 			}
 			catch (IOException | MessagingException e)
 			{
