@@ -147,6 +147,8 @@ public class Cabinet
 		int orderNo;
 		String usefulInfo = "";
 		Map<Integer, String> globals = new LinkedHashMap<Integer, String>();
+		// documents attached to this one through a global index of type X (a document index as its value)
+		List<Integer> attached = new ArrayList<Integer>();
 		Map<String, String> mediaMetadata = new LinkedHashMap<String, String>();
 		Map<String, String> pageData = new TreeMap<String, String>();
 	}

@@ -1111,14 +1111,19 @@ class JTSCalls
 		o.close("Fields").close("MediaMetaData");
 	}
 
+	/** Folder index -1 with a DocumentIndex: the documents attached to that document (global index of type X). */
 	private void getDocumentList(XmlNode in, Out o)
 	{
-		Folder f = folder(in.val("FolderIndex"));
+		boolean attached = in.val("FolderIndex").trim().equals("-1");
+		Folder f = attached ? null : folder(in.val("FolderIndex"));
 		boolean recursive = "Y".equalsIgnoreCase(in.val("RecursiveFlag").trim());
 		String type = in.val("DocumentType").trim();
 		List<Document> all = new ArrayList<Document>();
+		for (int index : attached ? document(in.val("DocumentIndex")).attached : new ArrayList<Integer>())
+			if (c.documents.containsKey(index))
+				all.add(c.documents.get(index));
 		for (Document d : c.documents.values())
-			if ((recursive ? c.folders.containsKey(d.parent) && under(c.folders.get(d.parent), f.index) : d.parent == f.index)
+			if (!attached && (recursive ? c.folders.containsKey(d.parent) && under(c.folders.get(d.parent), f.index) : d.parent == f.index)
 					&& (type.length() != 1 || type.equalsIgnoreCase(d.docType)))
 				all.add(d);
 		if ("Y".equalsIgnoreCase(in.val("DocCountOnly").trim()))
@@ -1822,7 +1827,10 @@ class JTSCalls
 		FieldDef f = c.globalIndexes.get(num(field.val("IndexId"), -1));
 		if (f == null)
 			throw new Fail(NO_OBJECT, "Global index " + field.val("IndexId") + " does not exist");
-		d.globals.put(f.id, fieldValue(f, field.val("IndexValue")));
+		if ("X".equalsIgnoreCase(f.type))
+			d.attached.add(num(field.val("IndexValue"), -1));
+		else
+			d.globals.put(f.id, fieldValue(f, field.val("IndexValue")));
 	}
 
 	/** NGOAddGlobalIndexToDocument and NGOChangeGlobalIndexOfDocument: Fields/Field (IndexId, IndexValue[, OldIndexValue]). */
