@@ -85,6 +85,7 @@ public class FilingInputXml {
 		appendTagAndValue("LastSortField", LastSortField);
 		appendTagAndValue("OrderBy", OrderBy);
 		appendTagAndValue("SortOrder", SortOrder);		
+		appendEndCallName("NGOSearchFolderOnDocumentData");
 		return inputXml;
 	}
 	
