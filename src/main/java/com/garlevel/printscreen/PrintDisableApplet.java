@@ -60,7 +60,7 @@ public class PrintDisableApplet extends Applet implements Runnable,	ClipboardOwn
 		if (counter == 0) {
 			running = false;
 			status = false;
-			t.destroy();
+			t.interrupt();
 		}
 	}
 
