@@ -54,6 +54,8 @@ public class WebAppServer {
 		public int status;
 		public String contentType;
 		public String location;
+		/** Sent as User-Agent when set. */
+		public String userAgent;
 
 		/** Posts the name/value pairs as a form and returns the body of the answer. */
 		public String post(String path, String... params) throws Exception {
@@ -74,6 +76,8 @@ public class WebAppServer {
 			connection.setInstanceFollowRedirects(false);
 			if (cookie != null)
 				connection.setRequestProperty("Cookie", cookie);
+			if (userAgent != null)
+				connection.setRequestProperty("User-Agent", userAgent);
 			if (body != null) {
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", bodyType);
