@@ -2,6 +2,7 @@ package com.garlevel.imageEnabling;
 
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
@@ -37,39 +38,7 @@ public class WebApplication implements Applicationable {
 
 		Document doc = null;
 
-		applicationXml = "<Applications>" + "<Application>"
-				+ "<enableAddDocument>false</enableAddDocument>"
-				+ "<enableCustomSort>false</enableCustomSort>"
-				+ "<SortOrder>D</SortOrder>"
-				+ "<CabinetName>aprcab</CabinetName>"
-				+ "<Application-Name>testaprcab</Application-Name>"
-				+ "<UserName>supervisor</UserName>"
-				+ "<loginOption>UserName</loginOption>"
-				+ "<strMethodName> </strMethodName>"
-				+ "<EditAnnotationOption>true</EditAnnotationOption>"
-				+ "<MenuBar>true</MenuBar>"
-				+ "<ViewDocument>N</ViewDocument>"
-				+ "<IntegrationType>Document View</IntegrationType>"
-				+ "<UserPassword>:X-D;U:T-C;P-C;p5-C;b:d:u:SJDE</UserPassword>"
-				+ "<DisplayType>C</DisplayType>"
-				+ "<WinSize>FitToWidth</WinSize>"
-				+ "<additionalDocDataclass>&lt;None&gt;</additionalDocDataclass>"
-				+ "<SiteId>1</SiteId>" + "<ObjectFlag>D</ObjectFlag>"
-				+ "<AnnotationDisplay>true</AnnotationDisplay>"
-				+ "<ServerIPs> </ServerIPs>"
-				+ "<Comments>testaprcab</Comments>"
-				+ "<configType>Basic</configType>"
-				+ "<PrintEnable>true</PrintEnable>"
-				+ "<ToolBarFlag>true</ToolBarFlag>" + "<OrderBy>5</OrderBy>"
-				+ "<TotalNoOfRecordToFetch>50</TotalNoOfRecordToFetch>"
-				+ "<ViewListDocument>N</ViewListDocument>"
-				+ "<dataBaseType>mssql</dataBaseType>" + "<Title>DOCVIEW</Title>"
-				+ "<jtsPort>8080</jtsPort>"
-				+ "<jtsIp>192.168.74.34</jtsIp>"
-				+ "<OpenFileOption>true</OpenFileOption>"
-				+ "<strClassName> </strClassName>"
-				+ "<SearchOption>Object</SearchOption>" + "<TimeOut>200</TimeOut>"
-				+ "</Application>" + "</Applications>";
+		applicationXml = applicationXML;
 
 		DocumentBuilder docBuilder = null;
 		try {
@@ -152,7 +121,7 @@ public class WebApplication implements Applicationable {
 
 		}
 
-		return false;
+		return "0".equals(status);
 	}
 
 	@Override
@@ -197,7 +166,10 @@ public class WebApplication implements Applicationable {
 
 			if (status.equals("0")) {
 
-				dmsxmlresponse.createList("Rows", "Row");
+				DMSXmlList rows = dmsxmlresponse.createList("Rows", "Row");
+				appInfoList = new ArrayList();
+				for (rows.reInitialize(true); rows.hasMoreElements(true); rows.skip(true))
+					appInfoList.add(rows.getVal("ApplicationXML"));
 			}
 
 		} catch (Exception exception) {
@@ -206,7 +178,7 @@ public class WebApplication implements Applicationable {
 
 		}
 
-		return null;
+		return appInfoList;
 	}
 
 	@Override
