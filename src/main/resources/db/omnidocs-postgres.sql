@@ -80,6 +80,20 @@ CREATE TABLE IF NOT EXISTS NDGroup (
 	PRIMARY KEY (CabinetId, GroupIndex)
 );
 
+-- Documents moved to a new volume by a transfer, purge or compact run: one row per document image
+-- (com.garlevel.transferpurgecompact.dao.AddTransferPurgeCompactImpl, the fields of TransferDocumetProperty).
+CREATE TABLE IF NOT EXISTS TransferPurgeCompact (
+	CabinetName		varchar(255) NOT NULL,
+	DocumentId		integer NOT NULL,
+	CsvName			varchar(255),
+	VolumeId		integer NOT NULL DEFAULT 0,
+	VolBlockId		integer NOT NULL DEFAULT 0,
+	DocSize			bigint NOT NULL DEFAULT 0,
+	TransactionStatus	varchar(50),
+	ImageIndex		integer NOT NULL DEFAULT 0,
+	VersionNumber		varchar(50)
+);
+
 -- Registers a cabinet; answers "<status>\xFF<cabinetIndex>\xFF".
 CREATE OR REPLACE FUNCTION NDRegisterCabinet(p_name varchar, p_site varchar) RETURNS varchar AS $$
 DECLARE
