@@ -60,7 +60,7 @@ public class documentProperty extends ComponentBase {
 				jsonObject.put("ExpiryIndexName", fieldsList.getVal("IndexName"));
 				jsonObject.put("ExpiryIndexType", fieldsList.getVal("IndexType"));
 				jsonObject.put("ExpiryIndexLength", fieldsList.getVal("IndexLength"));
-				jsonObject.put("ExpiryIndexValue", fieldsList.getVal("ImageValue"));
+				jsonObject.put("ExpiryIndexValue", fieldsList.getVal("IndexValue"));
 				jsonObject.put("ExpiryIndexAttribute", fieldsList.getVal("IndexAttribute"));
 				jsonObject.put("ExpiryIndexFlag", fieldsList.getVal("IndexFlag"));
 			}
