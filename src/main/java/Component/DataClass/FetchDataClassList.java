@@ -153,7 +153,7 @@ public class FetchDataClassList extends ComponentBase
 			try {
 				retFieldXml = sessionBean.execute(inputXml);
 			}catch (Exception e){
-				String x="\"Status\":\""+e.getMessage()+"\"";
+				String x="{\"Status\":\""+e.getMessage()+"\"}";
 				return x;
 			}
 		}
