@@ -1735,7 +1735,8 @@ class JTSCalls
 		o.close("Fields");
 	}
 
-	/** NGOSetPickList: ActionType D (or Delete) takes the values out, any other adds them; values are separated by newlines. */
+	/** NGOSetPickList: ActionType D (or Delete) takes the values out, any other adds them; values are separated by newlines.
+	 *  One list serves both object types (D, F): the second call of SetPickList's pair finds the values already in or out. */
 	private void setPickList(XmlNode in, Out o)
 	{
 		FieldDef f = pickField(in);
@@ -1751,8 +1752,6 @@ class JTSCalls
 			for (PickValue v : list)
 				if (v.value.equalsIgnoreCase(value.trim()))
 					found = v;
-			if (delete && found == null)
-				throw new Fail(NO_OBJECT, "The value " + value + " is not in the pick list of " + f.name);
 			if (delete)
 				list.remove(found);
 			else if (found == null)
