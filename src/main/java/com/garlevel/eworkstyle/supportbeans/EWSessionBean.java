@@ -12,11 +12,22 @@ import ISPack.ISUtil.JPISIsIndex;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.ResourceBundle;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * The session bean of a logged-in user: the cabinet and the user's connection (UserDBId) on the DMS
@@ -149,6 +160,39 @@ public class EWSessionBean extends EWSuperSessionBean
 		return execute(new DMSInputXml().getAddDocumentXml(cabinetName, userDbId, folderIndex, documentName, documentType, extension,
 			String.valueOf(file.length()), noOfPages, isIndex.m_nDocIndex + "#" + isIndex.m_sVolumeId + "#", versionFlag, ownerName,
 			comment, author, keywords, ftsFlag, dataDefinition, metaDataList == null ? null : metaDataList.toString()));
+	}
+
+	/**
+	 * Mails the notice of an action item: the text and HTML templates of mailPath with their <NAME> marks filled
+	 * (<SERVER> last, as the filled values hold it too), sent to toEmail through the SMTP server of the settings.
+	 */
+	public void addDocNotification2(String toUser, String toUserIndex, String toEmail, String docIndex, String docName,
+		String subject, String folderIndex, String folderName, String htmlTemplate, String textTemplate, String initiatedBy,
+		String initiatedOn, String completionDate, String sentOn, String attachments, String route, String trackNumber,
+		String stage, String messages, String mailPath, String locale, String provisioning) throws IOException, MessagingException
+	{
+		String[] marks = { "TOUSER", toUser, "DOCNAME", docName, "SUBJECT", subject, "INITIATEDBY", initiatedBy, "INITIATEDON",
+			initiatedOn, "COMPLETIONDATE", completionDate, "SENTON", sentOn, "ATTACHMENTS", attachments, "ROUTE", route,
+			"TRACKNUMBER", trackNumber, "STAGE", stage, "MESSAGES", messages, "SERVER", getIniValue(cabinetName, "WebServer", "localhost") };
+		MimeMultipart parts = new MimeMultipart("alternative");
+		for (String template : new String[] { textTemplate, htmlTemplate })
+		{
+			String body = new String(Files.readAllBytes(new File(mailPath, template).toPath()), "UTF-8");
+			for (int i = 0; i < marks.length; i += 2)
+				body = body.replace("<" + marks[i] + ">", marks[i + 1] == null ? "" : marks[i + 1]);
+			MimeBodyPart part = new MimeBodyPart();
+			part.setText(body, "UTF-8", template == htmlTemplate ? "html" : "plain");
+			parts.addBodyPart(part);
+		}
+		Properties props = new Properties();
+		props.put("mail.smtp.host", getIniValue(cabinetName, "SMTPServer", "127.0.0.1"));
+		props.put("mail.smtp.port", getIniValue(cabinetName, "SMTPPort", "25"));
+		MimeMessage mail = new MimeMessage(Session.getInstance(props));
+		mail.setFrom(new InternetAddress(getIniValue(cabinetName, "MailFrom", "omnidocs@localhost")));
+		mail.setRecipients(Message.RecipientType.TO, toEmail);
+		mail.setSubject(subject, "UTF-8");
+		mail.setContent(parts);
+		Transport.send(mail);
 	}
 
 	/**
