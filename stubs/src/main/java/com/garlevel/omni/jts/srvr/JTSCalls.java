@@ -577,7 +577,7 @@ class JTSCalls
 		{
 			User x = c.userByName(name);
 			if (x == null)
-				throw new Fail(NO_OBJECT, "User " + name + " does not exist");
+				throw new Fail(NO_OBJECT, "User does not exist");
 			index = x.index;
 		}
 		else if (type.equals("G"))
@@ -2174,7 +2174,8 @@ class JTSCalls
 	/**
 	 * NGOOperateActionItemExt: records the ActionItem (document, folder, subject, type, from and to user, copy list,
 	 * attachments), sets its data-class values on the document, files a copy of the document in the inbox of the
-	 * to user and of each copy user, and sets its untouched and completed reminders.
+	 * to user and of each copy user, and sets its untouched and completed reminders. FromUserIndex -1 is a sender
+	 * that no longer exists.
 	 */
 	private void operateActionItem(XmlNode in, Out o, User u)
 	{
@@ -2186,7 +2187,7 @@ class JTSCalls
 		if (to == null)
 			throw new Fail(NO_OBJECT, "User " + x.val("ToUserIndex") + " does not exist");
 		User from = or(x.val("FromUserIndex"), "").length() > 0 ? c.users.get(num(x.val("FromUserIndex"), -1)) : u;
-		if (from == null)
+		if (from == null && num(x.val("FromUserIndex"), 0) != -1)
 			throw new Fail(NO_OBJECT, "User " + x.val("FromUserIndex") + " does not exist");
 		List<User> copyTo = new ArrayList<User>();
 		if (x.child("CopyToList") != null)
@@ -2205,7 +2206,7 @@ class JTSCalls
 		a.folder = num(x.val("FolderIndex"), d.parent);
 		a.subject = x.val("Subject");
 		a.actionType = x.val("ActionType");
-		a.fromUser = from.index;
+		a.fromUser = from == null ? -1 : from.index;
 		a.toUser = to.index;
 		a.rights = x.val("RightsFlag");
 		a.trackNumber = x.val("TrackNumber");
