@@ -152,6 +152,20 @@ public class EWSessionBean extends EWSuperSessionBean
 	}
 
 	/**
+	 * Notifies a user of a document added for them: a reminder on the document for that user, due now, with the
+	 * comments (GetGeneratedNotification lists it).
+	 */
+	public String addDocNotification(String userName, String userIndex, String email, String documentIndex, String documentName,
+		String comments, String folderIndex, String fullFolderName, String owner, String createdByAppName, String size,
+		String revisedDateTime, String groupName, String subject, String message, String folderPath, String firstName,
+		String lastName, int toolbarOptions) throws IOException, EWException
+	{
+		DMSInputXml inputXml = new DMSInputXml();
+		return execute(inputXml.getSetReminderXml(cabinetName, userDbId,
+			inputXml.getRemindersList(documentIndex, getCurrentDateTime(), comments, "B", userIndex, "E")));
+	}
+
+	/**
 	 * Message of an error code, from the messages of the application (ewmessages.properties).
 	 */
 	public static String getMessage(int errorCode)
@@ -176,6 +190,14 @@ public class EWSessionBean extends EWSuperSessionBean
 		if (loggedInUser == null)
 			throw new EWException("Inavalid Session.", INVALID_SESSION);
 		return loggedInUser;
+	}
+
+	/**
+	 * The unique id of this OmniDocs login: the connection (UserDBId) the DMS gave it.
+	 */
+	public String getomnidocsUID()
+	{
+		return userDbId;
 	}
 
 	public String getJtsIpAddress()
