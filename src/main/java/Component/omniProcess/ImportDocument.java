@@ -290,7 +290,7 @@ public class ImportDocument extends HttpServlet implements Servlet {
 			revisedDateTime = date1 + " " + date2;
 			String docsize = docResponse.getVal("DocumentSize");
 			String createdByAppName = docResponse.getVal("CreatedByAppName");
-			ServletOutputStream out = response.getOutputStream();
+			PrintWriter out = response.getWriter();
 			out.print("<html><body><script>alert('Document imported successfully');</script></body></html>");
 
 			String comments = (String) (ht.get("Comments"));
