@@ -7,6 +7,7 @@ import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWParamLog;
 import com.garlevel.eworkstyle.supportbeans.EWResourceBundle;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.rms.session.RMSSession;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -14,6 +15,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.ResourceBundle;
+import java.util.UUID;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
@@ -59,6 +61,11 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 				session.setAttribute("sessionBean", sessionBean);
 				session.setAttribute("genRSB", new EWResourceBundle("odwebgen"));
 				session.setAttribute("adminGenRSB", new EWResourceBundle("odadmingen"));
+				session.setAttribute("RMSSession", new RMSSession());
+				// the request token FileDoc_ChangeProcess checks: the client reads it from this answer's header
+				session.setAttribute("TokenName", "ODRequestToken");
+				session.setAttribute("ODRequestToken", UUID.randomUUID().toString());
+				response.setHeader("tokenName", (String) session.getAttribute("ODRequestToken"));
 			}
 			request.setCharacterEncoding("UTF-8");
 			response.setContentType("text/html;charset=UTF-8");
