@@ -138,7 +138,7 @@ public class SetNotification extends ComponentBase {
 			if(reminderAttr[2] == null){
 				reminderAttr[2] = "";
 			}
-			reminderListXml = inputXml.getRemindersList(reminderAttr[0], reminderAttr[1] + ":00", reminderAttr[2], "B", reminderAttr[3], "E");
+			reminderListXml += inputXml.getRemindersList(reminderAttr[0], reminderAttr[1] + ":00", reminderAttr[2], "B", reminderAttr[3], "E");
 		}
 	}
 	
