@@ -54,6 +54,7 @@ public class WebAppServer {
 		public int status;
 		public String contentType;
 		public String location;
+		public java.util.Map<String, java.util.List<String>> headers;
 
 		/** Posts the name/value pairs as a form and returns the body of the answer. */
 		public String post(String path, String... params) throws Exception {
@@ -84,6 +85,7 @@ public class WebAppServer {
 			status = connection.getResponseCode();
 			contentType = connection.getContentType();
 			location = connection.getHeaderField("Location");
+			headers = connection.getHeaderFields();
 			String setCookie = connection.getHeaderField("Set-Cookie");
 			if (setCookie != null)
 				cookie = setCookie.split(";")[0];
