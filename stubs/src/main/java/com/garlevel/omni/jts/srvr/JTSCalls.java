@@ -577,7 +577,7 @@ class JTSCalls
 		{
 			User x = c.userByName(name);
 			if (x == null)
-				throw new Fail(NO_OBJECT, "User " + name + " does not exist");
+				throw new Fail(NO_OBJECT, "User does not exist");
 			index = x.index;
 		}
 		else if (type.equals("G"))
@@ -1740,7 +1740,8 @@ class JTSCalls
 		o.close("Fields");
 	}
 
-	/** NGOSetPickList: ActionType D (or Delete) takes the values out, any other adds them; values are separated by newlines. */
+	/** NGOSetPickList: ActionType D (or Delete) takes the values out, any other adds them; values are separated by newlines.
+	 *  One list serves both object types (D, F): the second call of SetPickList's pair finds the values already in or out. */
 	private void setPickList(XmlNode in, Out o)
 	{
 		FieldDef f = pickField(in);
@@ -1756,8 +1757,6 @@ class JTSCalls
 			for (PickValue v : list)
 				if (v.value.equalsIgnoreCase(value.trim()))
 					found = v;
-			if (delete && found == null)
-				throw new Fail(NO_OBJECT, "The value " + value + " is not in the pick list of " + f.name);
 			if (delete)
 				list.remove(found);
 			else if (found == null)
@@ -2182,7 +2181,8 @@ class JTSCalls
 	/**
 	 * NGOOperateActionItemExt: records the ActionItem (document, folder, subject, type, from and to user, copy list,
 	 * attachments), sets its data-class values on the document, files a copy of the document in the inbox of the
-	 * to user and of each copy user, and sets its untouched and completed reminders.
+	 * to user and of each copy user, and sets its untouched and completed reminders. FromUserIndex -1 is a sender
+	 * that no longer exists.
 	 */
 	private void operateActionItem(XmlNode in, Out o, User u)
 	{
@@ -2194,7 +2194,7 @@ class JTSCalls
 		if (to == null)
 			throw new Fail(NO_OBJECT, "User " + x.val("ToUserIndex") + " does not exist");
 		User from = or(x.val("FromUserIndex"), "").length() > 0 ? c.users.get(num(x.val("FromUserIndex"), -1)) : u;
-		if (from == null)
+		if (from == null && num(x.val("FromUserIndex"), 0) != -1)
 			throw new Fail(NO_OBJECT, "User " + x.val("FromUserIndex") + " does not exist");
 		List<User> copyTo = new ArrayList<User>();
 		if (x.child("CopyToList") != null)
@@ -2213,7 +2213,7 @@ class JTSCalls
 		a.folder = num(x.val("FolderIndex"), d.parent);
 		a.subject = x.val("Subject");
 		a.actionType = x.val("ActionType");
-		a.fromUser = from.index;
+		a.fromUser = from == null ? -1 : from.index;
 		a.toUser = to.index;
 		a.rights = x.val("RightsFlag");
 		a.trackNumber = x.val("TrackNumber");
