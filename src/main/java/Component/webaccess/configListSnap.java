@@ -109,7 +109,7 @@ public class configListSnap extends ComponentBase {
 			}
 
 			if (!criterionType.equalsIgnoreCase("OPConfiguration") && !criterionType.equalsIgnoreCase("OPCriteria")
-					&& !criterionType.equalsIgnoreCase("Desktop Settings") && !criterionType.equalsIgnoreCase("ReportConfiguration")) {
+					&& !criterionType.equalsIgnoreCase("DesktopSettings") && !criterionType.equalsIgnoreCase("ReportConfiguration")) {
 
 				jsonAllObject2.put("FolderName", dmsxmlList.getVal("FolderName"));
 				jsonAllObject2.put("FolderId", dmsxmlList.getVal("FolderIndex"));
@@ -117,7 +117,7 @@ public class configListSnap extends ComponentBase {
 				jsonArray2.put(jsonAllObject2);
 			}
 
-			if (dmsxmlList.getVal("Comment").equalsIgnoreCase("Desktop Settings")) {
+			if (dmsxmlList.getVal("Comment").equalsIgnoreCase("DesktopSettings")) {
 				jsonDesktopObject.put("FolderName", dmsxmlList.getVal("FolderName"));
 				jsonDesktopObject.put("FolderId", dmsxmlList.getVal("FolderIndex"));
 				jsonDesktopObject.put("ParentFolderIndex", dmsxmlList.getVal("ParentFolderIndex"));
