@@ -117,6 +117,7 @@ public class AddReportConfiguration extends ComponentBase {
 
 		String CriterionNameId = "";
 		String ConfigXMLId = "";
+		String CriterionTypeId = "";
 		if(fieldList != null) {
 			fieldList.reInitialize(true);
 			while (fieldList.hasMoreElements(true)) {
@@ -126,12 +127,16 @@ public class AddReportConfiguration extends ComponentBase {
 				if (fieldList.getVal("IndexName").equalsIgnoreCase("ConfigXML")) {
 					ConfigXMLId = fieldList.getVal("IndexId");
 				}
+				if (fieldList.getVal("IndexName").equalsIgnoreCase("CriterionType")) {
+					CriterionTypeId = fieldList.getVal("IndexId");
+				}
 				fieldList.skip(true);
 			}
 		}
 
 		String fieldsXml = "<DataDefName>" + "System_Config" + "</DataDefName>"
 				+ "<Fields>" + "<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + request.getParameter("name") + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
+				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
 				+ "<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + tempString2 + "</IndexValue>" + "<IndexType>" + "T" + "</IndexType>" + "</Field>" + "</Fields>";
 
 
