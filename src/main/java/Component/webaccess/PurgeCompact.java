@@ -54,7 +54,7 @@ public class PurgeCompact extends ComponentBase {
 					xmlList.skip(true);
 				}
 				documentList += buf.toString();
-				outputxml=null;xmlResponse=null;
+				outputxml=null;DMSXmlResponse purgeResponse=xmlResponse;
 			
 			// Delete the documents returned by the purge operation
 			String ipxml=dmsinputxml.getDeleteDocumentExt(sessionBean.getCabinetName(), sessionBean.getUserDbId(),documentList,"Y");
@@ -65,7 +65,7 @@ public class PurgeCompact extends ComponentBase {
 			{
 				jsonObject.put("Status",xmlResponse.getVal("Status"));
 				jsonObject.put("DocumentSize",xmlResponse.getVal("DocumentSize"));
-				jsonObject.put("OperationType",xmlResponse.getVal("OperationType"));
+				jsonObject.put("OperationType",purgeResponse.getVal("OperationType"));
 			}
 			else
 			{
