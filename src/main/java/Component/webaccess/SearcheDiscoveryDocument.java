@@ -301,6 +301,7 @@ public class SearcheDiscoveryDocument extends ComponentBase
                                     String field_Name = st_temp4.nextToken();
                                     String field_type = st_temp4.nextToken();
                                     String operator = st_temp4.nextToken();
+                                    boolean contains = "contains".equalsIgnoreCase(operator);
                                     if("equals".equalsIgnoreCase(operator))
                                             operator = "=";
                                     else if("less than".equalsIgnoreCase(operator) || "lessthan".equalsIgnoreCase(operator))
@@ -333,7 +334,7 @@ public class SearcheDiscoveryDocument extends ComponentBase
                                     else
                                             indexValue1 = "*";
 
-                                    if("contains".equalsIgnoreCase(operator))
+                                    if(contains)
                                             indexValue1 = "*" + indexValue1 +"*";
 
                                     if(Flag_Between)
