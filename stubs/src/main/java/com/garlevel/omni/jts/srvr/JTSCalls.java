@@ -1469,7 +1469,7 @@ class JTSCalls
 		o.close("SearchResults");
 	}
 
-	/** A size criterion in KB: "[op]n" (op <=, >=, <, >, =; also "op#n"). */
+	/** A size criterion in bytes, as the searches send it: "op,n" (op <=, >=, <, >, =; also "[op]n", "op#n"). */
 	static boolean matchSize(String criterion, long size)
 	{
 		String s = criterion == null ? "" : criterion.trim();
@@ -1481,8 +1481,8 @@ class JTSCalls
 				s = s.substring(p.length());
 				break;
 			}
-		s = s.replace("#", "").trim();
-		return s.length() == 0 || test("F", String.valueOf(size / 1024.0), op, s);
+		s = s.replace("#", "").replace(",", "").trim();
+		return s.length() == 0 || test("F", String.valueOf(size), op, s);
 	}
 
 	static boolean matchKeywords(String wanted, Document d, boolean all)
