@@ -319,11 +319,18 @@ class JTSCalls
 		return false;
 	}
 
+	/** The hot folder (Seclore policy) of a folder or its nearest ancestor: its hotFolderIndex, else its securefolder row, as the server's hook finds it. */
 	String hotFolder(Folder f)
 	{
+		Table secure = c.tables.get("securefolder");
 		for (Folder x = f; x != null; x = parentOf(x))
+		{
 			if (x.hotFolder.length() > 0)
 				return x.hotFolder;
+			for (Map<String, String> row : secure == null ? new ArrayList<Map<String, String>>() : secure.rows)
+				if (String.valueOf(x.index).equals(row.get("folderId")))
+					return row.get("hotFolderId");
+		}
 		return "";
 	}
 
