@@ -252,8 +252,8 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            errorMessage(oStream);
         }
-        errorMessage(oStream);
         try {
             oStream.flush();
             oStream.close();
