@@ -319,11 +319,18 @@ class JTSCalls
 		return false;
 	}
 
+	/** The hot folder (Seclore policy) of a folder or its nearest ancestor: its hotFolderIndex, else its securefolder row, as the server's hook finds it. */
 	String hotFolder(Folder f)
 	{
+		Table secure = c.tables.get("securefolder");
 		for (Folder x = f; x != null; x = parentOf(x))
+		{
 			if (x.hotFolder.length() > 0)
 				return x.hotFolder;
+			for (Map<String, String> row : secure == null ? new ArrayList<Map<String, String>>() : secure.rows)
+				if (String.valueOf(x.index).equals(row.get("folderId")))
+					return row.get("hotFolderId");
+		}
 		return "";
 	}
 
@@ -1474,7 +1481,7 @@ class JTSCalls
 		o.close("SearchResults");
 	}
 
-	/** A size criterion in KB: "[op]n" (op <=, >=, <, >, =; also "op#n"). */
+	/** A size criterion in bytes, as the searches send it: "op,n" (op <=, >=, <, >, =; also "[op]n", "op#n"). */
 	static boolean matchSize(String criterion, long size)
 	{
 		String s = criterion == null ? "" : criterion.trim();
@@ -1486,8 +1493,8 @@ class JTSCalls
 				s = s.substring(p.length());
 				break;
 			}
-		s = s.replace("#", "").trim();
-		return s.length() == 0 || test("F", String.valueOf(size / 1024.0), op, s);
+		s = s.replace("#", "").replace(",", "").trim();
+		return s.length() == 0 || test("F", String.valueOf(size), op, s);
 	}
 
 	static boolean matchKeywords(String wanted, Document d, boolean all)
