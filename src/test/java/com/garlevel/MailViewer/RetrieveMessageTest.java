@@ -36,7 +36,6 @@ public class RetrieveMessageTest {
 
 	@BeforeClass
 	public static void mailUser() throws Exception {
-		MailSession.useMailCabinet();
 		bean = MailSession.login();
 		mailDb = Register.connectToDB(EWContext.getContextPath() + EWMail.CFG_FILE);
 		mailDb.createStatement().executeUpdate("delete from Master where UserName = 'supervisor'");
@@ -58,7 +57,6 @@ public class RetrieveMessageTest {
 		if (groupAdded)
 			mapDb.createStatement().executeUpdate("delete from NDGroup where CabinetId = 1 and GroupIndex = 1");
 		mapDb.close();
-		MailSession.restoreCabinet();
 	}
 
 	/** The main file goes to the inbox, the attachment to the attachment folder, attached to the main document. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.garlevel.MailViewer.EWMail;
@@ -20,16 +18,6 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
 public class RegisterTest {
 	private final String owner = "mailowner" + System.nanoTime();
-
-	@BeforeClass
-	public static void mailCabinet() throws Exception {
-		MailSession.useMailCabinet();
-	}
-
-	@AfterClass
-	public static void restore() {
-		MailSession.restoreCabinet();
-	}
 
 	@After
 	public void cleanUp() throws Exception {
