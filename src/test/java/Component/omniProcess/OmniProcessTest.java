@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 
+import webtest.SmtpPeer;
 import webtest.WebAppServer;
 
 /** The omniProcess jobs and the ImportDocument servlet, through HTTP against the DMS stand-in. */
@@ -47,7 +48,8 @@ public class OmniProcessTest {
 		String name = unique("Scan");
 		ServerSocket thumbnailServer = listen(0);
 		Future<String> thumbnail = receive(thumbnailServer, true);
-		String answer = withSettings("ThumbnailServerPort=" + thumbnailServer.getLocalPort(), () -> importFile(client, "scan.txt",
+		SmtpPeer mailServer = new SmtpPeer(null);
+		String answer = withSettings("ThumbnailServerPort=" + thumbnailServer.getLocalPort() + "\nSMTPPort=" + mailServer.port(), () -> importFile(client, "scan.txt",
 			"scanned text".getBytes("UTF-8"), "DocExt", "txt", "destFolderIndex", folder, "documentName", name, "dataClassName", "Invoice",
 			"dataClassIndex", "2", "dfList", "20\u0015S\u0015A-77\u001523\u0015I\u00153", "Comments", "For you", "FullFolderName", "Contracts",
 			"UserList", "user1#2#user1@localhost#User#One"));
@@ -64,9 +66,10 @@ public class OmniProcessTest {
 			Integer.parseInt(isIndex[0]), "", content, new Jdts.DataObject.JPDBString());
 		assertEquals("scanned text", content.toString("UTF-8"));
 
-		// the user of UserList is notified: a reminder on the document
-		JSONArray notifications = new JSONArray(job(WebAppServer.login("user1", "user123"), "GetGeneratedNotification", "ListType", "R", "UserIndex", "2"));
-		assertEquals("For you", reminders(notifications, document.getString("DocumentIndex")).get(0).getString("Comment"));
+		// the user of UserList is notified by mail
+		mailServer.join(10000);
+		assertTrue(mailServer.commands.toString(), mailServer.commands.toString().contains("RCPT TO:<user1@localhost>"));
+		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name));
 	}
 
 	@Test

@@ -164,23 +164,48 @@ public class EWSessionBean extends EWSuperSessionBean
 	}
 
 	/**
-	 * Mails the notice of an action item: the text and HTML templates of mailPath with their <NAME> marks filled
-	 * (<SERVER> last, as the filled values hold it too), sent to toEmail through the SMTP server of the settings.
+	 * Mails the notice of an action item: the text and HTML templates of mailPath with their <NAME> marks filled,
+	 * sent to toEmail.
 	 */
 	public void addDocNotification2(String toUser, String toUserIndex, String toEmail, String docIndex, String docName,
 		String subject, String folderIndex, String folderName, String htmlTemplate, String textTemplate, String initiatedBy,
 		String initiatedOn, String completionDate, String sentOn, String attachments, String route, String trackNumber,
 		String stage, String messages, String mailPath, String locale, String provisioning) throws IOException, MessagingException
 	{
-		String[] marks = { "TOUSER", toUser, "DOCNAME", docName, "SUBJECT", subject, "INITIATEDBY", initiatedBy, "INITIATEDON",
-			initiatedOn, "COMPLETIONDATE", completionDate, "SENTON", sentOn, "ATTACHMENTS", attachments, "ROUTE", route,
-			"TRACKNUMBER", trackNumber, "STAGE", stage, "MESSAGES", messages, "SERVER", getIniValue(cabinetName, "WebServer", "localhost") };
+		mailNotification(toEmail, subject, mailPath, htmlTemplate, textTemplate, new String[] { "TOUSER", toUser, "DOCNAME", docName,
+			"SUBJECT", subject, "INITIATEDBY", initiatedBy, "INITIATEDON", initiatedOn, "COMPLETIONDATE", completionDate, "SENTON", sentOn,
+			"ATTACHMENTS", attachments, "ROUTE", route, "TRACKNUMBER", trackNumber, "STAGE", stage, "MESSAGES", messages });
+	}
+
+	/**
+	 * Mails a user the notice of a document added for them: the templates ini/mail/docnotification.htm and .txt
+	 * with their <NAME> marks filled.
+	 */
+	public void addDocNotification(String userName, String userIndex, String email, String documentIndex, String documentName,
+		String comments, String folderIndex, String fullFolderName, String owner, String createdByAppName, String size,
+		String revisedDateTime, String groupName, String subject, String message, String folderPath, String firstName,
+		String lastName, int toolbarOptions) throws IOException, MessagingException
+	{
+		mailNotification(email, "New document: " + documentName, EWContext.getContextPath() + "ini" + File.separator + "mail",
+			"docnotification.htm", "docnotification.txt", new String[] { "TOUSER", (firstName + " " + lastName).trim(),
+			"DOCNAME", documentName, "DOCINDEX", documentIndex, "COMMENTS", comments, "FOLDERPATH", folderPath, "OWNER", owner,
+			"TYPE", createdByAppName, "SIZE", size, "REVISEDDATETIME", revisedDateTime });
+	}
+
+	/**
+	 * Sends the text and HTML templates of mailPath, their <NAME> marks filled (<SERVER>, the setting WebServer, last,
+	 * as the filled values may hold it too), through the SMTP server of the settings.
+	 */
+	private void mailNotification(String toEmail, String subject, String mailPath, String htmlTemplate, String textTemplate,
+		String[] marks) throws IOException, MessagingException
+	{
 		MimeMultipart parts = new MimeMultipart("alternative");
 		for (String template : new String[] { textTemplate, htmlTemplate })
 		{
 			String body = new String(Files.readAllBytes(new File(mailPath, template).toPath()), "UTF-8");
 			for (int i = 0; i < marks.length; i += 2)
 				body = body.replace("<" + marks[i] + ">", marks[i + 1] == null ? "" : marks[i + 1]);
+			body = body.replace("<SERVER>", getIniValue(cabinetName, "WebServer", "localhost"));
 			MimeBodyPart part = new MimeBodyPart();
 			part.setText(body, "UTF-8", template == htmlTemplate ? "html" : "plain");
 			parts.addBodyPart(part);
@@ -194,20 +219,6 @@ public class EWSessionBean extends EWSuperSessionBean
 		mail.setSubject(subject, "UTF-8");
 		mail.setContent(parts);
 		Transport.send(mail);
-	}
-
-	/**
-	 * Notifies a user of a document added for them: a reminder on the document for that user, due now, with the
-	 * comments (GetGeneratedNotification lists it).
-	 */
-	public String addDocNotification(String userName, String userIndex, String email, String documentIndex, String documentName,
-		String comments, String folderIndex, String fullFolderName, String owner, String createdByAppName, String size,
-		String revisedDateTime, String groupName, String subject, String message, String folderPath, String firstName,
-		String lastName, int toolbarOptions) throws IOException, EWException
-	{
-		DMSInputXml inputXml = new DMSInputXml();
-		return execute(inputXml.getSetReminderXml(cabinetName, userDbId,
-			inputXml.getRemindersList(documentIndex, getCurrentDateTime(), comments, "B", userIndex, "E")));
 	}
 
 	/**
