@@ -364,7 +364,7 @@ public class getdocstream extends HttpServlet {
 				docProp.inputXml = docProp.ipXml.getGenerateAuditTrailXml(docProp.imgCabinetName, docProp.strUserDbId, actionId, "D", docProp.docId, "D", "-1", "", docProp.docName);
 
 				docstremLogs.debug("XMLIN   generateAuditlog " + docProp.inputXml);
-				docProp.retXml = DMSCallBroker.execute(docProp.inputXml, docProp.jtsIpAdd, docProp.jtsPort, "", 0, docProp.isJ2ee);
+				docProp.retXml = DMSCallBroker.execute(docProp.inputXml, docProp.jtsIpAdd, docProp.jtsPort, "UTF-8", 0, docProp.isJ2ee);
 				docstremLogs.debug("XMLOUT   generateAuditlog " + docProp.retXml);
 			}
 		}
@@ -597,7 +597,7 @@ public class getdocstream extends HttpServlet {
 				docstremLogs.info( "Calling SecureGetDocStreamServlet services ... " );
 				RequestDispatcher rd=req.getSession().getServletContext().getRequestDispatcher("/servlet/SecureGetDocStreamServlet"); 
 				rd.forward(req, resp);
-
+				return;
 			}
 
 			docstremLogs.info( "initialized services ... " );
