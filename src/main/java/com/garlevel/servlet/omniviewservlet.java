@@ -218,7 +218,7 @@ public class omniviewservlet extends HttpServlet
 				os = null;
 				return;
 			}
-			destFileName = FtpRoutePath+userDbId+"\\"+destFileName;
+			destFileName = FtpRoutePath+userDbId+File.separator+destFileName;
 			StringBuffer sErrMsg = new StringBuffer("");
 			JPISIsIndex newIsIndex = this.addDocFromFile(jtsIP,jtsPort,cabName,imageVolId,destFileName,sErrMsg);
 			if(newIsIndex == null )
@@ -247,7 +247,7 @@ public class omniviewservlet extends HttpServlet
 			String ListOfFiles[] = fobj.list();
 			if(ListOfFiles!=null){
 				for(int i=0;i<ListOfFiles.length;i++){
-					File fobj1 = new File(FtpRoutePath+UserDbId+"\\"+ListOfFiles[i]);
+					File fobj1 = new File(FtpRoutePath+UserDbId+File.separator+ListOfFiles[i]);
 					fobj1.delete();
 				}
 			}
@@ -275,7 +275,7 @@ public class omniviewservlet extends HttpServlet
 	         String ListOfFiles[] = fobj.list();
 	         if(ListOfFiles!=null){
 	             for(int i=0;i<ListOfFiles.length;i++){
-	                 File fobj1 = new File(FtpRoutePath+UserDbId+"\\"+ListOfFiles[i]);
+	                 File fobj1 = new File(FtpRoutePath+UserDbId+File.separator+ListOfFiles[i]);
 	                 fobj1.delete();
 	             }
 	         }
@@ -405,7 +405,7 @@ public class omniviewservlet extends HttpServlet
 				String oldISIndex = xmlresponse4.getVal("ISIndex");
 				String volId = oldISIndex.substring(oldISIndex.indexOf("#")+1,oldISIndex.lastIndexOf("#"));
 				String FtpRoutePath = oautility.getIniValue("FtpRoot");
-				strFileName = FtpRoutePath+(String)session.getValue("UserDBId")+"\\"+strFileName;
+				strFileName = FtpRoutePath+(String)session.getValue("UserDBId")+File.separator+strFileName;
 				StringBuffer sErrMsg = new StringBuffer("");
 				JPISIsIndex newIsIndex = this.addDocFromFile((String)session.getValue("JtsIp"),(String)session.getValue("JtsPort"),strCabinetName,volId,strFileName,sErrMsg);
 				String strDocImageIndex = String.valueOf(newIsIndex.m_nDocIndex)+"#"+newIsIndex.m_sVolumeId+"#";
@@ -509,11 +509,11 @@ public class omniviewservlet extends HttpServlet
 			return "";
 		}
 		String sFileName = sImageId+"_"+sVolumeId;
-		String sFilePath = FtpRoutePath+userdbid+"\\"+sFileName;
+		String sFilePath = FtpRoutePath+userdbid+File.separator+sFileName;
 		ByteArrayOutputStream boutStream = new ByteArrayOutputStream();
 
-		FtpRoutePath = FtpRoutePath.substring(0, FtpRoutePath.lastIndexOf("\\"));
-		String sWebSharedFolderName = FtpRoutePath.substring(FtpRoutePath.lastIndexOf("\\")+1)+"/"+userdbid;
+		FtpRoutePath = FtpRoutePath.substring(0, FtpRoutePath.lastIndexOf(File.separator));
+		String sWebSharedFolderName = FtpRoutePath.substring(FtpRoutePath.lastIndexOf(File.separator)+1)+"/"+userdbid;
 		try
 		{			
 			JPDBString siteName = new JPDBString();
