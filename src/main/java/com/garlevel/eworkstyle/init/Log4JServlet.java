@@ -45,7 +45,7 @@ public class Log4JServlet extends HttpServlet {
                 if(prop!=null){
                     String temp=null;
                     try {
-                        temp = prop.substring(prop.lastIndexOf("\\")+1,prop.length());
+                        temp = prop.substring(prop.lastIndexOf(File.separator)+1,prop.length());
                     } catch(StringIndexOutOfBoundsException e) {
                         temp = prop;
                     }
