@@ -275,8 +275,8 @@ public class RetrieveMessage {
             xmlResponse.getVal("NoOfPages"),
             EWSessionBean.getIniValue("SuperUserName"),
             EWSessionBean.getIniValue("SuperUserPassword"),
-            EWSessionBean.getIniValue(session.getCabinetName(),"ThumbnailServerIp"),
-            Integer.parseInt(EWSessionBean.getIniValue(session.getCabinetName(),"ThumbnailServerPort"))
+            EWSessionBean.getIniValue(session.getCabinetName(),"ThumbnailServerIp","127.0.0.1"),
+            Integer.parseInt(EWSessionBean.getIniValue(session.getCabinetName(),"ThumbnailServerPort","9876"))
             );
         }
         return Integer.parseInt(xmlResponse.getVal("DocumentIndex"));

@@ -417,7 +417,7 @@ public class addBlkDocument extends HttpServlet implements Servlet {
 		}
 
 		if (("TRUE".equalsIgnoreCase(EWSessionBean.getIniValue(cabinetName,
-				"CompressTextFile")))
+				"CompressTextFile", "False")))
 				&& ("txt".equalsIgnoreCase(strExtn))) {
 			File fImage = File.createTempFile("od_", "_web.txt");
 			if (EWUtility.compressFile(strFileName, fImage.getAbsolutePath())) {
