@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -23,6 +24,9 @@ public class WebAppServer {
 		if (server != null)
 			return;
 		server = new Server();
+		// container initializers run as under jetty:run: the JSP engine's sets up JSP support (JspFactory)
+		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+			"org.eclipse.jetty.annotations.AnnotationConfiguration");
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
