@@ -281,12 +281,12 @@ public class imageannotation extends HttpServlet{
 					strTempAnot = Replace(strTempAnot,"\n","\r\n");
 				annoProp = null;
 				if(annoVector.size() > 0 && strTempAnot.indexOf("StampFileSource") != -1){
-					int noOfStampInCurrGroup = annoVector.size();
+					int noOfStampInCurrGroup = strTempAnot.split("StampFileSource", -1).length - 1;
 					String strTempAnot1 =  strTempAnot;
 					strTempAnot = "";
 					for(int j = 0;j < noOfStampInCurrGroup; j++)
 					{
-						annoProp = (Properties)annoVector.elementAt(j);
+						annoProp = (Properties)annoVector.elementAt(allStampCounter);
 						allStampCounter++;
 						if(!strTempAnot1.trim().equals(""))
 						{

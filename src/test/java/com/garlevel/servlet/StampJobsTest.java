@@ -1,0 +1,94 @@
+package com.garlevel.servlet;
+
+import static com.garlevel.annotations.AnnotationJobsTest.assertSamePixels;
+import static com.garlevel.annotations.AnnotationJobsTest.pages;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garlevel.DISSecurity.EncodeImage;
+import com.lowagie.text.pdf.PdfReader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import webtest.Dms;
+import webtest.WebAppServer;
+
+public class StampJobsTest {
+	static final File STAMPS = new File("target/webroot/ini/stamps");
+
+	@Test
+	public void allStampsOfTheIniMakeOneMultiPageTiff() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		byte[] tiff = client.get("/servlet/viewAllImageStamp/DocId=41&PageNo=1&UserDbId=7&stampNewIni=stamp.ini&J2EE=1"
+			+ "&StampIniPath=ini/stamps/conf&StampImagePath=ini/stamps/images&StampDocImagePath=ini/stamps/images");
+		assertEquals("text/html;charset=utf-8", client.contentType);
+		List<BufferedImage> pages = pages(tiff);
+		assertEquals(2, pages.size());
+		assertSamePixels(ImageIO.read(new File(STAMPS, "images/stmapproved.tif")), pages.get(0));
+		assertSamePixels(ImageIO.read(new File(STAMPS, "images/stmrejected.tif")), pages.get(1));
+		assertFalse(new File(STAMPS, "images/D41P1DB7.tif").exists());
+	}
+
+	@Test
+	public void pageStampComesAsPdfWhenTheCabinetSaysSo() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String document = Dms.addDocument(Dms.addFolder("0", Dms.name("PdfStamp"), null), "pdf stamp", null);
+		assertEquals(0, client.send("POST", "/servlet/viewimagestamp", "application/x-www-form-urlencoded",
+			("DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId=" + Dms.userDbId()).getBytes("UTF-8")).length);
+		byte[] stamp = Files.readAllBytes(new File(STAMPS, "images/stmapproved.tif").toPath());
+		Dms.call(Dms.XML.getSetDocPageBinDataXml("docscab", Dms.userDbId(), "1", document, "0", EncodeImage.encodeImageData(stamp).toString()));
+		File ini = new File("target/webroot/ini/eworkstyle.ini");
+		byte[] settings = Files.readAllBytes(ini.toPath());
+		long modified = ini.lastModified();
+		byte[] pdf;
+		try {
+			Files.write(ini.toPath(), (new String(settings, "UTF-8") + "\nEnableDisableOpAllFlag=Y\n").getBytes("UTF-8"));
+			ini.setLastModified(modified + 2000);
+			pdf = client.send("POST", "/servlet/viewimagestamp", "application/x-www-form-urlencoded",
+				("DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId=" + Dms.userDbId()).getBytes("UTF-8"));
+		} finally {
+			Files.write(ini.toPath(), settings);
+			ini.setLastModified(modified + 4000);
+		}
+		assertEquals("%PDF-", new String(pdf, 0, 5, "ISO-8859-1"));
+		PdfReader reader = new PdfReader(pdf);
+		assertEquals(1, reader.getNumberOfPages());
+		assertEquals("200.0x60.0", reader.getPageSize(1).getWidth() + "x" + reader.getPageSize(1).getHeight());
+	}
+
+	@Test
+	public void deletetempFileRemovesTheNamedIniOfTheCabinetsStampsFolder() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		File common = new File(STAMPS, "conf/stampD5P1.ini");
+		File outside = new File(STAMPS, "stampD5P1.ini");
+		File cabinets = new File("target/webroot/ini/ngdbconf/docscab/stamps/conf/stampD5P1.ini");
+		for (File file : new File[] { common, outside })
+			Files.write(file.toPath(), "[BmpStamp1]\n".getBytes());
+		try {
+			client.post("/servlet/deletetempFile", "fileName", "../stampD5P1.ini");
+			assertTrue(outside.exists());
+			assertFalse(common.exists());
+
+			// a cabinet with its own stamps folder: the ini goes there, the common one stays
+			cabinets.getParentFile().mkdirs();
+			for (File file : new File[] { common, cabinets })
+				Files.write(file.toPath(), "[BmpStamp1]\n".getBytes());
+			client.post("/servlet/deletetempFile", "fileName", "stampD5P1.ini");
+			assertTrue(common.exists());
+			assertFalse(cabinets.exists());
+		} finally {
+			outside.delete();
+			common.delete();
+			for (File dir = cabinets.getParentFile(); !dir.getName().equals("ini"); dir = dir.getParentFile())
+				dir.delete();
+		}
+	}
+}
