@@ -44,7 +44,6 @@ public class EWSessionBean extends EWSuperSessionBean
 	private String encoding = "UTF-8";
 	private boolean isJ2EE = true;
 	private EWUser loggedInUser = null;
-	private String currUserPass = "";
 	private String loginUserPrivileges = "";
 	private String isAdmin = "false";
 	private int mainGroupId = 0;
@@ -319,7 +318,7 @@ public class EWSessionBean extends EWSuperSessionBean
 
 	public String getCurrUserPass()
 	{
-		return currUserPass;
+		return "";
 	}
 
 	public String getImageVolId()
