@@ -6,6 +6,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.nio.file.Paths;
+import java.nio.file.Path;
+import java.nio.file.Files;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -37,6 +41,30 @@ public class WebAppServer {
 		server.setHandler(webApp);
 		server.start();
 		port = connector.getLocalPort();
+	}
+
+	/**
+	 * Runs the job with the given lines (a section name, then its keys) added to the running application's
+	 * settings; the settings are read anew when their file's time changes.
+	 */
+	public static <T> T withSettings(String lines, Callable<T> job) throws Exception {
+		Path ini = Paths.get("target/webroot/ini/eworkstyle.ini");
+		byte[] settings = Files.readAllBytes(ini);
+		writeSettings(ini, (new String(settings, "UTF-8") + "\n" + lines + "\n").getBytes("UTF-8"));
+		try {
+			return job.call();
+		} finally {
+			writeSettings(ini, settings);
+		}
+	}
+
+	private static long settingsTime;
+
+	// each write gets a time of its own, never one the application has read before
+	private static synchronized void writeSettings(Path ini, byte[] settings) throws Exception {
+		Files.write(ini, settings);
+		settingsTime = Math.max(settingsTime, System.currentTimeMillis()) + 2000;
+		ini.toFile().setLastModified(settingsTime);
 	}
 
 	/** A client with its own session. */

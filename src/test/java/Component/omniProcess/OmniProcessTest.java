@@ -49,7 +49,7 @@ public class OmniProcessTest {
 		ServerSocket thumbnailServer = listen(0);
 		Future<String> thumbnail = receive(thumbnailServer, true);
 		SmtpPeer mailServer = new SmtpPeer(null);
-		String answer = withSettings("ThumbnailServerPort=" + thumbnailServer.getLocalPort() + "\nSMTPPort=" + mailServer.port(), () -> importFile(client, "scan.txt",
+		String answer = WebAppServer.withSettings("[docscab]\nThumbnailServerPort=" + thumbnailServer.getLocalPort() + "\nSMTPPort=" + mailServer.port(), () -> importFile(client, "scan.txt",
 			"scanned text".getBytes("UTF-8"), "DocExt", "txt", "destFolderIndex", folder, "documentName", name, "dataClassName", "Invoice",
 			"dataClassIndex", "2", "dfList", "20\u0015S\u0015A-77\u001523\u0015I\u00153", "Comments", "For you", "FullFolderName", "Contracts",
 			"UserList", "user1#2#user1@localhost#User#One"));
@@ -75,7 +75,7 @@ public class OmniProcessTest {
 	@Test
 	public void fileOverFileSizeMBIsRefusedWithTheLimit() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
-		assertEquals("The file exceeds the maximum size of 1 MB", withSettings("FileSizeMB=1",
+		assertEquals("The file exceeds the maximum size of 1 MB", WebAppServer.withSettings("[docscab]\nFileSizeMB=1",
 			() -> importFile(client, "big.txt", new byte[1100000], "DocExt", "txt", "destFolderIndex", "2")));
 	}
 
@@ -312,21 +312,6 @@ public class OmniProcessTest {
 		body.write(content);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		return new String(client.send("POST", "/servlet/ImportDocument", "multipart/form-data; boundary=" + boundary, body.toByteArray()), "UTF-8");
-	}
-
-	/** Runs the job with the given lines added to the application's settings (section docscab). */
-	static <T> T withSettings(String lines, Callable<T> job) throws Exception {
-		Path ini = Paths.get("target/webroot/ini/eworkstyle.ini");
-		byte[] settings = Files.readAllBytes(ini);
-		long time = ini.toFile().lastModified();
-		Files.write(ini, (new String(settings, "UTF-8") + "\n[docscab]\n" + lines + "\n").getBytes("UTF-8"));
-		ini.toFile().setLastModified(time + 2000);
-		try {
-			return job.call();
-		} finally {
-			Files.write(ini, settings);
-			ini.toFile().setLastModified(time + 4000);
-		}
 	}
 
 	/** Plays a peer that reads one message (a length-prefixed one when framed) on the listener. */

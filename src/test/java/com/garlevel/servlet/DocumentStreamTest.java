@@ -74,29 +74,22 @@ public class DocumentStreamTest {
 
 	@Test
 	public void auditIsWrittenWhenTheDmsIsReachedOverItsSocket() throws Exception {
-		File ini = new File("target/webroot/ini/eworkstyle.ini");
-		String settings = new String(Files.readAllBytes(ini.toPath()), "UTF-8");
 		JTSSocketServer jts = Content.jts();
 		try {
-			String toJts = settings.replace("ImageServerPort=3333", "ImageServerPort=" + jts.getPort());
-			settings(ini, toJts, 1);
-			WebAppServer.Client socketClient = WebAppServer.client();
-			Content.login(socketClient, "supervisor", "supervisor351");
-			settings(ini, toJts.replace("J2EE=1", "J2EE=0"), 2);
-			String[] doc = Content.store(bean, Content.text("txt", "sent over the socket"), "1", "N");
-			byte[] answer = socketClient.get("/servlet/getdocstream?DocId=" + doc[0] + "&docExt=txt&Option=docview&PageNo=1");
-			assertEquals("sent over the socket", new String(answer, "UTF-8"));
-			assertTrue(AuditTrail.has("301", doc[0]));
+			WebAppServer.withSettings("[General]\nImageServerPort=" + jts.getPort(), () -> {
+				WebAppServer.Client socketClient = WebAppServer.client();
+				Content.login(socketClient, "supervisor", "supervisor351");
+				return WebAppServer.withSettings("[General]\nJ2EE=0", () -> {
+					String[] doc = Content.store(bean, Content.text("txt", "sent over the socket"), "1", "N");
+					byte[] answer = socketClient.get("/servlet/getdocstream?DocId=" + doc[0] + "&docExt=txt&Option=docview&PageNo=1");
+					assertEquals("sent over the socket", new String(answer, "UTF-8"));
+					assertTrue(AuditTrail.has("301", doc[0]));
+					return null;
+				});
+			});
 		} finally {
-			settings(ini, settings, 3);
 			jts.stop();
 		}
-	}
-
-	// the settings are read again when their file's time changes
-	private static void settings(File ini, String settings, int change) throws Exception {
-		Files.write(ini.toPath(), settings.getBytes("UTF-8"));
-		ini.setLastModified(System.currentTimeMillis() + change * 1000);
 	}
 
 	@Test

@@ -45,19 +45,8 @@ public class StampJobsTest {
 			("DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId=" + Dms.userDbId()).getBytes("UTF-8")).length);
 		byte[] stamp = Files.readAllBytes(new File(STAMPS, "images/stmapproved.tif").toPath());
 		Dms.call(Dms.XML.getSetDocPageBinDataXml("docscab", Dms.userDbId(), "1", document, "0", EncodeImage.encodeImageData(stamp).toString()));
-		File ini = new File("target/webroot/ini/eworkstyle.ini");
-		byte[] settings = Files.readAllBytes(ini.toPath());
-		long modified = ini.lastModified();
-		byte[] pdf;
-		try {
-			Files.write(ini.toPath(), (new String(settings, "UTF-8") + "\nEnableDisableOpAllFlag=Y\n").getBytes("UTF-8"));
-			ini.setLastModified(modified + 2000);
-			pdf = client.send("POST", "/servlet/viewimagestamp", "application/x-www-form-urlencoded",
-				("DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId=" + Dms.userDbId()).getBytes("UTF-8"));
-		} finally {
-			Files.write(ini.toPath(), settings);
-			ini.setLastModified(modified + 4000);
-		}
+		byte[] pdf = WebAppServer.withSettings("[docscab]\nEnableDisableOpAllFlag=Y", () -> client.send("POST", "/servlet/viewimagestamp",
+			"application/x-www-form-urlencoded", ("DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId=" + Dms.userDbId()).getBytes("UTF-8")));
 		assertEquals("%PDF-", new String(pdf, 0, 5, "ISO-8859-1"));
 		PdfReader reader = new PdfReader(pdf);
 		assertEquals(1, reader.getNumberOfPages());

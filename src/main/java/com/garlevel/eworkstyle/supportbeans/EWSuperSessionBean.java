@@ -18,6 +18,7 @@ public class EWSuperSessionBean
 	private static final String GENERAL_SECTION = "General";
 
 	private static HashMap<String, HashMap<String, String>> iniSections;
+	private static File iniRead;
 	private static long iniLastModified = -1;
 
 	protected String cabinetName = "";
@@ -45,7 +46,7 @@ public class EWSuperSessionBean
 	private static synchronized HashMap<String, HashMap<String, String>> loadIni()
 	{
 		File iniFile = new File(EWContext.getContextPath() + INI_FILE);
-		if (iniSections != null && iniFile.lastModified() == iniLastModified)
+		if (iniSections != null && iniFile.equals(iniRead) && iniFile.lastModified() == iniLastModified)
 			return iniSections;
 		HashMap<String, HashMap<String, String>> sections = new HashMap<String, HashMap<String, String>>();
 		HashMap<String, String> section = new HashMap<String, String>();
@@ -77,6 +78,7 @@ public class EWSuperSessionBean
 			EWLogger.getLogger("exceptionlog").debug("Settings not read from " + iniFile, e);
 		}
 		iniSections = sections;
+		iniRead = iniFile;
 		iniLastModified = iniFile.lastModified();
 		return sections;
 	}
