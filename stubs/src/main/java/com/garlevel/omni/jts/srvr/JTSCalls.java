@@ -1339,6 +1339,27 @@ class JTSCalls
 		touch(to);
 	}
 
+	/** A new document of the cabinet in the folder parent, owned by owner, with d's content (image, type, pages, size). */
+	private Document newCopy(Document d, int parent, int owner)
+	{
+		Document copy = new Document();
+		copy.index = c.nextDocument++;
+		copy.parent = parent;
+		copy.name = d.name;
+		copy.owner = owner;
+		copy.created = Cabinet.now();
+		copy.revised = copy.created;
+		copy.accessed = copy.created;
+		copy.docType = d.docType;
+		copy.appName = d.appName;
+		copy.pages = d.pages;
+		copy.size = d.size;
+		copy.isIndex = d.isIndex;
+		copy.orderNo = copy.index;
+		c.documents.put(copy.index, copy);
+		return copy;
+	}
+
 	private void copyDocument(XmlNode in, Out o, User u)
 	{
 		Folder to = folder(in.val("DestFolderIndex"));
@@ -1347,23 +1368,10 @@ class JTSCalls
 		o.open("Documents");
 		for (Document d : namedDocuments(in))
 		{
-			copy = new Document();
-			copy.index = c.nextDocument++;
-			copy.parent = to.index;
-			copy.name = d.name;
-			copy.owner = u.index;
-			copy.created = Cabinet.now();
-			copy.revised = copy.created;
-			copy.accessed = copy.created;
-			copy.docType = d.docType;
-			copy.appName = d.appName;
-			copy.pages = d.pages;
-			copy.size = d.size;
-			copy.isIndex = d.isIndex;
+			copy = newCopy(d, to.index, u.index);
 			copy.comment = d.comment;
 			copy.keywords = d.keywords;
 			copy.author = d.author;
-			copy.orderNo = copy.index;
 			copy.pageData.putAll(d.pageData);
 			copy.mediaMetadata.putAll(d.mediaMetadata);
 			if (data)
@@ -1372,7 +1380,6 @@ class JTSCalls
 				copy.values.putAll(d.values);
 				copy.globals.putAll(d.globals);
 			}
-			c.documents.put(copy.index, copy);
 			o.open("Document").t("DocumentIndex", copy.index).t("ParentFolderIndex", to.index).t("DocumentName", copy.name).t("ISIndex", copy.isIndex).close("Document");
 		}
 		o.close("Documents");
@@ -2240,25 +2247,11 @@ class JTSCalls
 			Folder inbox = c.folders.get(r.inboxFolder);
 			if (inbox == null || inbox.index == d.parent)
 				continue;
-			Document copy = new Document();
-			copy.index = c.nextDocument++;
-			copy.parent = inbox.index;
-			copy.name = d.name;
-			copy.owner = d.owner;
-			copy.created = Cabinet.now();
-			copy.revised = copy.created;
-			copy.accessed = copy.created;
-			copy.docType = d.docType;
-			copy.appName = d.appName;
-			copy.pages = d.pages;
-			copy.size = d.size;
-			copy.isIndex = d.isIndex;
+			Document copy = newCopy(d, inbox.index, d.owner);
 			copy.comment = a.subject;
-			copy.orderNo = copy.index;
 			copy.dataDef = d.dataDef;
 			copy.values.putAll(d.values);
 			copy.globals.putAll(d.globals);
-			c.documents.put(copy.index, copy);
 			touch(inbox);
 			o.open("Document").t("DocumentIndex", copy.index).t("ParentFolderIndex", inbox.index).t("UserIndex", r.index).close("Document");
 		}
