@@ -165,8 +165,10 @@ public class OmniProcessTest {
 			"FieldData", "20\u0015S\u0015B-88\u0015");
 		job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "GlobalIndex", "tokenName", token,
 			"AddRemoveGlobalIndex", "Add", "NewIdList", "2", "NewValueList", "REF-" + document, "NewTypeList", "S");
+		job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "GlobalIndex", "tokenName", token,
+			"AddRemoveGlobalIndex", "Modify", "IdList", "2", "ValueList", "NEW-" + document, "OldValueList", "REF-" + document, "TypeList", "S");
 
-		JSONObject changed = findDocument(client, folder, name + " v2", "Invoice#2", "", "x#2#S#equals#REF-" + document);
+		JSONObject changed = findDocument(client, folder, name + " v2", "Invoice#2", "", "x#2#S#equals#NEW-" + document);
 		assertEquals(document, changed.getString("DocumentIndex"));
 		assertEquals("B-88", changed.getJSONArray("FieldArray").getJSONObject(0).getString("FieldValue"));
 	}

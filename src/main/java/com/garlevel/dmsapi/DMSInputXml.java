@@ -1389,15 +1389,14 @@ public class DMSInputXml
 		return endCall(sb, "NGOAddGlobalIndexToDocument");
 	}
 
-	// fragment: one global index value to change, with its old value
+	// fragment: the inner tags of one global index value to change, with its old value (the caller wraps them in <Field>)
 	public String getModifyGlobalIndexFieldXml(String indexId, String indexType, String indexValue, String oldIndexValue)
 	{
-		StringBuffer sb = new StringBuffer("<Field>");
+		StringBuffer sb = new StringBuffer();
 		appendTag(sb, "IndexId", indexId);
 		appendTag(sb, "IndexType", indexType);
 		appendTag(sb, "IndexValue", indexValue);
 		appendTag(sb, "OldIndexValue", oldIndexValue);
-		sb.append("</Field>");
 		return sb.toString();
 	}
 
