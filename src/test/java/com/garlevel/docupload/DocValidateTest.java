@@ -26,6 +26,7 @@ public class DocValidateTest {
 		try {
 			Path folder = Files.createTempDirectory("upload");
 			assertTrue(validate(folder, "scan.pdf", "%PDF-1.4\n1 0 obj\n<< >>\nendobj\n".getBytes("UTF-8")));
+			assertTrue(validate(folder, "scan.bmp", "BM\0\0\0\0\0\0\0\0".getBytes("UTF-8")));
 			assertTrue(validate(folder, "notes.txt", "Minutes of the meeting\n".getBytes("UTF-8")));
 			assertFalse(validate(folder, "notes2.txt", "Minutes <SCRIPT>steal()</SCRIPT>\n".getBytes("UTF-8")));
 			assertFalse(validate(folder, "page.html", "<html><a href=\"javascript:go\">x</a></html>".getBytes("UTF-8")));
