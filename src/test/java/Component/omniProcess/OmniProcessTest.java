@@ -69,7 +69,8 @@ public class OmniProcessTest {
 		// the user of UserList is notified by mail
 		mailServer.join(10000);
 		assertTrue(mailServer.commands.toString(), mailServer.commands.toString().contains("RCPT TO:<user1@localhost>"));
-		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name));
+		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name)
+			&& mailServer.data.toString().contains("(txt, 1 KB)"));
 	}
 
 	@Test
