@@ -3,6 +3,7 @@ package Component.omniProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -19,6 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import com.garlevel.rms.rmsapi.transferrequest.RMTransferRequest;
 import com.garlevel.rms.session.RMSSession;
@@ -71,6 +74,17 @@ public class OmniProcessTest {
 		assertTrue(mailServer.commands.toString(), mailServer.commands.toString().contains("RCPT TO:<user1@localhost>"));
 		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name)
 			&& mailServer.data.toString().contains("(txt, 1 KB)"));
+	}
+
+	@Test
+	public void bmpIsImportedAsATiffWhenNoConvertToTifIsSet() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String folder = newFolder(client, unique("Bmp"));
+		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+		String answer = importFile(client, "pic.bmp", bmp.toByteArray(), "DocExt", "bmp", "destFolderIndex", folder, "documentName", "Pic");
+		assertTrue(answer, answer.endsWith("Message:Success"));
+		assertEquals("TIF", findDocument(client, folder, "Pic", "", "", "").getString("CreatedByAppName"));
 	}
 
 	@Test

@@ -343,7 +343,7 @@ public class EWSessionBean extends EWSuperSessionBean
 
 	public String getConvertToTif()
 	{
-		return getIniValue(cabinetName, "ConvertToTif", "N");
+		return getIniValue(cabinetName, "ConvertToTif", "");
 	}
 
 	public String getProtocol()
