@@ -533,7 +533,7 @@ public class getdocstream extends HttpServlet {
 
 		if (!"download".equalsIgnoreCase(docProp.option)  ){
 
-			String strContType =   EWUtility.getMimeType(docProp.docExt);
+			String strContType =   "json".equalsIgnoreCase(docProp.docExt) ? "text/html" : EWUtility.getMimeType(docProp.docExt);	// a social message goes out as the page getNonImageDocument makes of it
 			fullContenttype = strContType + ";charset=UTF-8";	
 		}
 		else {        			

@@ -106,6 +106,7 @@ public class DocumentStreamTest {
 		String[] message = Content.store(bean, Content.text("json",
 			"{\"content\":\"Hello there\",\"senderName\":\"Ann\",\"socialSite\":\"twitter\",\"postKey\":\"p1\",\"conversationKey\":\"c1\"}"), "1", "N");
 		String page = new String(docstream(message, "json", "Option", "docview", "PageNo", "1"), "UTF-8");
+		assertEquals("text/html;charset=utf-8", client.contentType.toLowerCase());
 		assertTrue(page, page.contains("<span class=\"userName\">Ann</span>") && page.contains(">Hello there</span>")
 			&& page.contains("replyOnPost('c1','p1','replyDiv')"));
 	}
