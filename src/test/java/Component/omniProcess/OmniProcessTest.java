@@ -3,6 +3,7 @@ package Component.omniProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -19,6 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import com.garlevel.rms.rmsapi.transferrequest.RMTransferRequest;
 import com.garlevel.rms.session.RMSSession;
@@ -69,7 +72,19 @@ public class OmniProcessTest {
 		// the user of UserList is notified by mail
 		mailServer.join(10000);
 		assertTrue(mailServer.commands.toString(), mailServer.commands.toString().contains("RCPT TO:<user1@localhost>"));
-		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name));
+		assertTrue(mailServer.data.toString(), mailServer.data.toString().contains("Subject: New document: " + name)
+			&& mailServer.data.toString().contains("(txt, 1 KB)"));
+	}
+
+	@Test
+	public void bmpIsImportedAsATiffWhenNoConvertToTifIsSet() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String folder = newFolder(client, unique("Bmp"));
+		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+		String answer = importFile(client, "pic.bmp", bmp.toByteArray(), "DocExt", "bmp", "destFolderIndex", folder, "documentName", "Pic");
+		assertTrue(answer, answer.endsWith("Message:Success"));
+		assertEquals("TIF", findDocument(client, folder, "Pic", "", "", "").getString("CreatedByAppName"));
 	}
 
 	@Test
@@ -165,8 +180,10 @@ public class OmniProcessTest {
 			"FieldData", "20\u0015S\u0015B-88\u0015");
 		job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "GlobalIndex", "tokenName", token,
 			"AddRemoveGlobalIndex", "Add", "NewIdList", "2", "NewValueList", "REF-" + document, "NewTypeList", "S");
+		job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "GlobalIndex", "tokenName", token,
+			"AddRemoveGlobalIndex", "Modify", "IdList", "2", "ValueList", "NEW-" + document, "OldValueList", "REF-" + document, "TypeList", "S");
 
-		JSONObject changed = findDocument(client, folder, name + " v2", "Invoice#2", "", "x#2#S#equals#REF-" + document);
+		JSONObject changed = findDocument(client, folder, name + " v2", "Invoice#2", "", "x#2#S#equals#NEW-" + document);
 		assertEquals(document, changed.getString("DocumentIndex"));
 		assertEquals("B-88", changed.getJSONArray("FieldArray").getJSONObject(0).getString("FieldValue"));
 	}
