@@ -83,7 +83,7 @@ public class RetrieveMessageTest {
 		assertArrayEquals(Files.readAllBytes(main.toPath()), Files.readAllBytes(back.toPath()));
 	}
 
-	/** A copied mail has copies of its attachments; a deleted one goes with its attachment, freeing the group's space. */
+	/** A copied mail has copies of its image and attachments; a deleted one goes with its attachment, freeing the group's space. */
 	@Test
 	public void mailIsCopiedAndDeletedWithItsAttachment() throws Exception {
 		int[] ids = store();
@@ -97,6 +97,7 @@ public class RetrieveMessageTest {
 		assertEquals("1", RetrieveMessage.deleteMessage("" + ids[0], bean));
 		assertEquals(before - 2, usedSpace());
 		assertTrue(RetrieveMessage.getMainMessageFile(ids[0], new File(dir.getRoot(), "gone").getPath(), "", bean).startsWith("error executing XML on JTS::"));
+		assertEquals("1", RetrieveMessage.getMainMessageFile(Integer.parseInt(copyId), new File(dir.getRoot(), "copy").getPath(), "", bean));
 	}
 
 	private static long usedSpace() throws Exception {

@@ -1354,10 +1354,35 @@ class JTSCalls
 		copy.appName = d.appName;
 		copy.pages = d.pages;
 		copy.size = d.size;
-		copy.isIndex = d.isIndex;
+		copy.isIndex = copyImage(d.isIndex);
 		copy.orderNo = copy.index;
 		c.documents.put(copy.index, copy);
 		return copy;
+	}
+
+	/** A copy of the image isIndex (image#volume#) names, as a new image-server document of its volume; isIndex when it has none. */
+	private String copyImage(String isIndex)
+	{
+		java.io.File file = null;
+		try
+		{
+			String[] p = isIndex.split("#");
+			file = java.io.File.createTempFile("jts-copy", null);
+			ISPack.CPISDocumentTxn.GetDocInFile_MT(null, "", (short) 0, c.name, (short) 0, Short.parseShort(p[1]), Integer.parseInt(p[0]), "",
+					file.getPath(), new Jdts.DataObject.JPDBString());
+			ISPack.ISUtil.JPISIsIndex copy = new ISPack.ISUtil.JPISIsIndex();
+			ISPack.CPISDocumentTxn.AddDocument_MT(null, "", 0, c.name, Short.parseShort(p[1]), file.getPath(), null, "", copy);
+			return copy.m_nDocIndex + "#" + copy.m_sVolumeId + "#";
+		}
+		catch (Exception e)
+		{
+			return isIndex;
+		}
+		finally
+		{
+			if (file != null)
+				file.delete();
+		}
 	}
 
 	private void copyDocument(XmlNode in, Out o, User u)
