@@ -88,7 +88,7 @@ public class DocumentJobsTest {
 	public void documentPropertyNewGivesDataClassValues() throws Exception {
 		JSONArray answer = new JSONArray(run(supervisor(), "DocumentPropertyNew", "DocIndex", "1"));
 		assertEquals("Invoice", answer.getJSONObject(0).getString("DataDefName"));
-		assertEquals("1#1#", answer.getJSONObject(0).getString("ISIndex"));
+		assertEquals("-1#1#", answer.getJSONObject(0).getString("ISIndex"));
 		assertEquals("InvoiceNo=1001", answer.getJSONObject(1).getString("IndexName") + "=" + answer.getJSONObject(1).getString("IndexValue"));
 	}
 

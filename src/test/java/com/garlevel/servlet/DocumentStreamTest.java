@@ -99,6 +99,7 @@ public class DocumentStreamTest {
 		assertTrue(new File(System.getProperty("ispack.volume.dir"), isIndex[1] + File.separator + isIndex[0]).delete());
 		String answer = new String(docstream(gone, "tif", "Option", "docview", "PageNo", "1"), "UTF-8");
 		assertTrue(answer, answer.startsWith("IV" + isIndex[0] + " The document could not be found on the image server. "));
+		assertTrue(new String(docstream(new String[] { "1" }, "tif", "Option", "docview", "PageNo", "1"), "UTF-8").startsWith("IV-1 ")); // a starting document
 	}
 
 	@Test
