@@ -46,12 +46,15 @@ public class CabinetJobsTest {
 		String trash = supervisor.dms("NGOGetIDFromName", "<ObjectType>F</ObjectType><ObjectName>Trash</ObjectName><ParentFolderIndex>0</ParentFolderIndex>", "ObjectIndex");
 		String document = supervisor.dms("NGOAddDocument", "<ParentFolderIndex>" + trash + "</ParentFolderIndex><DocumentName>" + Jobs.unique("old")
 			+ "</DocumentName><DocumentSize>3000</DocumentSize>", "DocumentIndex");
+		supervisor.dms("NGOAddDocument", "<ParentFolderIndex>" + trash + "</ParentFolderIndex><DocumentName>" + Jobs.unique("old")
+			+ "</DocumentName><DocumentSize>5000</DocumentSize>", "DocumentIndex");
 		String range = "BETWEEN,2000-01-01,2099-12-31";
 		JSONObject estimate = new JSONObject(supervisor.run("PurgeCompact", "DateRangeType", "Creation", "DateRange", range, "OperationType", "EstimateSize"));
 		assertEquals(true, estimate.getInt("TotalNoOfDocs") >= 1);
 		JSONObject purge = new JSONObject(supervisor.run("PurgeCompact", "DateRangeType", "Creation", "DateRange", range, "OperationType", "PurgeData"));
 		assertEquals("0", purge.getString("Status"));
 		assertEquals("PurgeData", purge.getString("OperationType"));
+		assertEquals(estimate.getLong("EstimatedSize"), (purge.getLong("DocumentSize") + 1023) / 1024); // the total purged, in KB as estimated
 		assertEquals("-50019", supervisor.dms("NGOGetDocumentProperty", "<DocumentIndex>" + document + "</DocumentIndex>", "Status"));
 	}
 }

@@ -1426,14 +1426,18 @@ class JTSCalls
 	private void deleteDocuments(XmlNode in, Out o, User u)
 	{
 		List<Document> docs = namedDocuments(in);
-		for (Document d : docs)
-			checkLock(d, u);
-		boolean toTrash = "N".equalsIgnoreCase(in.val("PurgeFlag").trim()) && c.trashFolder != 0;
 		long size = 0;
+		for (Document d : docs)
+		{
+			checkLock(d, u);
+			size += d.size;
+		}
+		boolean toTrash = "N".equalsIgnoreCase(in.val("PurgeFlag").trim()) && c.trashFolder != 0;
+		// the totals come first: a caller reads the first DocumentSize
+		o.t("NoOfDocuments", docs.size()).t("DocumentSize", size).t("ISIndex", docs.get(0).isIndex);
 		o.open("Documents");
 		for (Document d : docs)
 		{
-			size += d.size;
 			touch(c.folders.get(d.parent));
 			if (toTrash && !inTrash(d))
 				d.parent = c.trashFolder;
@@ -1445,7 +1449,6 @@ class JTSCalls
 			o.open("Document").t("DocumentIndex", d.index).t("ParentFolderIndex", d.parent).t("ISIndex", d.isIndex).t("DocumentSize", d.size).close("Document");
 		}
 		o.close("Documents");
-		o.t("NoOfDocuments", docs.size()).t("DocumentSize", size).t("ISIndex", docs.get(0).isIndex);
 	}
 
 	private void getDocPageBinData(XmlNode in, Out o)
