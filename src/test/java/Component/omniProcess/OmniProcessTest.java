@@ -180,9 +180,11 @@ public class OmniProcessTest {
 			Future<String> first = receive(alarmAgent, false);
 			Future<String> second = receive(alarmAgent, false);
 			assertEquals("[\"{\\\"Success\\\":\\\"Notification Set Successfully\\\"}\"]", job(client, "SetNotification", "TimeZone", "0",
-				"ReminderList", document + "\u00152020-01-01 10:00\u0015First\u00151\u0016" + document + "\u00152020-01-02 10:00\u0015Second\u00151"));
+				"ReminderList", document + "\u00152020-01-01 07:08\u0015First\u00151\u0016" + document + "\u00152020-01-02 10:00\u0015Second\u00151"));
 			reminders = new JSONArray(job(client, "GetGeneratedNotification", "ListType", "R", "UserIndex", "1"));
 			assertEquals(2, reminders(reminders, document).size());
+			assertEquals(1, reminders(new JSONArray(job(client, "GetGeneratedNotification", "ListType", "R", "UserIndex", "1",
+				"ClientDate", "2020-01-01 12:00:00")), document).size());
 			String told = first.get(10, TimeUnit.SECONDS) + second.get(10, TimeUnit.SECONDS);
 			for (JSONObject reminder : reminders(reminders, document))
 				assertTrue(told, told.contains("<Command>SetReminder</Command>") && told.contains("<ReminderId>" + reminder.getString("ReminderIndex") + "</ReminderId>"));

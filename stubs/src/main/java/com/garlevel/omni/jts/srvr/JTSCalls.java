@@ -375,20 +375,26 @@ class JTSCalls
 
 	// ------------------------------------------------------------------ fields and values
 
-	/** A date in the yyyy-MM-dd form (time kept), when it reads as y-m-d, y/m/d or d/m/y. */
+	/** A date in the yyyy-MM-dd form (time kept, its hours, minutes and seconds in two digits), when it reads as y-m-d, y/m/d or d/m/y. */
 	static String normalizeDate(String v)
 	{
 		String s = v == null ? "" : v.trim();
 		Matcher m = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
+			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + padTime(m.group(4));
 		m = Pattern.compile("^(\\d{4})/(\\d{1,2})/(\\d{1,2})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
+			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + padTime(m.group(4));
 		m = Pattern.compile("^(\\d{1,2})/(\\d{1,2})/(\\d{4})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(3) + "-" + pad(m.group(2)) + "-" + pad(m.group(1)) + m.group(4);
+			return m.group(3) + "-" + pad(m.group(2)) + "-" + pad(m.group(1)) + padTime(m.group(4));
 		return s;
+	}
+
+	/** The time after a date (" H:m:s"), each part in two digits. */
+	static String padTime(String t)
+	{
+		return t.replaceAll("(?<=[ :])(\\d)(?!\\d)", "0$1");
 	}
 
 	static String pad(String s)
