@@ -375,20 +375,26 @@ class JTSCalls
 
 	// ------------------------------------------------------------------ fields and values
 
-	/** A date in the yyyy-MM-dd form (time kept), when it reads as y-m-d, y/m/d or d/m/y. */
+	/** A date in the yyyy-MM-dd form (time kept, its hours, minutes and seconds in two digits), when it reads as y-m-d, y/m/d or d/m/y. */
 	static String normalizeDate(String v)
 	{
 		String s = v == null ? "" : v.trim();
 		Matcher m = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
+			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + padTime(m.group(4));
 		m = Pattern.compile("^(\\d{4})/(\\d{1,2})/(\\d{1,2})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + m.group(4);
+			return m.group(1) + "-" + pad(m.group(2)) + "-" + pad(m.group(3)) + padTime(m.group(4));
 		m = Pattern.compile("^(\\d{1,2})/(\\d{1,2})/(\\d{4})(.*)$").matcher(s);
 		if (m.matches())
-			return m.group(3) + "-" + pad(m.group(2)) + "-" + pad(m.group(1)) + m.group(4);
+			return m.group(3) + "-" + pad(m.group(2)) + "-" + pad(m.group(1)) + padTime(m.group(4));
 		return s;
+	}
+
+	/** The time after a date (" H:m:s"), each part in two digits. */
+	static String padTime(String t)
+	{
+		return t.replaceAll("(?<=[ :])(\\d)(?!\\d)", "0$1");
 	}
 
 	static String pad(String s)
@@ -1354,10 +1360,35 @@ class JTSCalls
 		copy.appName = d.appName;
 		copy.pages = d.pages;
 		copy.size = d.size;
-		copy.isIndex = d.isIndex;
+		copy.isIndex = copyImage(d.isIndex);
 		copy.orderNo = copy.index;
 		c.documents.put(copy.index, copy);
 		return copy;
+	}
+
+	/** A copy of the image isIndex (image#volume#) names, as a new image-server document of its volume; isIndex when it has none. */
+	private String copyImage(String isIndex)
+	{
+		java.io.File file = null;
+		try
+		{
+			String[] p = isIndex.split("#");
+			file = java.io.File.createTempFile("jts-copy", null);
+			ISPack.CPISDocumentTxn.GetDocInFile_MT(null, "", (short) 0, c.name, (short) 0, Short.parseShort(p[1]), Integer.parseInt(p[0]), "",
+					file.getPath(), new Jdts.DataObject.JPDBString());
+			ISPack.ISUtil.JPISIsIndex copy = new ISPack.ISUtil.JPISIsIndex();
+			ISPack.CPISDocumentTxn.AddDocument_MT(null, "", 0, c.name, Short.parseShort(p[1]), file.getPath(), null, "", copy);
+			return copy.m_nDocIndex + "#" + copy.m_sVolumeId + "#";
+		}
+		catch (Exception e)
+		{
+			return isIndex;
+		}
+		finally
+		{
+			if (file != null)
+				file.delete();
+		}
 	}
 
 	private void copyDocument(XmlNode in, Out o, User u)
@@ -1401,14 +1432,18 @@ class JTSCalls
 	private void deleteDocuments(XmlNode in, Out o, User u)
 	{
 		List<Document> docs = namedDocuments(in);
-		for (Document d : docs)
-			checkLock(d, u);
-		boolean toTrash = "N".equalsIgnoreCase(in.val("PurgeFlag").trim()) && c.trashFolder != 0;
 		long size = 0;
+		for (Document d : docs)
+		{
+			checkLock(d, u);
+			size += d.size;
+		}
+		boolean toTrash = "N".equalsIgnoreCase(in.val("PurgeFlag").trim()) && c.trashFolder != 0;
+		// the totals come first: a caller reads the first DocumentSize
+		o.t("NoOfDocuments", docs.size()).t("DocumentSize", size).t("ISIndex", docs.get(0).isIndex);
 		o.open("Documents");
 		for (Document d : docs)
 		{
-			size += d.size;
 			touch(c.folders.get(d.parent));
 			if (toTrash && !inTrash(d))
 				d.parent = c.trashFolder;
@@ -1420,7 +1455,6 @@ class JTSCalls
 			o.open("Document").t("DocumentIndex", d.index).t("ParentFolderIndex", d.parent).t("ISIndex", d.isIndex).t("DocumentSize", d.size).close("Document");
 		}
 		o.close("Documents");
-		o.t("NoOfDocuments", docs.size()).t("DocumentSize", size).t("ISIndex", docs.get(0).isIndex);
 	}
 
 	private void getDocPageBinData(XmlNode in, Out o)
