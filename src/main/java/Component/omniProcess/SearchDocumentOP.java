@@ -248,6 +248,7 @@ public class SearchDocumentOP extends ComponentBase{
     				String giId = strSecond.nextToken();
     				String giType = strSecond.nextToken();
     				String giOperator = strSecond.nextToken();
+    				boolean contains = "contains".equalsIgnoreCase(giOperator);
 
     				if ("equals".equalsIgnoreCase(giOperator)) {
     					giOperator = "=";
@@ -278,7 +279,7 @@ public class SearchDocumentOP extends ComponentBase{
     					ginewvalue = "*";
     				}
 
-    				if ("contains".equalsIgnoreCase(giOperator)) {
+    				if (contains) {
     					ginewvalue = "*" + ginewvalue + "*";
     				}
 

@@ -174,7 +174,13 @@ public class OmniProcessTest {
 	@Test
 	public void remindersAreSetWithTheAlarmAgentListedAndDismissed() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
-		String document = importDocument(client, newFolder(client, unique("Remind")), unique("Doc"));
+		String token = client.headers.get("tokenName").get(0);
+		String folder = newFolder(client, unique("Remind"));
+		String document = importDocument(client, folder, "Doc");
+		// an Expiry Date before another global index; a contains search finds the other by a part of its value
+		job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "GlobalIndex", "tokenName", token, "AddRemoveGlobalIndex",
+			"Add", "NewIdList", "1\u00162", "NewValueList", "2031-01-31\u0016REF-" + document, "NewTypeList", "D\u0016S");
+		assertEquals(document, findDocument(client, folder, "Doc", "", "", "x#2#S#contains#" + document).getString("DocumentIndex"));
 		JSONArray reminders;
 		try (ServerSocket alarmAgent = listen(9002)) {
 			Future<String> first = receive(alarmAgent, false);
