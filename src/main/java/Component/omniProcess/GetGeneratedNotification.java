@@ -88,7 +88,7 @@ public class GetGeneratedNotification extends ComponentBase
 				{
 					jsonObject.put("ExpiryDate", docList.getVal("IndexValue"));
 				}
-				else
+				else if(!jsonObject.has("ExpiryDate"))
 				{
 					jsonObject.put("ExpiryDate", "None");
 				}

@@ -194,6 +194,7 @@ public class OmniProcessTest {
 				assertTrue(told, told.contains("<Command>SetReminder</Command>") && told.contains("<ReminderId>" + reminder.getString("ReminderIndex") + "</ReminderId>"));
 		}
 		assertEquals("First", reminders(reminders, document).get(0).getString("Comment"));
+		assertEquals("2031-01-31", reminders(reminders, document).get(0).getString("ExpiryDate"));
 		assertEquals("[\"{\\\"Success\\\":\\\"Notification dismissed\\\"}\"]", job(client, "DismissNotification", "ReminderIndexes",
 			reminders(reminders, document).get(0).getString("ReminderIndex")));
 		List<JSONObject> left = reminders(new JSONArray(job(client, "GetGeneratedNotification", "ListType", "R", "UserIndex", "1")), document);
