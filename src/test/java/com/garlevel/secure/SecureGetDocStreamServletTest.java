@@ -2,6 +2,7 @@ package com.garlevel.secure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
@@ -68,5 +69,10 @@ public class SecureGetDocStreamServletTest {
 		String doc = addDocument(Dms.addFolder("0", Dms.name("Plain"), null), "not for everyone\n");
 		assertFalse(stream(doc, "txt").contains("not for everyone"));
 		assertEquals("0:", securedocument(doc));
+	}
+
+	@Test
+	public void unknownDocumentAnswersTheClosingScript() throws Exception {
+		assertTrue(stream("999999", "txt").contains("self.close();"));
 	}
 }
