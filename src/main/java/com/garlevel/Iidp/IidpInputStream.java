@@ -33,7 +33,8 @@ public class IidpInputStream extends DataInputStream
 
   public int readContent(byte[] buffer,int len) throws IOException
   {
-	return read(buffer,0,len); 
+	readFully(buffer,0,len);
+	return len;
   }
 
   public int readContent(byte[] buffer,int off,int len) throws IOException

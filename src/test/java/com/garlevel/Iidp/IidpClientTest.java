@@ -91,7 +91,7 @@ public class IidpClientTest {
 						+ iidp.getPeerID(header) + " body=" + new String(pushed, "UTF-8");
 				} else if (command.equals("FOLDERLIST")) {
 					line += " path=" + iidp.getValue(header, "FOLDER-PATH");
-					body = "F#Y#2024\nD#N#summary.doc\n";
+					body = "D#N#summary.doc\nF#Y#2024\n";
 				} else if (command.equals("SHAREDFOLDERLIST")) {
 					body = "Projects\nReports\n";
 				} else if (command.equals("DOCUMENT")) {
@@ -108,8 +108,13 @@ public class IidpClientTest {
 				}
 				if (command.equals("SEARCH") && body == null)
 					continue;
-				out.write(("IIDP/1.0 200 OK\n" + (body == null ? "" : "Content-Length: " + body.length() + "\n") + "\n"
-					+ (body == null ? "" : body)).getBytes("UTF-8"));
+				String answer = "IIDP/1.0 200 OK\n" + (body == null ? "" : "Content-Length: " + body.length() + "\n") + "\n"
+					+ (body == null ? "" : body);
+				// the second half of a body comes a moment later
+				int piece = answer.length() - (body == null ? 0 : body.length() / 2);
+				out.write(answer.substring(0, piece).getBytes("UTF-8"));
+				Thread.sleep(100);
+				out.write(answer.substring(piece).getBytes("UTF-8"));
 				if (command.equals("LOGOUT"))
 					return;
 			}
