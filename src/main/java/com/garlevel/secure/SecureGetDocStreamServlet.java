@@ -252,7 +252,7 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-			oStream = response.getOutputStream();
+            oStream = response.getOutputStream();
             errorMessage(oStream);
         }
         try {
