@@ -117,5 +117,8 @@ public class FolderJobsTest {
 		assertEquals("2", answer.getJSONObject(2).getString("DocumentSize"));
 		assertEquals("Report two", answer.getJSONObject(3).getString("DocumentName"));
 		assertEquals(4, answer.length());
+		Dms.call(Dms.XML.getSetRightsXml(Dms.CABINET, Dms.userDbId(), "F", folder, "A", "N", "2", "U", "1000000000"));
+		assertEquals("Read, ", new JSONArray(run(WebAppServer.login("user1", "user123"), "PrintFolder", "folderIndex", folder, "folderProperty", "true",
+			"BatchSize", "10", "OrderBy", "2", "SortOrder", "A", "PrevOrNext", "Next")).getJSONObject(0).getString("Rights"));
 	}
 }

@@ -84,6 +84,7 @@ class JTSCalls
 	}
 
 	private final Cabinet c;
+	private User user;
 
 	JTSCalls(Cabinet cabinet)
 	{
@@ -129,7 +130,7 @@ class JTSCalls
 			connectCabinet(in, o);
 			return;
 		}
-		User u = session(in);
+		User u = user = session(in);
 		switch (op)
 		{
 			case "DISCONNECTCABINET": c.sessions.remove(in.val("UserDBId").trim()); break;
@@ -638,7 +639,7 @@ class JTSCalls
 		o.t("ParentFolderName", parent == null ? "" : parent.name).t("Owner", userName(f.owner)).t("OwnerIndex", f.owner);
 		o.t("CreationDateTime", f.created).t("RevisedDateTime", f.revised).t("AccessDateTime", f.accessed);
 		o.t("ExpiryDateTime", f.expiry).t("FolderType", f.type).t("AccessType", f.accessType).t("ImageVolumeIndex", f.volume);
-		o.t("Comment", f.comment).t("EnableFTSFlag", f.enableFTS).t("VersionFlag", f.versionFlag).t("LoginUserRights", ALL_RIGHTS);
+		o.t("Comment", f.comment).t("EnableFTSFlag", f.enableFTS).t("VersionFlag", f.versionFlag).t("LoginUserRights", rights(f));
 		o.t("NoOfSubFolders", children(f.index).size()).t("NoOfDocuments", documentsIn(f.index).size());
 		o.t("FolderPath", path(f)).t("FolderLock", f.lockedBy != 0 ? "Y" : "N").t("LockByUser", f.lockedBy == 0 ? "" : userName(f.lockedBy));
 		o.t("ISSecureFlag", "N").t("ObjectType", "F").t("Location", f.location).t("HotFolderIndex", hotFolder(f));
@@ -1098,7 +1099,7 @@ class JTSCalls
 		o.t("ExpiryDateTime", d.expiry).t("DocumentType", d.docType).t("CreatedByAppName", d.appName).t("NoOfPages", d.pages);
 		o.t("DocumentSize", d.size).t("ISIndex", d.isIndex).t("FileIndex", d.fileIndex).t("DocumentVersionNo", d.version);
 		o.t("VersionFlag", "N").t("Comment", d.comment).t("Author", d.author).t("AccessType", d.accessType);
-		o.t("LoginUserRights", ALL_RIGHTS).t("CheckoutStatus", d.checkoutStatus).t("CheckoutBy", d.checkoutBy == 0 ? "" : userName(d.checkoutBy));
+		o.t("LoginUserRights", rights(d)).t("CheckoutStatus", d.checkoutStatus).t("CheckoutBy", d.checkoutBy == 0 ? "" : userName(d.checkoutBy));
 		o.t("LockByUser", d.lockedBy == 0 ? "" : userName(d.lockedBy)).t("DocumentLock", d.lockedBy != 0 ? "Y" : "N");
 		o.t("AnnotationFlag", annotated ? "Y" : "N").t("LinkDocFlag", "N").t("DocOrderNo", d.orderNo).t("UsefulInfoFlag", "N");
 		o.t("UsefulInfo", d.usefulInfo).t("ReferenceFlag", "N").t("ISSecureFlag", d.secure).t("RecordFlag", "N").t("RecordStatus", "");
@@ -2078,6 +2079,18 @@ class JTSCalls
 		else
 			list.put(p, in.val("Rights"));
 		o.t("ObjectType", in.val("ObjectType")).t("ObjectIndex", in.val("ObjectIndex")).t("Rights", list.containsKey(p) ? list.get(p) : "");
+	}
+
+	/** LoginUserRights: the entry of the user (or a group of theirs) on the object, else on the nearest folder above it that has one; all rights where none has. */
+	String rights(Item it)
+	{
+		Map<String, String> list = c.acl.get((it instanceof Folder ? "F" : "D") + it.index);
+		String r = list == null ? null : list.get("U" + user.index);
+		for (Group g : c.groups.values())
+			if (r == null && list != null && (g.members.contains(user.index) || g.index == user.mainGroup))
+				r = list.get("G" + g.index);
+		Folder up = it instanceof Folder ? parentOf((Folder) it) : c.folders.get(it.parent);
+		return r != null ? r : up == null ? ALL_RIGHTS : rights(up);
 	}
 
 	String principalName(String p)
