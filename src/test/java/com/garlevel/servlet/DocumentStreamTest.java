@@ -17,6 +17,7 @@ import com.garlevel.omni.jts.srvr.AuditTrail;
 import com.garlevel.omni.jts.srvr.JTSSocketServer;
 
 import webtest.Content;
+import webtest.Dms;
 import webtest.WebAppServer;
 
 /** getdocstream and the print and integration streams, on documents of a 3-page TIFF, an image PDF and text. */
@@ -90,6 +91,16 @@ public class DocumentStreamTest {
 		} finally {
 			jts.stop();
 		}
+	}
+
+	@Test
+	public void documentOfASecureFolderIsForwardedAndComesBackProtected() throws Exception {
+		String folder = Dms.call(Dms.XML.getAddFolderXml(Dms.CABINET, Dms.userDbId(), "0", Dms.name("Secure"), null, null, null, null, null, null, null,
+			null, null, null, null, null, null, "Y", null, null, null, null, null, null, null)).getVal("FolderIndex");
+		Dms.call(Dms.XML.getUserSql("I", "securefolder", "folderId, hotFolderId", "<ValueList><Value>" + folder + "</Value><Value>HF-21</Value></ValueList>",
+			null, Dms.CABINET, Dms.userDbId()));
+		String[] doc = Content.store(bean, Content.pdf(1), folder, "N");
+		assertTrue(new String(docstream(doc, "pdf", "Option", "docview", "PageNo", "1"), "ISO-8859-1").startsWith("SECLORE-PROTECTED hot-folder=HF-21\n%PDF"));
 	}
 
 	@Test

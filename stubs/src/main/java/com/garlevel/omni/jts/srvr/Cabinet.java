@@ -128,6 +128,7 @@ public class Cabinet
 		String enableFTS = "N";
 		String versionFlag = "N";
 		String hotFolder = "";
+		String enableSecure = "N";
 	}
 
 	public static class Document extends Item
@@ -546,6 +547,7 @@ public class Cabinet
 		f.volume = attr(e, "imageVolumeIndex", volume);
 		f.enableFTS = attr(e, "enableFTS", "N");
 		f.hotFolder = attr(e, "hotFolderIndex", "");
+		f.enableSecure = attr(e, "enableSecure", "N");
 		readItem(e, f, stamp);
 		folders.put(f.index, f);
 		if ("T".equals(f.type) && trashFolder == 0)

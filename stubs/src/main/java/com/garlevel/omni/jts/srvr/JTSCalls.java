@@ -642,7 +642,7 @@ class JTSCalls
 		o.t("Comment", f.comment).t("EnableFTSFlag", f.enableFTS).t("VersionFlag", f.versionFlag).t("LoginUserRights", rights(f));
 		o.t("NoOfSubFolders", children(f.index).size()).t("NoOfDocuments", documentsIn(f.index).size());
 		o.t("FolderPath", path(f)).t("FolderLock", f.lockedBy != 0 ? "Y" : "N").t("LockByUser", f.lockedBy == 0 ? "" : userName(f.lockedBy));
-		o.t("ISSecureFlag", "N").t("ObjectType", "F").t("Location", f.location).t("HotFolderIndex", hotFolder(f));
+		o.t("ISSecureFlag", f.enableSecure).t("ObjectType", "F").t("Location", f.location).t("HotFolderIndex", hotFolder(f));
 		o.t("DataDefIndex", dd == null ? 0 : dd.index).t("DataDefName", dd == null ? "" : dd.name);
 		dataDefXml(o, f);
 	}
@@ -746,6 +746,7 @@ class JTSCalls
 		f.comment = in.val("Comment");
 		f.location = in.val("Location");
 		f.enableFTS = or(in.val("EnableFTS"), "N");
+		f.enableSecure = or(in.val("EnableSecure"), "N");
 		f.versionFlag = or(in.val("VersionFlag"), "N");
 		f.expiry = or(in.val("ExpiryDateTime"), f.expiry);
 		try
@@ -781,6 +782,7 @@ class JTSCalls
 		f.comment = or(in.val("Comment"), f.comment);
 		f.accessType = or(in.val("AccessType"), f.accessType);
 		f.enableFTS = or(in.val("EnableFTS"), f.enableFTS);
+		f.enableSecure = or(in.val("EnableSecure"), f.enableSecure);
 		f.volume = or(in.val("ImageVolumeIndex"), f.volume);
 		f.versionFlag = or(in.val("VersionFlag"), f.versionFlag);
 		f.expiry = or(in.val("ExpiryDateTime"), f.expiry);
@@ -1102,7 +1104,7 @@ class JTSCalls
 		o.t("LoginUserRights", rights(d)).t("CheckoutStatus", d.checkoutStatus).t("CheckoutBy", d.checkoutBy == 0 ? "" : userName(d.checkoutBy));
 		o.t("LockByUser", d.lockedBy == 0 ? "" : userName(d.lockedBy)).t("DocumentLock", d.lockedBy != 0 ? "Y" : "N");
 		o.t("AnnotationFlag", annotated ? "Y" : "N").t("LinkDocFlag", "N").t("DocOrderNo", d.orderNo).t("UsefulInfoFlag", "N");
-		o.t("UsefulInfo", d.usefulInfo).t("ReferenceFlag", "N").t("ISSecureFlag", d.secure).t("RecordFlag", "N").t("RecordStatus", "");
+		o.t("UsefulInfo", d.usefulInfo).t("ReferenceFlag", "N").t("ISSecureFlag", parent != null && "Y".equals(parent.enableSecure) ? "Y" : d.secure).t("RecordFlag", "N").t("RecordStatus", "");
 		o.t("PullPrintFlag", "N").t("CodecValue", "").t("Location", d.location).t("Keywords", d.keywords);
 		o.t("DataDefIndex", dd == null ? 0 : dd.index).t("DataDefName", dd == null ? "" : dd.name);
 		if (!full)
