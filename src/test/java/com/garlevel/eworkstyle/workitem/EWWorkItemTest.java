@@ -210,7 +210,7 @@ public class EWWorkItemTest {
 	public void divertChainIsFollowed() throws Exception {
 		Vector<String> to = new Vector<String>();
 		work.getDivertedUserIndex("2", "2", to, "N");
-		assertEquals("[1, 3]", to.toString());
+		assertEquals("[1, 4]", to.toString());
 		Vector<String> confidential = new Vector<String>();
 		work.getDivertedUserIndex("2", "2", confidential, "Y");
 		assertEquals("[2]", confidential.toString());
@@ -220,9 +220,11 @@ public class EWWorkItemTest {
 	public void unknownSenderAndReminderUserAreLookedUp() throws Exception {
 		EWActionItem ai = work.getActionItemProperty(initiate("Former" + KEY).sDocIndex);
 		ai.sFromUser = "former" + KEY;
-		String xml = work.operateActionItemXml("Forward", folder, "2", "Y", "", ai, "N", "UNTOUCHED(@$2?D?user2?)", null, "0", "0");
+		String xml = work.operateActionItemXml("Forward", folder, "2", "Y", "4", ai, "N", "UNTOUCHED(@$2?D?user2?)", null, "0", "0");
 		assertTrue(xml, xml.contains("<FromUserIndex>-1</FromUserIndex>"));
-		assertEquals("3", new DMSXmlResponse(bean.execute(xml)).createList("Reminders", "Reminder").getVal("UserIndex"));
+		String out = bean.execute(xml);
+		assertEquals("4", new DMSXmlResponse(out).createList("Reminders", "Reminder").getVal("UserIndex"));
+		assertTrue(out, out.contains("<ParentFolderIndex>8</ParentFolderIndex><UserIndex>4</UserIndex>"));
 	}
 
 	@Test
