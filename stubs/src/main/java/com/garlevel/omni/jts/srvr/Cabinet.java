@@ -249,7 +249,7 @@ public class Cabinet
 	int nextAnnotation = 1;
 	int nextReminder = 1;
 	int nextActionItem = 1;
-	int nextImage = 1;
+	int nextImage = -1;	// image index of a document added without one: negative, an index the image server never hands out
 	long nextSession = 1000;
 	final JTSCalls calls = new JTSCalls(this);
 
@@ -589,7 +589,7 @@ public class Cabinet
 		}
 		try
 		{
-			nextImage = Math.max(nextImage, Integer.parseInt(d.isIndex.substring(0, d.isIndex.indexOf('#'))) + 1);
+			nextImage = Math.min(nextImage, Integer.parseInt(d.isIndex.substring(0, d.isIndex.indexOf('#'))) - 1);
 		}
 		catch (RuntimeException ex)
 		{

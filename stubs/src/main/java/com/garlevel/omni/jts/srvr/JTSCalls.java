@@ -1247,7 +1247,7 @@ class JTSCalls
 		if (d.isIndex.length() == 0 && in.val("ISDocIndex").length() > 0)
 			d.isIndex = in.val("ISDocIndex") + "#" + or(in.val("ISVolumeId"), parent.volume) + "#";
 		if (d.isIndex.length() == 0)
-			d.isIndex = (c.nextImage++) + "#" + or(in.val("VolumeIndex", "ImageVolumeIndex"), parent.volume) + "#";
+			d.isIndex = (c.nextImage--) + "#" + or(in.val("VolumeIndex", "ImageVolumeIndex"), parent.volume) + "#";
 		d.comment = in.val("Comment");
 		if (in.has("Keywords"))
 			d.keywords = keywords(in.child("Keywords"));
