@@ -124,7 +124,9 @@ public class ControllerServlet extends HttpServlet implements Servlet {
 		 * initializeObject(), then generateInputXml(), then generateOutputParameterlist().
 		 * */
 
-		Class requestCallClass = Class.forName(requestCall);
+		Class requestCallClass = Class.forName(requestCall, false, ControllerServlet.class.getClassLoader());
+		if (!ComponentBase.class.isAssignableFrom(requestCallClass))
+			throw new ClassNotFoundException(requestCall);
 		ComponentBase requestCallObject = (ComponentBase) requestCallClass.newInstance();
 		//initialize object means that we are setting the values of every class object that will be used globally in entire class(sessionBean, servlet request, session and OutputParamLst
 		requestCallObject.initializeObject(request, sessionBean, session);
@@ -141,7 +143,7 @@ public class ControllerServlet extends HttpServlet implements Servlet {
 		}// Catching the class not found exception.
 		catch(ClassNotFoundException classNotFoundException){
 			exLog.debug("", classNotFoundException);
-			statusMessage.put("Status",classNotFoundException.getMessage());
+			statusMessage.put("Status","Requested class not found");
 			printWriter.print(statusMessage.toString());
 			printWriter.close();
 		}
