@@ -43,7 +43,7 @@ public class AddDataClassFromXml extends ComponentBase
 		// reset field ids so that the server assigns new ones
 		fieldList = fieldList.replaceAll("<IndexId>\\d+</IndexId>", "<IndexId>0</IndexId>");
 		DMSInputXml ipXml = new DMSInputXml();
-		String checkExistenceOnly = "Y";
+		String checkExistenceOnly = "N";
 		String inputXml = ipXml.getAddDataDefinitionXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),checkExistenceOnly, strDataDefName, strComment, cEnableLogFlag, type, groupId, extra, fieldList);
 		outputXml = sessionBean.execute(inputXml);
 		return outputXml;
