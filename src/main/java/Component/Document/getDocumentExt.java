@@ -180,7 +180,7 @@ public class getDocumentExt extends ComponentBase {
                 // 21
                 "B",
                 // 22
-                "A",
+                sortOrder,
                 // 23
                 sessionBean.getMainGroupId() + "",
                 // 24
@@ -188,7 +188,7 @@ public class getDocumentExt extends ComponentBase {
                 // 25
                 noOfDocumentsToFetch,
                 // 26
-                "5",
+                strOrderBy,
                 // 27
                 null,
                 // 28

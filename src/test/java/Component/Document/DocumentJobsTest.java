@@ -68,6 +68,18 @@ public class DocumentJobsTest {
 	}
 
 	@Test
+	public void getDocumentExtSortsByTheAskedFieldAndOrder() throws Exception {
+		WebAppServer.Client client = supervisor();
+		String folder = Dms.addFolder("0", Dms.name("Sort"), null);
+		for (String name : new String[] { "b", "c", "a" })
+			Dms.addDocument(folder, name, Dms.invoice(name));
+		assertEquals("c,b,a", names(new JSONArray(run(client, "getDocumentExt", "lookInFolderId", folder, "dataDefId", "2",
+			"OrderBy", "2", "SortOrder", "D"))));
+		assertEquals("a,b,c", names(new JSONArray(run(client, "getDocumentExt", "lookInFolderId", folder, "dataDefId", "2",
+			"OrderBy", "2", "SortOrder", "A", "BatchOption", "Prev"))));
+	}
+
+	@Test
 	public void getDocCountCountsTheFolder() throws Exception {
 		String folder = Dms.addFolder("0", Dms.name("Count"), null);
 		for (int i = 0; i < 3; i++)
