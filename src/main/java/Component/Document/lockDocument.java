@@ -67,6 +67,10 @@ public class lockDocument extends ComponentBase {
         try {
             retFolPropXml = sbean.execute(infoDocPropInputXML);
         } catch (Exception e) {
+            if (e instanceof EWException) {
+                throw (EWException) e;
+            }
+            throw new RuntimeException(e);
         }
 
         docpropOutXMLParser = new DMSXmlResponse(retFolPropXml);
