@@ -70,6 +70,9 @@ public class unlockDocument extends ComponentBase {
         }
         catch(Exception e)
         {
+            if (e instanceof EWException)
+                throw (EWException) e;
+            throw new RuntimeException(e);
         }
         
         docpropOutXMLParser = new DMSXmlResponse(retFolPropXml);
