@@ -71,7 +71,11 @@ public class lockFolder extends ComponentBase {
 	    try{
 	    	retFolPropXml = sessionBean.execute(infolPropXml);
 	    	}
-	    	catch(Exception exp){}
+	    	catch(Exception exp){
+	    		if (exp instanceof EWException)
+	    			throw (EWException) exp;
+	    		throw new RuntimeException(exp);
+	    	}
 	    	
 	    DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);           
 	    if (DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
