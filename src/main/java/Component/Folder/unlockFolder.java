@@ -81,6 +81,9 @@ public class unlockFolder extends ComponentBase
         try {
             retFolPropXml = sessionBean.execute(infolPropXml);
         } catch (Exception e) {
+            if (e instanceof EWException)
+                throw (EWException) e;
+            throw new RuntimeException(e);
         }
         DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
         if(DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName()))
