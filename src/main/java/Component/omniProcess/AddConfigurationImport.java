@@ -164,11 +164,11 @@ public class AddConfigurationImport extends ComponentBase
 	}
 	String fieldsXml = "<DataDefName>" + "System_Config"+ "</DataDefName>" + "<Fields><Field>"
 		+ "<IndexId>"+CriterionNameId+"</IndexId>"
-		+ "<IndexValue>" + request.getParameter("name")+ "</IndexValue>"
+		+ "<IndexValue>" + escapeXml(request.getParameter("name"))+ "</IndexValue>"
 		+ "<IndexType>S</IndexType>"
 		+ "</Field>" + "<Field>" 
 		+ "<IndexId>"+CriterionTypeId+"</IndexId>"
-		+ "<IndexValue>" + comment+ "</IndexValue>"
+		+ "<IndexValue>" + escapeXml(comment)+ "</IndexValue>"
 		+ "<IndexType>S</IndexType>" 
 		+ "</Field>" + "<Field>" 
 		+ "<IndexId>"+CriterionCategoryId+"</IndexId>"
@@ -179,7 +179,7 @@ public class AddConfigurationImport extends ComponentBase
 		+ "<IndexType>T</IndexType>" + "</Field>" + "</Fields>";
 		
 	String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), 
-			sessionBean.getUserDbId(), parentFolderIndex, folderName, null, "S", "", 
+			sessionBean.getUserDbId(), parentFolderIndex, escapeXml(folderName), null, "S", "", 
 			"W", null, null, null, comment, ownerIndex, null, null, null, null,null, null, 
 			"50", "0", "0", "N", "", fieldsXml);
 
@@ -210,6 +210,16 @@ public class AddConfigurationImport extends ComponentBase
 		jsonArray.put(new JSONObject().put("Success", "Configuration Added Successfully").toString());
 		jsonArray.put(new JSONObject().put("ReloadId", reloadId).toString());
 		return jsonArray.toString();
+	}
+
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
