@@ -245,20 +245,20 @@ public class AddConfigurationOP extends ComponentBase
 		}
 		String fieldsXml = "<DataDefName>" + "System_Config"+ "</DataDefName>" + "<Fields><Field>" 
 			+ "<IndexId>"+CriterionNameId+"</IndexId>" 
-			+ "<IndexValue>" + request.getParameter("name")+ "</IndexValue>"
+			+ "<IndexValue>" + escapeXml(request.getParameter("name"))+ "</IndexValue>"
 			+ "<IndexType>S</IndexType>"
 			+ "</Field>" + "<Field>" 
 			+ "<IndexId>"+CriterionTypeId+"</IndexId>"
-			+ "<IndexValue>" + comment+ "</IndexValue>"
+			+ "<IndexValue>" + escapeXml(comment)+ "</IndexValue>"
 			+ "<IndexType>S</IndexType>" + "</Field>" + "<Field>" 
 			+ "<IndexId>"+CriterionCategoryId+"</IndexId>"
-			+ "<IndexValue>" + request.getParameter("category")+ "</IndexValue>"
+			+ "<IndexValue>" + escapeXml(request.getParameter("category"))+ "</IndexValue>"
 			+ "<IndexType>S</IndexType>" + "</Field>"
 			+ "<Field>"	+ "<IndexId>"+ConfigXMLId+"</IndexId>"
 			+ "<IndexValue>" + tempString2 + "</IndexValue>"
 			+ "<IndexType>T</IndexType>" + "</Field>" + "</Fields>";
 		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), 
-			sessionBean.getUserDbId(), parentFolderIndex, folderName, null, "S", "", "W", 
+			sessionBean.getUserDbId(), parentFolderIndex, escapeXml(folderName), null, "S", "", "W", 
 			null, null, null, comment, ownerIndex, null, null, null, 
 			null, null, null, "50", "0", "0", "N", "", fieldsXml);
 		String outputxml="";
@@ -299,6 +299,15 @@ public class AddConfigurationOP extends ComponentBase
 	
 
 		return jsonArray.toString();
+	}
+
+	private static String escapeXml(String value)
+	{
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
