@@ -297,6 +297,7 @@ public class FileDoc_ChangeProcess extends ComponentBase
 			{
 				request.getParameter("SelectedDocId");
 				request.getParameter("DocId");
+				throw e;
 			}
 			if(xmlExec)
 			{

@@ -189,6 +189,16 @@ public class OmniProcessTest {
 	}
 
 	@Test
+	public void aPropertyChangeTheServerRefusesIsReportedAsAnError() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String token = client.headers.get("tokenName").get(0);
+		String document = importDocument(client, newFolder(client, unique("Refused")), "Doc");
+		String answer = job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "DataClass", "tokenName", token,
+			"DataDefName", unique("Gone"), "FieldData", "");
+		assertTrue(answer, answer.startsWith("{") && new JSONObject(answer).has("ErrorCode"));
+	}
+
+	@Test
 	public void remindersAreSetWithTheAlarmAgentListedAndDismissed() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String token = client.headers.get("tokenName").get(0);
