@@ -23,6 +23,7 @@ import java.awt.MediaTracker;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
@@ -84,6 +85,7 @@ public class ImportDocument extends HttpServlet implements Servlet {
 		strEncoding = ((ResourceBundle) session.getAttribute("genRSB")).getString("Encoding");
 		request.setCharacterEncoding(strEncoding);
 		File f = null;
+		File reqDir = null;
 		Part part = null;
 		FilePart fp = null;
 		Hashtable ht = new Hashtable();
@@ -110,7 +112,8 @@ public class ImportDocument extends HttpServlet implements Servlet {
 					System.err.println("Error while creating directory in Java:" + Se);
 				}
 				if (dirFlag) {
-					f = new File(fileDir, "abc." + docExt);
+					reqDir = Files.createTempDirectory(fileDir.toPath(), "imp").toFile();
+					f = new File(reqDir, "abc." + new File(String.valueOf(docExt)).getName());
 					FilePart filepart = (FilePart) part;
 					filepart.writeTo(f);
 				} else {
@@ -360,6 +363,11 @@ public class ImportDocument extends HttpServlet implements Servlet {
 			}
 		} catch (Exception e) {
 			return "\"Message\":\"Exception while Adding Document\"";
+		} finally {
+			if (f != null)
+				f.delete();
+			if (reqDir != null)
+				reqDir.delete();
 		}
 		return "Message:Success";
 	}
