@@ -216,15 +216,15 @@ public class ModifyOPConfiguration extends ComponentBase
 			}
 		}
         String fieldsXml = 
-        		"<DataDefinition><DataDefIndex>19</DataDefIndex><DataDefName>System_Config</DataDefName><Fields>"+
+        		"<DataDefinition><DataDefIndex>"+datadefIndex+"</DataDefIndex><DataDefName>System_Config</DataDefName><Fields>"+
         		"<Field><IndexId>"+CriterionNameId+"</IndexId>"+
-        		"<IndexValue>"+request.getParameter("name")+"</IndexValue>"+
+        		"<IndexValue>"+escapeXmlValue(request.getParameter("name"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+CriterionTypeId+"</IndexId>"+
-        		"<IndexValue>"+request.getParameter("configType")+"</IndexValue>"+
+        		"<IndexValue>"+escapeXmlValue(request.getParameter("configType"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+CriterionCategoryId+"</IndexId>"+
-        		"<IndexValue>"+request.getParameter("category")+"</IndexValue>"+
+        		"<IndexValue>"+escapeXmlValue(request.getParameter("category"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+ConfigXMLId+"</IndexId>"+
         		"<IndexValue>"+tempString2+"</IndexValue>"+
@@ -257,6 +257,12 @@ public class ModifyOPConfiguration extends ComponentBase
 		return jsonArray.toString();
 	}
 	
+	
+	private static String escapeXmlValue(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
 	
 	@Override
 	public void initializeObject(HttpServletRequest request,EWSessionBean sessionBean, HttpSession session) throws Exception 
