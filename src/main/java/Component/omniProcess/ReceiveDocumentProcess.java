@@ -206,7 +206,7 @@ public class ReceiveDocumentProcess extends ComponentBase
 		}
 
 		objRMTransferRequest.setM_strCallFrom("ID");
-		objRMTransferRequest.m_objInfo.setm_strTransferStatus("V");
+		objRMTransferRequest.m_objInfo.setm_strTransferStatus(strTransferStatus);
 		status = objRMTransferRequest.NGRM_SetItemProperties();
 		System.out.println("status>>>>>::::::::::"+status);
 		JSONArray jsonArray = new JSONArray();

@@ -265,6 +265,25 @@ public class OmniProcessTest {
 			"callFrom", "OutDocReqDeleteAction", "ItemList", "31#" + objectId + "#R")).getString("Status"));
 	}
 
+	@Test
+	public void aRejectedRecordIsNotTakenAsReceived() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		int objectId = 100000 + new java.util.Random().nextInt(900000);
+		RMObjectInfo_Base sent = new RMObjectInfo_Base();
+		sent.m_iobjectID = objectId;
+		sent.m_strobjectType = "R";
+		sent.m_iTransferNoteID = 42;
+		sent.m_strTransferStatus = "P";
+		sent.m_iUserIndex = 1;
+		RMTransferRequest server = new RMTransferRequest(new RMSSession());
+		server.m_vectObjects.add(sent);
+		server.NGRM_SetItemProperties();
+
+		String list = item(job(client, "RMOmniprocess", "callFrom", "ItemsPendingWithMe"), objectId).getString("List");
+		job(client, "ReceiveDocumentProcess", "CallMode", "3", "List", list);
+		assertEquals(null, item(job(client, "RMOmniprocess", "callFrom", "ItemsWithMe"), objectId));
+	}
+
 	static JSONObject findDocument(WebAppServer.Client client, String folder, String name, String dataClass, String dataClassFields,
 		String globalIndexFields) throws Exception {
 		return first(job(client, "SearchDocumentOP", "LookInFolder", folder, "incsubfolder", "N", "increferences", "N", "Name", name,
