@@ -12,6 +12,7 @@ import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -291,6 +292,7 @@ public class SearchFolderOP extends ComponentBase {
 			}
 			if ((dateCriteria == null) || ("".equalsIgnoreCase(dateCriteria))) {
 				dateCriteria = "Modified";
+				revdate_criteria = date;
 			} else {
 				if ("Creation".equalsIgnoreCase(dateCriteria)) {
 					crdate_criteria = date;
@@ -323,7 +325,7 @@ public class SearchFolderOP extends ComponentBase {
 		}
 
 		String strIncludeTrashFlag = "N";
-		if (strLookInFolder.indexOf(sessionBean.getLoggedInUser().getTrashFolderId()) != -1) {
+		if (Arrays.asList(strLookInFolder.split("[,#]")).contains(sessionBean.getLoggedInUser().getTrashFolderId())) {
 			strIncludeTrashFlag = "Y";
 		}
 		if (strLookInFolder.indexOf(sessionBean.getCabinetName()) != -1) {

@@ -165,6 +165,19 @@ public class OmniProcessTest {
 	}
 
 	@Test
+	public void aDateRangeWithoutItsCriterionFiltersByTheRevisedDate() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String name = unique("Dated");
+		newFolder(client, name);
+		for (String between : new String[] { "01/01/2000#31/12/2000", "01/01/2000#31/12/2099" }) {
+			String found = new JSONArray(job(client, "SearchFolderOP", "LookInFolder", "2", "incsubfolder", "N", "Name", name, "Owner", "",
+				"previous", "", "between", between, "dataClassName", "", "dataClassFields", "", "OrderBy", "2", "noOfRecToFetch", "0",
+				"SortOrder", "A")).getJSONObject(0).getString("TotalNoOfRecords");
+			assertEquals(between, between.endsWith("2000") ? "0" : "1", found);
+		}
+	}
+
+	@Test
 	public void documentPropertiesChangeOnlyWithTheSessionsToken() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String token = client.headers.get("tokenName").get(0);
