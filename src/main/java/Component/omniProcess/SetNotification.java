@@ -124,6 +124,7 @@ public class SetNotification extends ComponentBase {
 		{
 			StringTokenizer st2 = new StringTokenizer(st1.nextToken(), (char) 21+"");
 			i=0;
+			reminderAttr = new String[4];
 			while(st2.hasMoreTokens())
 			{
 				reminderAttr[i]= st2.nextToken();
