@@ -150,12 +150,12 @@ public class modifyImportConfig extends ComponentBase
 	    	}
 			
 		}
-		String fieldsXml="<DataDefinition><DataDefIndex>19</DataDefIndex><DataDefName>System_Config</DataDefName><Fields><Field><IndexId>"+CriterionNameId+"</IndexId>"+
-		"<IndexValue>"+request.getParameter("name")+"</IndexValue>"+
+		String fieldsXml="<DataDefinition><DataDefIndex>"+datadefIndex+"</DataDefIndex><DataDefName>System_Config</DataDefName><Fields><Field><IndexId>"+CriterionNameId+"</IndexId>"+
+		"<IndexValue>"+escapeXml(request.getParameter("name"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"+"<Field><IndexId>"+CriterionTypeId+"</IndexId>"+
-		"<IndexValue>"+request.getParameter("configType")+"</IndexValue>"+
+		"<IndexValue>"+escapeXml(request.getParameter("configType"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"+"<Field><IndexId>"+CriterionCategoryId+"</IndexId>"+
-		"<IndexValue>"+request.getParameter("category")+"</IndexValue>"+
+		"<IndexValue>"+escapeXml(request.getParameter("category"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"
 		+"<Field><IndexId>"+ConfigXMLId+"</IndexId>"+
 		"<IndexValue>"+tempString2+"</IndexValue>"+
@@ -194,6 +194,16 @@ public class modifyImportConfig extends ComponentBase
        
      }
     
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
     public void initializeObject(HttpServletRequest oRequest, EWSessionBean oSessionBean, HttpSession oSession) throws Exception
 	{
 		request=oRequest;
