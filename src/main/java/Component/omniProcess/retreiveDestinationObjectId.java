@@ -115,7 +115,7 @@ public class retreiveDestinationObjectId extends ComponentBase
 				}
 				catch (IOException ioe)
 				{
-					continue;
+					throw ioe;
 				}
 			}
 			
