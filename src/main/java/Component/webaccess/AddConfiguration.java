@@ -34,6 +34,13 @@ public class AddConfiguration extends ComponentBase {
 	public void generateInputXml() throws Exception {
 	}
 
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	@Override
 	public String generateOutputParameterlist() throws Exception {
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -218,14 +225,14 @@ public class AddConfiguration extends ComponentBase {
 		String fieldsXml = 
 			"<DataDefName>" + "System_Config" + "</DataDefName>" +
 			"<Fields>" +
-			"<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + request.getParameter("name") + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" +
-			"<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" +
-			"<Field>" + "<IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + request.getParameter("category") + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" + 
+			"<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + escapeXml(request.getParameter("name")) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" +
+			"<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(comment) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" +
+			"<Field>" + "<IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + escapeXml(request.getParameter("category")) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>" + 
 			"<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + tempString2 + "</IndexValue>" + "<IndexType>" + "T" + "</IndexType>" + "</Field>" +
 			"</Fields>";
 
 
-		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, folderName, null, "S", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
+		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, escapeXml(folderName), null, "S", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
 		String outputxml = "";
 
 		try {

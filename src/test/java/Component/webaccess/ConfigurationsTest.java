@@ -48,6 +48,13 @@ public class ConfigurationsTest {
 	}
 
 	@Test
+	public void configurationWithAnAmpersandIsListedInItsCategoryAndOpened() throws Exception {
+		String name = Jobs.unique("R&D ");
+		JSONArray details = new JSONArray(supervisor.run("ConfigDetails", "FolderIndex", addInOwnCategory(name, "Configuration")));
+		assertEquals(name, details.getJSONObject(0).getString("name"));
+	}
+
+	@Test
 	public void configListShowsOnlyTheUsersOwnCriteria() throws Exception {
 		String mine = Jobs.unique("crit");
 		String theirs = Jobs.unique("crit");
