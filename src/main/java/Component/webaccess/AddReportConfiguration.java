@@ -135,12 +135,12 @@ public class AddReportConfiguration extends ComponentBase {
 		}
 
 		String fieldsXml = "<DataDefName>" + "System_Config" + "</DataDefName>"
-				+ "<Fields>" + "<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + request.getParameter("name") + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
-				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
+				+ "<Fields>" + "<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + escapeXml(request.getParameter("name")) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
+				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(comment) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
 				+ "<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + tempString2 + "</IndexValue>" + "<IndexType>" + "T" + "</IndexType>" + "</Field>" + "</Fields>";
 
 
-		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, folderName, null, "P", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
+		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, escapeXml(folderName), null, "P", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
 
 		String outputxml = "";
 		String foldId = "";
@@ -174,6 +174,14 @@ public class AddReportConfiguration extends ComponentBase {
 			jsonArray.put(new JSONObject().put("FolderName", FolderName).toString());
 			return jsonArray.toString();
 		}
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
