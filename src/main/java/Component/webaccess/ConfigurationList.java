@@ -34,8 +34,10 @@ public class ConfigurationList extends ComponentBase {
 					throw new Exception("Default Folders Not Created");
 				else if (e.getErrorCode() == -50146)
 					throw new Exception("Invalid session");
+				else
+					throw e;
 			}
-			finally {
+			{
 				DMSXmlResponse FolderId = new DMSXmlResponse(FolderIndex);
 				String FoldIndex = FolderId.getVal("ObjectIndex");
 				inputXml = dmsInputXml.getGetFolderListExtXml(sessionBean.getCabinetName(),
@@ -64,6 +66,8 @@ public class ConfigurationList extends ComponentBase {
 		dmsxmlList.reInitialize(true);
 		while (dmsxmlList.hasMoreElements(true)) {
 			JSONObject jsonConfigObject = new JSONObject(); 
+			criterionType = "";
+			criterionCategory = "";
 			String fieldList = "<Fields>" + dmsxmlList.getVal("Fields") + "</Fields>";
 			DMSXmlResponse FieldListResponse = new DMSXmlResponse(fieldList);
 			DMSXmlList dmsXmlList = FieldListResponse.createList("Fields", "Field");
