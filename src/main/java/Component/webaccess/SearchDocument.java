@@ -13,6 +13,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
@@ -133,15 +134,7 @@ public class SearchDocument extends ComponentBase {
 					if ("\u0015".equals(indexVal)||"\u0015\u0016".equals(indexVal))
 						indexVal = "*";
 					if ("D".equalsIgnoreCase(indexType) && !"*".equalsIgnoreCase(indexVal)&&!"Between".equalsIgnoreCase(operator)) {
-						StringTokenizer stFirst1 = new StringTokenizer(indexVal,"/");
-						String day = Integer.parseInt(stFirst1.nextToken()) + "";
-						String month = stFirst1.nextToken();
-						String year = stFirst1.nextToken();
-						if (day.length() == 1)
-							day = "0" + day;
-						if (month.length() == 1)
-							month = "0" + month;
-						indexVal = year + "-" + month + "-" + day;
+						indexVal = EWUtility.convertDate(indexVal, dateInputFormat);
 					}
 					if ("NotNull".equalsIgnoreCase(operator))
 						indexVal = "**";
@@ -338,7 +331,7 @@ public class SearchDocument extends ComponentBase {
 								date1 = tempMonth + "/" + tempDate + "/"
 										+ tempYear;
 							}
-							if (!"".equals(ginewvalue)) {
+							if (!"".equals(ginewvalue) && !"*".equals(ginewvalue)) {
 								String tempDate = ginewvalue.substring(0,
 										ginewvalue.indexOf("/"));
 								String tempMonth = ginewvalue.substring(
@@ -350,12 +343,13 @@ public class SearchDocument extends ComponentBase {
 										+ tempYear;
 							}
 							giValue = date1;
-							ginewvalue = date2;
+							if (!"*".equals(ginewvalue))
+								ginewvalue = date2;
 						}
 						giCriteriaXml += dmsinputxml.getGlobIdCriteriaXml(
 								giType, giId, giOperator, giValue, joinCondition);
 						giCriteriaXml += dmsinputxml.getGlobIdCriteriaXml(
-								giType, giId, giOperator1, ginewvalue, "");
+								giType, giId, giOperator1, ginewvalue, (count > 1 && count != i) ? "AND" : "");
 					} else {
 
 						if ("D".equalsIgnoreCase(giType)){
@@ -478,17 +472,15 @@ public class SearchDocument extends ComponentBase {
 			if ("".equalsIgnoreCase(fdateFrom) && "".equalsIgnoreCase(fdateTo))
 				date = "";
 
-			if (dateCriteria != null
-					&& !"".equalsIgnoreCase(dateCriteria)) {
-				if ("Creation".equalsIgnoreCase(dateCriteria))
-					crdate_criteria = date;
-				else if ("Modified".equalsIgnoreCase(dateCriteria))
-					revdate_criteria = date;
-				else if ("Accessed".equalsIgnoreCase(dateCriteria))
-					acdate_criteria = date;
-			} else {
+			if (dateCriteria == null
+					|| "".equalsIgnoreCase(dateCriteria))
 				dateCriteria = "Modified";
-			}
+			if ("Creation".equalsIgnoreCase(dateCriteria))
+				crdate_criteria = date;
+			else if ("Modified".equalsIgnoreCase(dateCriteria))
+				revdate_criteria = date;
+			else if ("Accessed".equalsIgnoreCase(dateCriteria))
+				acdate_criteria = date;
 
 		}
 
@@ -511,8 +503,8 @@ public class SearchDocument extends ComponentBase {
 		
 		// first flag: trash folder included, second flag: inbox folder included
 		String strIncludeSystemFolder = "NN";
-		if(strLookInFolder.indexOf(this.sessionBean.getLoggedInUser()
-				.getTrashFolderId())== -1){
+		if(!Arrays.asList(strLookInFolder.split("[,#]")).contains(this.sessionBean.getLoggedInUser()
+				.getTrashFolderId())){
 			strIncludeSystemFolder = "N";
 		}else{
 			strIncludeSystemFolder = "Y";
@@ -570,7 +562,7 @@ public class SearchDocument extends ComponentBase {
 					ownerName, "Y", searchFTS, "N",
 					crdate_criteria, "", acdate_criteria, revdate_criteria,
 					strDataDefListXml, dataDefCriterion, "0", "",
-					"N", "",
+					"N", keywordList,
 					giCriteriaXml, incReferences, request
 							.getParameter("SortOrder"), String
 							.valueOf(this.sessionBean.getMainGroupId()),

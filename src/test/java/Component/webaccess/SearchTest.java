@@ -56,6 +56,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchDocumentByAGlobalDateFromOnly() throws Exception {
+		assertEquals("0", Jobs.values(search("SearchDocument", "globalIndexFields", "Expiry Date#1#D#between#01/01/2030"), "TotalNoOfRecords"));
+	}
+
+	@Test
+	public void searchDocumentByKeywordSortedByADataClassField() throws Exception {
+		assertEquals("Invoice 1001", Jobs.values(search("SearchDocument", "LookInFolder", "1", "keyword", "acme", "sortDDTField", "Y", "OrderBy", "20"),
+			"DocumentName"));
+	}
+
+	@Test
 	public void searchWithNoHit() throws Exception {
 		String answer = search("SearchDocument", "Name", "nothing" + n);
 		assertEquals("0", Jobs.values(answer, "TotalNoOfRecords"));
