@@ -13,6 +13,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -113,18 +114,9 @@ public class SearchFolder extends ComponentBase {
 							StringTokenizer stFirst1 = new StringTokenizer(
 									indexVal, "/");
 							if (!"Between".equalsIgnoreCase(operator)) {
-								// format must be dd/mm/yyyy
-								String day = Integer
-										.parseInt(stFirst1.nextToken()) + "";
-								String month = stFirst1.nextToken();
-								String year = stFirst1.nextToken();
-								
-								if (day.length() == 1)
-									day = "0" + day;
-								if (month.length() == 1)
-									month = "0" + month;
-								
-									indexVal = year + "-" + month + "-" + day;
+								// format follows DateFormatIP
+								indexVal = EWUtility.convertDate(indexVal,
+										DateFormatIP);
 
 							}
 						}
@@ -298,7 +290,7 @@ public class SearchFolder extends ComponentBase {
 			}
 			if (dateCriteria == null || "".equalsIgnoreCase(dateCriteria)) {
 				dateCriteria = "Modified";
-			} else {
+			}
 				if ("Creation".equalsIgnoreCase(dateCriteria)) {
 					crdate_criteria = date;
 				} else if ("Modified".equalsIgnoreCase(dateCriteria)) {
@@ -306,7 +298,6 @@ public class SearchFolder extends ComponentBase {
 				} else if ("Accessed".equalsIgnoreCase(dateCriteria)) {
 					acdate_criteria = date;
 				}
-			}
 		}
 		int currBatch = 1;
 		String sFrom = "";
@@ -325,8 +316,8 @@ public class SearchFolder extends ComponentBase {
 		}
 		
 		String strIncludeTrashFlag = "N";
-		if (strLookInFolder.indexOf(sessionBean.getLoggedInUser()
-				.getTrashFolderId()) != -1)
+		if (Arrays.asList(strLookInFolder.split("[,#]")).contains(sessionBean.getLoggedInUser()
+				.getTrashFolderId()))
 			strIncludeTrashFlag = "Y";
 
 		if (strLookInFolder.indexOf(sessionBean.getCabinetName()) != -1) {

@@ -80,6 +80,11 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchFolderAppliesADateRangeSentWithoutADateCriterion() throws Exception {
+		assertEquals("0", Jobs.values(search("SearchFolder", "between", "01/01/2000#31/12/2000"), "TotalNoOfRecords"));
+	}
+
+	@Test
 	public void searcheDiscoveryDocumentInAnotherLogin() throws Exception {
 		assertEquals("open" + n, Jobs.values(search("SearcheDiscoveryDocument", "cabname", "docscab", "uname", "user1", "upass", "user123",
 			"globalIndexFields", "Reference No#2#S#contains#" + n), "DocumentName"));
