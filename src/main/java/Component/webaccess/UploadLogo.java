@@ -1,6 +1,7 @@
 package Component.webaccess;
 
 import com.oreilly.servlet.MultipartRequest;
+import com.oreilly.servlet.multipart.DefaultFileRenamePolicy;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +42,7 @@ public class UploadLogo extends HttpServlet implements Servlet {
 		MultipartRequest multReq = null;
 		try {
 			multReq = new MultipartRequest(req, curdir, 10 * 1024 * 1024,
-					"UTF-8");
+					"UTF-8", new DefaultFileRenamePolicy());
 		} catch (IOException ex) {
 			throw new IOException(ex.getMessage());
 		}
@@ -63,7 +64,7 @@ public class UploadLogo extends HttpServlet implements Servlet {
 		File file = null;
 		try {
 			file = multReq.getFile(paramName);
-			name = file.getName();
+			name = multReq.getOriginalFileName(paramName);
 		} catch (Exception e) {
 		}
 		if (file == null) {
@@ -104,8 +105,9 @@ public class UploadLogo extends HttpServlet implements Servlet {
 			mimetype = mimetype.toLowerCase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mimetype = "";
 		}
-		if (mimetype != null && mimetype != "") {
+		if (mimetype != null) {
 			if (!mimetype.contains("image/gif") && !mimetype.contains("image/jpeg") && !mimetype.contains("image/pjpeg")) {
 				out.print("<script>alert('Invalid file type');window.location='../../webaccess/configurations/displayconfiguration.jsp?lastLoginTime=" 
 								+ escapeForScript(lastLoginTime)+ "&lastLoginFailureTime=" + escapeForScript(lastLoginFailureTime)+ "&failureAttemptCount=" 

@@ -39,6 +39,11 @@ public class UploadLogoTest {
 	}
 
 	@Test
+	public void uploadOfUnrecognisedContentIsRefused() throws Exception {
+		assertEquals(true, upload("logo.gif", new byte[] { (byte) 0xff }).startsWith("<script>alert('Invalid file type');"));
+	}
+
+	@Test
 	public void uploadOfAnotherFileTypeIsRefused() throws Exception {
 		assertEquals(true, upload("notes.txt", "plain words, not an image\n".getBytes("UTF-8")).startsWith("<script>alert('Invalid file type');"));
 	}
