@@ -78,7 +78,7 @@ public class configList extends ComponentBase {
 					+ CriterionIndexID + "</IndexId>"
 					+ "<Operator>=</Operator><IndexValue>" + type
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>");
-			sb.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>"
+			sb.append("<DataDefCriteria><DataDefIndex>"
 					+ DataDefId + "</DataDefIndex><IndexId>"
 					+ CriterionIndexID + "</IndexId>"
 					+ "<Operator>=</Operator><IndexValue>" + "Criterion"
@@ -88,12 +88,18 @@ public class configList extends ComponentBase {
 			sb.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>"
 					+ DataDefId + "</DataDefIndex><IndexId>"
 					+ CriterionIndexID + "</IndexId>"
-					+ "<Operator>=</Operator><IndexValue>" + type
+					+ "<Operator>=</Operator><IndexValue>" + escapeXml(type)
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");
 		}
 		sb.append("<SearchScope>0</SearchScope><PrevFolderList></PrevFolderList><ReferenceFlag>O</ReferenceFlag><StartFrom>1</StartFrom><NoOfRecordsToFetch>20</NoOfRecordsToFetch><OrderBy>2</OrderBy><SortOrder>A</SortOrder>");
 		sb.append("<MaximumHitCountFlag>Y</MaximumHitCountFlag><FolderType>W</FolderType><IncludeTrashFlag>N</IncludeTrashFlag><ReportFlag>N</ReportFlag><ShowPath>Y</ShowPath></NGOSearchFolder_Input>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	@Override
