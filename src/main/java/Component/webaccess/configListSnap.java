@@ -83,6 +83,7 @@ public class configListSnap extends ComponentBase {
 			JSONObject jsonReportObject = new JSONObject();
 			JSONObject jsonSnapshotObject = new JSONObject();
 
+			criterionType = "";
 			String fieldList = "<Fields>" + dmsxmlList.getVal("Fields") + "</Fields>";
 
 
