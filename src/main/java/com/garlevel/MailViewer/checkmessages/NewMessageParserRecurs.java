@@ -209,8 +209,11 @@ public class NewMessageParserRecurs {
 						XMLfile.writeBytes("<Message>");
 						int bytesRead = 0;
 						int bytesWritten = 0;
-						while (bytesWritten != dataLen) {
-							bytesRead = bodyData.read(bytData);
+						while (bytesWritten < dataLen) {
+							bytesRead = bodyData.read(bytData, 0, Math.min(bytData.length, dataLen - bytesWritten));
+							if (bytesRead == -1) {
+								break;
+							}
 							XMLfile.write(bytData, 0, bytesRead);
 							bytesWritten += bytesRead;
 						}
@@ -227,8 +230,11 @@ public class NewMessageParserRecurs {
 					XMLfile.writeBytes("<Htmlcontent>");
 					int bytesRead = 0;
 					int bytesWritten = 0;
-					while (bytesWritten != dataLen) {
-						bytesRead = bodyData.read(bytData);
+					while (bytesWritten < dataLen) {
+						bytesRead = bodyData.read(bytData, 0, Math.min(bytData.length, dataLen - bytesWritten));
+						if (bytesRead == -1) {
+							break;
+						}
 						XMLfile.write(bytData, 0, bytesRead);
 						bytesWritten += bytesRead;
 					}
@@ -291,11 +297,15 @@ public class NewMessageParserRecurs {
 						}
 					}
 					try {  
+						attachFileName = new File(attachFileName).getName();
 						RandomAccessFile attachFile = new RandomAccessFile(sOutDir + multiPartNo + "_" + attachFileName, "rw");
 						int bytesRead = 0;
 						int bytesWritten = 0;
-						while (bytesWritten != dataLen) {
-							bytesRead = bodyData.read(bytData);
+						while (bytesWritten < dataLen) {
+							bytesRead = bodyData.read(bytData, 0, Math.min(bytData.length, dataLen - bytesWritten));
+							if (bytesRead == -1) {
+								break;
+							}
 							attachFile.write(bytData, 0, bytesRead);
 							bytesWritten += bytesRead;
 						}
@@ -607,6 +617,7 @@ public class NewMessageParserRecurs {
 							+ Integer.toString(rightNow.get(Calendar.YEAR)) + " " + Integer.toString(rightNow.get(Calendar.HOUR_OF_DAY)) + ":"
 							+ Integer.toString(rightNow.get(Calendar.MINUTE)) + ":" + Integer.toString(rightNow.get(Calendar.SECOND));
 				} else {
+					try {
 					int iDate = Integer.parseInt(dateTokens.nextToken());
 					int iMonth = getIntMonth(dateTokens.nextToken());
 					int iYear = Integer.parseInt(dateTokens.nextToken());
@@ -643,6 +654,9 @@ public class NewMessageParserRecurs {
 						return Integer.toString(gc.get(Calendar.DAY_OF_MONTH)) + "/" + Integer.toString(gc.get(Calendar.MONTH) + 1) + "/"
 								+ Integer.toString(gc.get(Calendar.YEAR)) + " " + Integer.toString(gc.get(Calendar.HOUR_OF_DAY)) + ":"
 								+ Integer.toString(gc.get(Calendar.MINUTE)) + ":" + Integer.toString(gc.get(Calendar.SECOND));
+					}
+					} catch (NumberFormatException ex) {
+						return getConvertedDate(null);
 					}
 				}
 			}

@@ -37,4 +37,15 @@ public class NewMessageParserRecursTest {
 		// the last Received date, 10:04:05 GMT, at +05:30
 		assertEquals("5/3/2024 15:34:5", headers.getDateFieldValue());
 	}
+
+	/** A Received date that does not start with the day of the month still lets the mail be parsed. */
+	@Test
+	public void unusualReceivedDateStillParses() throws Exception {
+		File mail = new File(dir.getRoot(), "odd.eml");
+		String text = new String(getClass().getResourceAsStream("/mail/sample.eml").readAllBytes(), "US-ASCII");
+		Files.write(mail.toPath(), text.replace("; Tue, 5 Mar 2024 10:04:05 +0000", "; Tue 5 Mar 2024 10:04:05 +0000").getBytes("US-ASCII"));
+
+		assertEquals("1", new NewMessageParserRecurs(mail.getPath(), dir.getRoot().getPath()).parseEntireMessageFile(new MessageHeaders()));
+		assertTrue(new File(dir.getRoot(), "1.1_report.csv").exists());
+	}
 }
