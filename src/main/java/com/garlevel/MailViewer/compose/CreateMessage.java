@@ -12,8 +12,8 @@ import netscape.messaging.mime.fileMIMEType;
 
 public class CreateMessage
 {
-    static private String outDir;
-    static private String outFile;
+    private String outDir;
+    private String outFile;
 
     public CreateMessage(String mesg_dir,String fileName)
     {

@@ -39,4 +39,13 @@ public class CreateMessageTest {
 		assertArrayEquals(data, Files.readAllBytes(new File(out, "1.1_data.bin").toPath()));
 		assertEquals("Figures", headers.getSubjectFieldValue());
 	}
+
+	/** Each composer writes to its own file, also when another was made after it. */
+	@Test
+	public void twoComposersWriteTheirOwnFiles() throws Exception {
+		CreateMessage first = new CreateMessage(dir.getRoot().getPath(), "first.eml");
+		new CreateMessage(dir.getRoot().getPath(), "second.eml");
+		assertEquals("1", first.createMIMEMsgFile("ann@example.com", "bob@example.org", null, null, "First", "One.", null));
+		assertTrue(new File(dir.getRoot(), "first.eml").exists());
+	}
 }
