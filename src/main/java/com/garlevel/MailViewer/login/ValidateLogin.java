@@ -208,6 +208,10 @@ public class ValidateLogin
         {
             iNoOfRecs = iBatchSize;
         }
+        if(iNoOfRecs <= 0)
+        {
+            return new MessageHeaders[0];
+        }
         msg = new MessageHeaders[iNoOfRecs];
         try
         {
