@@ -49,12 +49,14 @@ public class imageannotation extends HttpServlet{
 		{
 			e.printStackTrace();
 			parameterTable = null;
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			parameterTable = null;
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally
 		{
@@ -158,6 +160,8 @@ public class imageannotation extends HttpServlet{
 		File docPageStampFile = null;
 		
 		String docPageStampFileName = "D" + docId + "P" + pageNo + "DB" + userDbId + ".tif";
+		if(hasTraversal(docPageStampFileName) || hasTraversal(cabinetName) || hasTraversal((String)parameterTable.get("StampDocImagePath")))
+			throw new EWException("Invalid document page parameters");
 		
 		String docPageStampFilePath = "";
 		if(annoVector.size() > 0)
@@ -296,6 +300,8 @@ public class imageannotation extends HttpServlet{
 							String readFlag = annoProp.getProperty("StampFileSource");
 							if(readFlag.equalsIgnoreCase("MASTER")){
 								String prePath = (String)parameterTable.get("StampIniPath");
+								if(hasTraversal(prePath) || hasTraversal(stampIni) || hasTraversal((String)parameterTable.get("StampImagePath")))
+									throw new EWException("Invalid stamp path");
 								prePath =  EWContext.getCustomNgdbConfigurationPath() + cabinetName + prePath;
 								dir = new File(prePath);
 								if(!dir.exists()){
@@ -357,14 +363,14 @@ public class imageannotation extends HttpServlet{
 					strTempAnot = strTempAnot + strTempAnot1;
 				}
 				
-				annotGroupList.append("<AnnotGroupIndex>" + strAnnotIndex.trim() + "</AnnotGroupIndex>");
-				annotGroupList.append("<AnnotGroupName>" + strAnnotName.trim() + "</AnnotGroupName>");
+				annotGroupList.append("<AnnotGroupIndex>" + escapeXml(strAnnotIndex.trim()) + "</AnnotGroupIndex>");
+				annotGroupList.append("<AnnotGroupName>" + escapeXml(strAnnotName.trim()) + "</AnnotGroupName>");
 				
 				
 				annotGroupList.append("<AnnotationType>A</AnnotationType>");
 				annotGroupList.append("<PageNo>"+pageNo+"</PageNo>");
 				annotGroupList.append("<CreationDateTime>"+harddate+"</CreationDateTime>");
-				annotGroupList.append("<AnnotationBuffer>" + strTempAnot + "</AnnotationBuffer>");
+				annotGroupList.append("<AnnotationBuffer>" + escapeXml(strTempAnot) + "</AnnotationBuffer>");
 		
 				
 				annotGroupList.append("</AnnotationGroup>");
@@ -420,6 +426,16 @@ public class imageannotation extends HttpServlet{
 			retXml = null;
 		}
 		xmlResponse = null;
+	}
+	
+	private boolean hasTraversal(String s)
+	{
+		return s != null && s.indexOf("..") != -1;
+	}
+	
+	private String escapeXml(String s)
+	{
+		return Replace(Replace(Replace(s, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
 	}
 	
 	private void getHashtable(Hashtable parameterTable,String nameValueNToken, String strToken)

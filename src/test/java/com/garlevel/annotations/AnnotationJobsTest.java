@@ -26,10 +26,14 @@ public class AnnotationJobsTest {
 
 	/** Posts the INI text of page 1 to imageannotation; the stamps are those under the ini configuration folder's stamps/. */
 	static void save(WebAppServer.Client client, String document, String ini) throws Exception {
+		assertEquals(200, post(client, document, ini));
+	}
+
+	static int post(WebAppServer.Client client, String document, String ini) throws Exception {
 		client.send("POST", "/servlet/imageannotation/JtsIp=127.0.0.1&JtsPort=3333&Encoding=UTF-8&DocId=" + document + "&PageNo=1"
 			+ "&CabinetName=docscab&UserDbId=" + Dms.userDbId() + "&stampNewIni=stamp.ini&J2EE=1&StampIniPath=/stamps/conf"
 			+ "&StampImagePath=/stamps/images&StampDocImagePath=/stamps/images", "text/plain", ini.getBytes("UTF-8"));
-		assertEquals(200, client.status);
+		return client.status;
 	}
 
 	/** viewimageannotation's INI text of page 1 for the viewer of that login name. */
@@ -76,6 +80,15 @@ public class AnnotationJobsTest {
 	}
 
 	@Test
+	public void textWithAmpersandAndLessThanComesBackUnchanged() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String document = Dms.addDocument(Dms.addFolder("0", Dms.name("Ampersand"), null), "ampersand", null);
+		save(client, document, "[AnnotationGroupHeader]\nTotalGroups=1\n" + group(1, "R&D", "0", "TotalAnnotations=1\n[Text1]\nText=Q&A < 5\n"));
+		String ini = view(client, document, "supervisor");
+		assertEquals("[AnnotationGroupHeader]\r\nTotalGroups=1" + viewed(1, "R&D", "VM", indexOf(ini, "R&D"), "TotalAnnotations=1\r\n[Text1]\r\nText=Q&A < 5\r\n"), ini);
+	}
+
+	@Test
 	public void pageWithoutGroupsIsClearedAndViewedAsEmpty() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String document = Dms.addDocument(Dms.addFolder("0", Dms.name("Cleared"), null), "cleared", null);
@@ -83,6 +96,12 @@ public class AnnotationJobsTest {
 		assertTrue(view(client, document, "supervisor").contains("Name=gone"));
 		save(client, document, "[AnnotationHeader]\nTotalAnnotations=0\n");
 		assertEquals("[AnnotationHeader]\r\nTotalAnnotations=0", view(client, document, "supervisor"));
+	}
+
+	@Test
+	public void saveOnADocumentTheDmsDoesNotHoldIsAnError() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		assertEquals(500, post(client, "987654", "[AnnotationGroupHeader]\nTotalGroups=1\n" + group(1, "lost", "0", "TotalAnnotations=0\n")));
 	}
 
 	@Test
