@@ -31,6 +31,7 @@ public class viewimageannotation extends HttpServlet
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			pageContext.handlePageException(e);
 		}
 	}
     

@@ -105,6 +105,14 @@ public class AnnotationJobsTest {
 	}
 
 	@Test
+	public void viewOfADocumentTheDmsDoesNotHoldShowsTheErrorPage() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String answer = client.post("/servlet/viewimageannotation", "JtsIp", "127.0.0.1", "JtsPort", "3333", "DocId", "987654", "PageNo", "1",
+			"Version", "0", "CabinetName", "docscab", "UserDbId", Dms.userDbId(), "isadmin", "false", "loginuser", "supervisor");
+		assertTrue(answer, answer.contains("An error occurred"));
+	}
+
+	@Test
 	public void masterStampsBecomePagesOfThePageStampImage() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String document = Dms.addDocument(Dms.addFolder("0", Dms.name("Stamped"), null), "stamped", null);
