@@ -73,8 +73,12 @@ public class DMSCallBroker {
     public static String execute(String inputXMLString, String jtsIP, int jtsPort, int debug)
             throws IOException {
         Socket sock = new Socket(jtsIP, jtsPort);
-        String recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
-        sock.close();
+        String recieveBuffer;
+        try {
+            recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
+        } finally {
+            sock.close();
+        }
         return recieveBuffer;
     }
 
@@ -91,8 +95,12 @@ public class DMSCallBroker {
     public static String execute(String inputXMLString, String jtsIP, int jtsPort, String strEncoding, int debug)
             throws IOException {
         Socket sock = new Socket(jtsIP, jtsPort);
-        String recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
-        sock.close();
+        String recieveBuffer;
+        try {
+            recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
+        } finally {
+            sock.close();
+        }
         return recieveBuffer;
     }
 
@@ -108,8 +116,12 @@ public class DMSCallBroker {
     public static byte[] execute(byte[] inputXMLString, String jtsIP, int jtsPort, int debug)
             throws IOException {
         Socket sock = new Socket(jtsIP, jtsPort);
-        byte[] recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
-        sock.close();
+        byte[] recieveBuffer;
+        try {
+            recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
+        } finally {
+            sock.close();
+        }
         return recieveBuffer;
     }
 
@@ -126,8 +138,12 @@ public class DMSCallBroker {
     public static byte[] execute(byte[] inputXMLString, String jtsIP, int jtsPort, String strEncoding, int debug)
             throws IOException {
         Socket sock = new Socket(jtsIP, jtsPort);
-        byte[] recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
-        sock.close();
+        byte[] recieveBuffer;
+        try {
+            recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
+        } finally {
+            sock.close();
+        }
         return recieveBuffer;
     }
 
@@ -233,8 +249,12 @@ public class DMSCallBroker {
 
     public static String execute(String inputXMLString, String jtsIP, int jtsPort, int debug, String path, String strEncoding) throws IOException {
         Socket sock = new Socket(jtsIP, jtsPort);
-        String recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding, path);
-        sock.close();
+        String recieveBuffer;
+        try {
+            recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding, path);
+        } finally {
+            sock.close();
+        }
         return recieveBuffer;
     }
 
