@@ -94,10 +94,11 @@ public class DocValidate {
 				in = new FileInputStream(file);
 				byte[] b = new byte[chunkSize];
 				int readSize = 0;
+				String strCarry = "";
 				while ((readSize = in.read(b)) != -1) {
 					String strContent = "";
 					try {
-						strContent = new String(b, "UTF-8").toLowerCase();
+						strContent = strCarry + new String(b, 0, readSize, "UTF-8").toLowerCase();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -112,6 +113,7 @@ public class DocValidate {
 								|| strContent.contains("eval("))
 							return false;
 					}
+					strCarry = strContent.length() > 16 ? strContent.substring(strContent.length() - 16) : strContent;
 				}// end of while readSize
 
 			}// end of if strMimeType
