@@ -13,7 +13,7 @@ public class EWMapPersonalSetting
 	public  short	m_DocumentBatchSize;
 	public short m_DocSearchBatchSize;
 	public  short	m_InitialZoomFactor;
-	public  static String	m_ListViewContents;
+	public  String	m_ListViewContents;
 	public  short	m_PickListBatchSize;
 	public  short	m_FtsBatchSize;
 	public  short	m_UserListBatchSize;
@@ -22,7 +22,6 @@ public class EWMapPersonalSetting
 	public  int	m_PreferredFilter;
 	public  String	m_NativeAppDocview;			
 
-	static
 	{
 		m_ListViewContents = "111010111001111";
 	}

@@ -77,7 +77,7 @@ public class MapDbTest {
 		setting.m_DocumentBatchSize = 12;
 		setting.m_DocSearchBatchSize = 13;
 		setting.m_InitialZoomFactor = 2;
-		EWMapPersonalSetting.m_ListViewContents = "101";
+		setting.m_ListViewContents = "101";
 		setting.m_PickListBatchSize = 14;
 		setting.m_FtsBatchSize = 15;
 		setting.m_UserListBatchSize = 16;
@@ -92,7 +92,7 @@ public class MapDbTest {
 		assertEquals(12, read.m_DocumentBatchSize);
 		assertEquals(13, read.m_DocSearchBatchSize);
 		assertEquals(2, read.m_InitialZoomFactor);
-		assertEquals("101", EWMapPersonalSetting.m_ListViewContents);
+		assertEquals("101", read.m_ListViewContents);
 		assertEquals(14, read.m_PickListBatchSize);
 		assertEquals(15, read.m_FtsBatchSize);
 		assertEquals(16, read.m_UserListBatchSize);
