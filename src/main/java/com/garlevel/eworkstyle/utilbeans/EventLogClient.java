@@ -88,6 +88,11 @@ public class EventLogClient
 			errMsg  = "Error: Exception occured";
 			return false;
 		}	
+		finally
+		{
+			if(socket != null)
+				socket.close();
+		}
 	}
 	public boolean sendLog(int msgId,String msgText)
 	{
@@ -134,6 +139,11 @@ public class EventLogClient
 			errMsg  = "Error: Exception occured";
 			return false;
 		}	
+		finally
+		{
+			if(socket != null)
+				socket.close();
+		}
 	}
 	public boolean sendLog(String msgText)
 	{
@@ -179,6 +189,11 @@ public class EventLogClient
 			errMsg  = "Error: Exception occured";
 			return false;
 		}	
+		finally
+		{
+			if(socket != null)
+				socket.close();
+		}
 	}
 
 	public static void main(String[] args)
