@@ -60,6 +60,7 @@ public class NIPLJImageOperations extends Panel{
     File newFile = null;
     FileOutputStream fos = null;
     DMSXmlResponse retXml = null;
+    private boolean bFailed = false;
 
     public void rotateDocument(HttpSession session, String strJTSAddress, int iJTSPort, int iSiteId, String strCabName, String strISIndex, String docName, String docExt, String transOperation, int currentPageNo, String docId, String docSize, String m_NoofPages) {
         EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -72,16 +73,27 @@ public class NIPLJImageOperations extends Panel{
         }
         int iImgIndex = Integer.parseInt(imgIndex);
 
+        bFailed = false;
         getDocumentSMS(strJTSAddress, iJTSPort, strCabName, iSiteId, volIndex, iImgIndex);
+        if(bFailed)
+            return;
         tempFileName = createTemporaryFile(docName, docExt);
+        if(bFailed) {
+            if(newFile != null)
+                newFile.delete();
+            return;
+        }
 
         rotationAngle = calcNetRotation(transOperation);
-        if(rotationAngle != 0)
-            RotateAnyFile(tempFileName, tempFileName, currentPageNo, rotationAngle);
+        if(rotationAngle != 0 && RotateAnyFile(tempFileName, tempFileName, currentPageNo, rotationAngle) == 0) {
+            newFile.delete();
+            return;
+        }
 
         addDocumentSMS(sessionBean, tempFileName, NewIsIndex);
         try {
-            changeDocProperty(sessionBean, NewIsIndex, docId, docSize,m_NoofPages, strCabName);
+            if(!bFailed)
+                changeDocProperty(sessionBean, NewIsIndex, docId, docSize,m_NoofPages, strCabName);
         } catch (EWException e) {
             e.printStackTrace();
         }
@@ -188,7 +200,7 @@ public class NIPLJImageOperations extends Panel{
                           NG_ImageProducer producer1=new NG_ImageProducer(
                               ng_BufImg,new Rectangle(ng_BufImg.ImageDimension.width,ng_BufImg.ImageDimension.height),new Rectangle(ng_BufImg.ImageDimension.width,ng_BufImg.ImageDimension.height), 1);
                           encdParam = new Tif6EncodeParam(6);
-                          RandomOutputStreamSource ross = new RandomOutputStreamSource(strOutputFile);
+                          RandomOutputStreamSource ross = new RandomOutputStreamSource(strOutFileName);
                           Tif6Encoder tiffEncoder = new  Tif6Encoder(encdParam, ross.getStream(), "~rotated.tif");
                           producer1.startProduction(tiffEncoder);
 
@@ -202,7 +214,8 @@ public class NIPLJImageOperations extends Panel{
                           ris.close();
                           File f1 = new File("~orig.tif");
                           f1.delete();
-                          return 1;
+                          if (iNoOfPages <= 1)
+                              return 1;
                         }
                     } else {
                         throw new NGIMException(-7082);
@@ -288,6 +301,7 @@ public class NIPLJImageOperations extends Panel{
             CPISDocumentTxn.GetDocInFile_MT(null, strJTSAddress, (short) iJTSPort, strCabName, (short) iSiteId, (short) volIndex, imgIndex, null, boutStream, siteName);
         } catch (JPISException ex) {
             ex.printStackTrace();
+            bFailed = true;
         }
     }
 
@@ -295,7 +309,7 @@ public class NIPLJImageOperations extends Panel{
         byte prev[] = boutStream.toByteArray();
         String strFileName = "";
         try {
-            newFile = File.createTempFile(docName,"." + docExt);
+            newFile = File.createTempFile(docName.length() < 3 ? docName + "___" : docName,"." + docExt);
             strFileName = newFile.getAbsolutePath();
             fos = new FileOutputStream(newFile.getAbsolutePath());
             fos.write(prev);
@@ -309,6 +323,7 @@ public class NIPLJImageOperations extends Panel{
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            bFailed = true;
         }
         return strFileName;
     }
@@ -327,7 +342,7 @@ public class NIPLJImageOperations extends Panel{
             else if(tmp.equals("2"))
                 leftRotationCount++;
             else if(tmp.equals("3"))
-                netRotationAngle = 180;
+                rightRotationCount += 2;
         }
         rotationCount = (rightRotationCount - leftRotationCount) % 4;
         if(rotationCount == 0 && netRotationAngle == 180)
@@ -348,6 +363,7 @@ public class NIPLJImageOperations extends Panel{
             CPISDocumentTxn.AddDocument_MT(null, sessionBean.getImgSrvrIP(), sessionBean.getImgSrvrPort(), sessionBean.getImgSrvrCabName(), (short)volIndex, strFileName, oRecoverDocData, "", newIsIndex);
         } catch (JPISException ex) {
             ex.printStackTrace();
+            bFailed = true;
         }
     }
 

@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.servlet.http.HttpSession;
@@ -76,5 +77,28 @@ public class NIPLJImageOperationsTest {
 		assertEquals("40x20 0", first.getWidth() + "x" + first.getHeight() + " " + (first.getRGB(0, 0) & 0xFFFFFF));
 		assertEquals("30x60 0 ffffff", second.getWidth() + "x" + second.getHeight() + " " + Integer.toHexString(second.getRGB(29, 0) & 0xFFFFFF)
 			+ " " + Integer.toHexString(second.getRGB(0, 0) & 0xFFFFFF));
+	}
+
+	@Test
+	public void turningAJpegPageKeepsTheOtherPages() throws Exception {
+		File tiff = File.createTempFile("jpegpages", ".tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam jpeg = writer.getDefaultWriteParam();
+		jpeg.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		jpeg.setCompressionType("JPEG");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tiff)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(page(40, 20), null, null), jpeg);
+			writer.writeToSequence(new IIOImage(page(60, 30), null, null), jpeg);
+			writer.endWriteSequence();
+		}
+		assertEquals(1, new NIPLJImageOperations().RotateAnyFile(tiff.getPath(), tiff.getPath(), 2, 90));
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		reader.setInput(ImageIO.createImageInputStream(tiff));
+		assertEquals(2, reader.getNumImages(true));
+		assertEquals("40x20 30x60", reader.getWidth(0) + "x" + reader.getHeight(0) + " " + reader.getWidth(1) + "x" + reader.getHeight(1));
+		tiff.delete();
+		new File("~rotated.tif").delete(); // the turned JPEG page, which the rotation leaves in the working folder
 	}
 }
