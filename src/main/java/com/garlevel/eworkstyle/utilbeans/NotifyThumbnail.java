@@ -43,8 +43,8 @@ public class NotifyThumbnail
 			Socket socket = new Socket(thumbnailServerIP,thumbnailServerPort);
 			DataOutputStream dataoutputstream = new DataOutputStream(socket.getOutputStream());
 			
-			int j = inXml.length();
 			byte b[] = inXml.getBytes();
+			int j = b.length;
 			dataoutputstream.writeInt(j);
 			dataoutputstream.write(b, 0, b.length);
 			dataoutputstream.flush();
