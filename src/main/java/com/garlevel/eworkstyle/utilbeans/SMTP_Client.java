@@ -30,13 +30,13 @@ public class SMTP_Client {
   
   public void connect(String HostName){
    props.put("mail.smtp.host", HostName);
-   session = Session.getDefaultInstance(props, null);
+   session = Session.getInstance(props, null);
   }
   
    public void connect(String HostName, String MailServerPort){
    props.put("mail.smtp.host", HostName);
    props.put("mail.smtp.port", MailServerPort);
-   session = Session.getDefaultInstance(props, null);
+   session = Session.getInstance(props, null);
    }
    
    public void connect(String HostName, String MailServerPort, String Password, String UserName){
@@ -51,7 +51,7 @@ public class SMTP_Client {
 	   props.put("mail.smtp.socketFactory.fallback","false");
 	   
 	  if(UserName == null){ 	  
-		   session = Session.getDefaultInstance(props, null);
+		   session = Session.getInstance(props, null);
 	   }
 	   else{
 		   props.put("mail.smtp.auth", "true");
@@ -73,7 +73,7 @@ public class SMTP_Client {
 		   	props.put("mail.smtp.port", MailServerPort);	 
 		   	props.put("mail.smtp.starttls.enable","true"); 
 		   	if(UserName == null){ 	  
-		   		session = Session.getDefaultInstance(props, null);
+		   		session = Session.getInstance(props, null);
 		   	}
 		   	else{
 		   		props.put("mail.smtp.auth", "true");
@@ -89,7 +89,7 @@ public class SMTP_Client {
    props=System.getProperties();
    props.put("mail.smtp.host", HostName);
    if(UserName == null){
-    session = Session.getDefaultInstance(props, null);
+    session = Session.getInstance(props, null);
    }
    else{
 	   props.put("mail.smtp.auth", "true");
