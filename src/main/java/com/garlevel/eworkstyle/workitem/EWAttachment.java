@@ -113,7 +113,7 @@ public class EWAttachment {
 				{
 					ewAttach.sDocName = st.nextToken();
 					ewAttach.sDocIndex = st.nextToken();
-					ewAttach.sDocExtension = st.nextToken();
+					ewAttach.sDocExtension = st.hasMoreTokens() ? st.nextToken() : "";
 				}
 			}
 			else
@@ -130,7 +130,7 @@ public class EWAttachment {
 				{
 					ewAttach.sDocName = st.nextToken();
 					ewAttach.sDocIndex = st.nextToken();
-					ewAttach.sDocExtension = st.nextToken();
+					ewAttach.sDocExtension = st.hasMoreTokens() ? st.nextToken() : "";
 				}
 			}	
 			vAttachments.addElement(ewAttach);
