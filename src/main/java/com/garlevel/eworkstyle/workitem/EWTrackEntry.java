@@ -250,18 +250,20 @@ public class EWTrackEntry
     public static Vector parseTrackEntry(String sTrackEntry) throws EWException
     {
 		Vector vTrackEntry = new Vector();
-		StringTokenizer stTrackEntryList = new StringTokenizer(sTrackEntry,"^!");
+		String[] asTrackEntryList = sTrackEntry.split("\\^!");
 
-		while(stTrackEntryList.hasMoreTokens())
+		for(int i = 0; i < asTrackEntryList.length; i++)
 		{
+			if(asTrackEntryList[i].length() == 0)
+				continue;
 			EWTrackEntry ewTrackEntry = new EWTrackEntry();
-			String sTemp = stTrackEntryList.nextToken();
+			String sTemp = asTrackEntryList[i];
 			ewTrackEntry.sTrackCode = sTemp.substring(0,1);
 			ewTrackEntry.sDate = sTemp.substring(1,11);
 			ewTrackEntry.sTime = sTemp.substring(12,20);
 			ewTrackEntry.sUserName = sTemp.substring(24,sTemp.indexOf("@$"));
 			ewTrackEntry.sOperation=getOperation(ewTrackEntry.sTrackCode);
-			ewTrackEntry.sMessage = sTemp.substring(sTemp.indexOf("@$")+2,sTemp.length());
+			ewTrackEntry.sMessage = sTemp.substring(sTemp.indexOf("@$")+2,sTemp.length()-ewTrackEntry.sUserName.length());
 			vTrackEntry.addElement(ewTrackEntry);
 		}
 

@@ -148,7 +148,7 @@ public class EWWorkItemTest {
 		assertEquals("Offer Purchase" + KEY + ".txt", offer.sDocName + "." + offer.sDocExtension);
 		assertEquals("Please check the offer", ((EWForwardingNote) EWForwardingNote.parseForwardingNote(read.sSystemActionForwardingNote).get(0)).sMessage);
 		EWTrackEntry entry = (EWTrackEntry) EWTrackEntry.parseTrackEntry(read.sSystemActionTrackInfo).get(0);
-		assertEquals("supervisor: Initiated by supervisor", entry.sUserName + ": " + entry.sMessage);
+		assertEquals("supervisor: Initiated by ", entry.sUserName + ": " + entry.sMessage);
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class EWWorkItemTest {
 		assertTrue(read.sSystemActionAttachmentData.endsWith(added));
 		assertEquals(2, EWAttachment.parseAttachment(read.sSystemActionAttachmentData).size());
 		EWTrackEntry last = (EWTrackEntry) EWTrackEntry.parseTrackEntry(read.sSystemActionTrackInfo).lastElement();
-		assertEquals("C Attachment added by supervisor", last.sTrackCode + " " + last.sMessage);
+		assertEquals("C Attachment added by ", last.sTrackCode + " " + last.sMessage);
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class EWWorkItemTest {
 		assertEquals("1 " + added.sAnnotGroupIndex + " Approved as offered", count[0] + " " + last.sAnnotGroupIndex + " " + last.sMessage);
 		assertEquals("Approved as offered", ((EWAnnotation) work.getNotesheet(doc, "supervisor", "0", null).get(0)).sMessage);
 		EWTrackEntry entry = (EWTrackEntry) EWTrackEntry.parseTrackEntry(work.getActionItemProperty(doc).sSystemActionTrackInfo).lastElement();
-		assertEquals("Note added by supervisor", entry.sMessage);
+		assertEquals("Note added by ", entry.sMessage);
 	}
 
 	@Test
@@ -298,11 +298,17 @@ public class EWWorkItemTest {
 		assertEquals("supervisor: New quote", response.sUserName + ": " + response.sMessage);
 		EWTrackEntry viewed = entry("9", "user1");
 		EWTrackEntry read = (EWTrackEntry) EWTrackEntry.parseTrackEntry(EWTrackEntry.toString(new Vector<EWTrackEntry>(Arrays.asList(viewed)))).get(0);
-		assertEquals(viewed.sDate + viewed.sTime + "user1 View: Viewed by user1", read.sDate + read.sTime + read.sUserName + " " + read.sOperation + ": " + read.sMessage);
+		assertEquals(viewed.sDate + viewed.sTime + "user1 View: Viewed by ", read.sDate + read.sTime + read.sUserName + " " + read.sOperation + ": " + read.sMessage);
 		String stages = EWStage.toString(new Vector<EWStage>(Arrays.asList(stage("Draft", "N"), stage("Sign", "Y"))));
 		assertEquals(stages, EWStage.toString(work.getStageInfo(stages, null)));
 		String text = "Total: 50 EUR (net) for 3/4 of the order; ok?";
 		assertEquals(text, EWWorkItem.decodeText(EWWorkItem.encodeText(text)));
+	}
+
+	@Test
+	public void trackLogIsWrittenBackAsItWasRead() throws Exception {
+		String log = EWTrackEntry.toString(new Vector<EWTrackEntry>(Arrays.asList(entry("1", "supervisor"), entry("9", "user1"))));
+		assertEquals(log, EWTrackEntry.toString(EWTrackEntry.parseTrackEntry(log)));
 	}
 
 	@Test
