@@ -2039,6 +2039,11 @@ public class EWWorkItem {
 
 	public void getDivertedUserIndex(String sUserId,String sDataDefId,Vector vDivertedIndex,String sConfidential)throws EWException
 	{
+		getDivertedUserIndex(sUserId,sDataDefId,vDivertedIndex,sConfidential,new Vector());
+	}
+
+	private void getDivertedUserIndex(String sUserId,String sDataDefId,Vector vDivertedIndex,String sConfidential,Vector vVisited)throws EWException
+	{
 		String retXml="";
 		String ipXml="";
 		String sToUserIndex="";
@@ -2117,6 +2122,12 @@ public class EWWorkItem {
 
 		if(bFoundDivert)
 		{
+			vVisited.addElement(sUserId);
+			if(vVisited.contains(sToUserIndex))
+			{
+				vDivertedIndex.removeAllElements();
+				return;
+			}
 			//check if its already divert
 			int iSize=vDivertedIndex.size();
 			for(int i=0;i<iSize;i++)
@@ -2129,7 +2140,7 @@ public class EWWorkItem {
 				}
 			}			
 
-			getDivertedUserIndex(sToUserIndex,sDataDefId,vDivertedIndex,sConfidential);
+			getDivertedUserIndex(sToUserIndex,sDataDefId,vDivertedIndex,sConfidential,vVisited);
 		}
 		else
 		{
@@ -2647,7 +2658,7 @@ public class EWWorkItem {
 			buf.append("://<SERVER>/");
 			buf.append(EWSessionBean.getIniValue("ContextName"));
 			buf.append("/estyle/images/workitem/paperclip.gif\" width=\"18\" height=\"16\"><font face=\"arial\" size=\"2\">&nbsp;");
-			buf.append(ewAtt.sDocName);
+			buf.append(Replace(Replace(ewAtt.sDocName, "<","&lt;"), ">","&gt;"));
 			buf.append(".");
 			buf.append(ewAtt.sDocExtension);
 			buf.append("</font>&nbsp;");
