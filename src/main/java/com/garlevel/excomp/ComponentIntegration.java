@@ -19,7 +19,7 @@ public class ComponentIntegration
 {
     private DocumentBuilderFactory documentBuilderFactory;
 
-    private static Document dom;
+    private Document dom;
     public ComponentHolder componentHolder;
 
     public ComponentIntegration(String cabinetName)throws ParserConfigurationException, SAXException, IOException
