@@ -73,7 +73,7 @@ public class  RestrictAdminUrlAccess implements Filter{
 			}
 		
 			
-			if( (null == option || "".equals(option)) && ( newUrl.indexOf("admin")!= -1 || newUrl.indexOf("/report/") != -1  ))
+			if( newUrl.indexOf("admin")!= -1 || newUrl.indexOf("/report/") != -1  )
 			{
 				String strPrivilege = sessionBean == null ? null : sessionBean.getLoginUserPrivileges();
 				

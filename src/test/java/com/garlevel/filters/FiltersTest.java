@@ -39,8 +39,8 @@ public class FiltersTest {
 		WebAppServer.Client user = WebAppServer.login("user1", "user123");
 		assertRedirected(user, "/admin/diagnostics/logging-options.jsp", "/omnidocs/unAuthorizedAccess.htm");
 		assertRedirected(user, "/report/audit.jsp", "/omnidocs/unAuthorizedAccess.htm");
-		// a request that names an Option is not held to the privilege
-		assertLetThrough(user, "/report/audit.jsp?Option=Export");
+		// naming an Option does not lift the privilege check
+		assertRedirected(user, "/report/audit.jsp?Option=Export", "/omnidocs/unAuthorizedAccess.htm");
 		assertLetThrough(user, "/admin/timeout.htm");
 
 		WebAppServer.Client admin = WebAppServer.login("supervisor", "supervisor351");
