@@ -60,6 +60,7 @@ public class eWorkStyleInfo implements mapdbInterface
 			
 			if (con != null)
 			{
+				con.close();
 				con = null;
 			}
 			
@@ -86,6 +87,14 @@ public class eWorkStyleInfo implements mapdbInterface
 			{
 				 if( stmt != null )
 				  stmt.close();
+			} 
+			catch(SQLException se ) 
+			{ }
+			
+			try 
+			{
+				 if( con != null )
+				  con.close();
 			} 
 			catch(SQLException se ) 
 			{ }
@@ -147,6 +156,14 @@ public class eWorkStyleInfo implements mapdbInterface
 			{
 				throw sqle;
 			}
+			
+			try
+			{
+				if (conn != null)
+				conn.close();
+			}
+			catch(SQLException sqle)
+			{}
 			
 			conn = null;
 		}
