@@ -200,7 +200,7 @@ public class oautility
 
 		StringBuffer strRemainingXML = new StringBuffer(strInputXML.substring(nIndexOfParentTag+strCompleteTag.length()));
 
-		StringBuffer strModifiedXML = new StringBuffer(strCompleteTag);
+		StringBuffer strModifiedXML = new StringBuffer(strInputXML.substring(0, nIndexOfParentTag+strCompleteTag.length()));
 		strModifiedXML.append("<");
 		strModifiedXML.append(strTagName);
 		strModifiedXML.append(">");
@@ -326,6 +326,6 @@ public class oautility
 			else
 				outarr[ptr++] = inarr[i++];
 		}
-		return new String(outarr);
+		return new String(outarr, 0, ptr);
 	}
 }
