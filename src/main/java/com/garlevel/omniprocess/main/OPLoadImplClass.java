@@ -112,7 +112,11 @@ public class OPLoadImplClass {
 
 
         }catch(Exception e) {
-
+            e.printStackTrace();
+            if(e instanceof EWException) {
+                throw (EWException)e;
+            }
+            throw new EWException(e.getMessage(), -1, e);
         }
 
         return OutPutXMl;

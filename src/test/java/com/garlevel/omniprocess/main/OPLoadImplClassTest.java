@@ -8,6 +8,7 @@ import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.omniprocess.implementation.OPAbstractImplementation;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,6 +24,14 @@ public class OPLoadImplClassTest {
 			logger.info("hook at " + stage);
 			return infoXml.replace("<Status></Status><Message></Message>", "<Status>0</Status><Message>" + stage
 				+ (sessionBean != null ? " with session" : "") + "</Message>");
+		}
+	}
+
+	/** A hook class that fails. */
+	public static class FailingHook extends OPAbstractImplementation {
+		@Override
+		public String executeMethod(String infoXml, String stage) throws Exception {
+			throw new IOException("hook failed");
 		}
 	}
 
@@ -50,5 +59,18 @@ public class OPLoadImplClassTest {
 			+ "</InfoXml><Status>0</Status><Message>before with session</Message></Hook>",
 			loader.loadHookClass(new EWSessionBean(), EWLogger.getLogger("webexceptionlog"), INFO, config.toString(), 1, "before"));
 		assertEquals(-8001, errorCode(loader, config.toString(), 2));
+	}
+
+	@Test
+	public void aFailingHookIsReportedNotAnsweredEmpty() throws Exception {
+		Path config = Files.createTempFile("hook", ".xml");
+		Files.write(config, ("<OmniProcessHook><Pre-Hook><ClassName>" + FailingHook.class.getName() + "</ClassName></Pre-Hook>"
+			+ "</OmniProcessHook>").getBytes("UTF-8"));
+		OPLoadImplClass.readXml(config.toString());
+		try {
+			assertEquals(-1, errorCode(new OPLoadImplClass(), config.toString(), 1));
+		} finally {
+			OPLoadImplClass.readXml("target/webroot/ini/OmniProcessHook.xml");
+		}
 	}
 }
