@@ -312,8 +312,10 @@ public class SecureGetDocStreamServlet extends HttpServlet {
     		} else {
     			xmlcontextPath = path + "/";
     		}
-    		String contextPath = xmlcontextPath + "temp\\" + docProp.docName;
-    		File fprotect = new File(contextPath);
+    		File tempDir = new File(xmlcontextPath + "temp");
+    		tempDir.mkdirs();
+    		File fprotect = File.createTempFile("sec", safeSuffix(docProp.docName), tempDir);
+    		String contextPath = fprotect.getPath();
     		FileOutputStream fos = null;
     		fos = new FileOutputStream(fprotect);
     		fos.write(b);
@@ -369,6 +371,12 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             String docName1 = docProp.docName;
             response.setHeader("Content-Disposition", "attachment;filename=\"" + docName1 + "\"");
         }
+    }
+
+    private static String safeSuffix(String docName) {
+        int dot = docName.lastIndexOf('.');
+        String ext = dot >= 0 ? docName.substring(dot) : "";
+        return ext.replaceAll("[\\\\/:]", "_");
     }
 
     private ByteArrayInputStream readingProtectedFile(String contextPath)
