@@ -71,7 +71,7 @@ public class addBlkDocument extends HttpServlet implements Servlet {
 		addBulkDocument(request, response);
 	}
 
-	protected void addBulkDocument(HttpServletRequest request,
+	protected synchronized void addBulkDocument(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 
 		boolean inputype = false;
