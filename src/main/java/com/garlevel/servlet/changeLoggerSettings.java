@@ -42,7 +42,9 @@ public class changeLoggerSettings extends HttpServlet {
             logProps.load(in);
             in.close();
         } catch (FileNotFoundException e) {
+            throw e;
         } catch (IOException e) {
+            throw e;
         }
 
         Enumeration pList = request.getParameterNames(); // get the parameter list
