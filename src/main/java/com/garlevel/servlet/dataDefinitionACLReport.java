@@ -103,6 +103,9 @@ public class dataDefinitionACLReport extends HttpServlet {
             }
         }catch (Exception ex) {
             ex.printStackTrace();
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
