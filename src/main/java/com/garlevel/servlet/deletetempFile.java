@@ -32,6 +32,7 @@ public class deletetempFile extends HttpServlet {
         catch(EWException e)
         {
             e.printStackTrace();
+            return;
         }
             File dir = new File(fileLocation);
             // only the bare file name is used so the file stays inside the stamps directory
