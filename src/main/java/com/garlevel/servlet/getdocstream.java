@@ -47,6 +47,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -163,6 +164,12 @@ public class getdocstream extends HttpServlet {
 			if("2".equals(debugLevel)){
 				FileAppender appender = new FileAppender(layout,logFilePath+ 
 						File.separator+docProp.strUserDbId+"_"+docProp.docId+"_"+".log",false);			
+				appender.setName("docstreamRequestFile");
+				Appender previous = docstremLogs.getAppender("docstreamRequestFile");
+				if (previous != null) {
+					docstremLogs.removeAppender(previous);
+					previous.close();
+				}
 				docstremLogs.addAppender(appender);
 			}
 			docstremLogs.info( "initializing services ... " );
@@ -457,6 +464,26 @@ public class getdocstream extends HttpServlet {
 		return boutStream;
 	}
 
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	private static String escapeJs(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c < 128 && Character.isLetterOrDigit(c))
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
+	}
+
 	private OutputStream getNonImageDocument(DocumentProperties docProp, ServletResponse resp) throws NumberFormatException, JPISException, IOException{
 		JPDBString siteName = new JPDBString();
 		ByteArrayOutputStream boutStream = null;
@@ -497,17 +524,17 @@ public class getdocstream extends HttpServlet {
                         oStream.println("</head>");
                         oStream.println("<body bgcolor=\"white\">");
                         oStream.println("<div id=\"header\" class=\"SocialMessageDiv\">");
-                        oStream.println("<span class=\"" + channelImgClass + "\"></span>");
-                        oStream.println("<span class=\"user\"><table><tr><td><span class=\"userName\">" + senderName + "</span></td><td></td></tr>");
-                        oStream.println("<tr><td><span class=\"timestamp\">" + timeInSeconds + "</span></td></tr></table></span>");
+                        oStream.println("<span class=\"" + escapeHtml(channelImgClass) + "\"></span>");
+                        oStream.println("<span class=\"user\"><table><tr><td><span class=\"userName\">" + escapeHtml(senderName) + "</span></td><td></td></tr>");
+                        oStream.println("<tr><td><span class=\"timestamp\">" + escapeHtml(timeInSeconds) + "</span></td></tr></table></span>");
                         oStream.println("<span class=\"msgIndicator\">A</span></div>");
                         oStream.println("<div id=\"Body\" class=\"MessageBodyRms\" onmousemove=\"\" onmouseout=\"\">");
-                        oStream.println("<span class=\"defaultRms\"></span><span class=\"contentrms\" >" + msgcontent + "</span></div><div id=\"conversationOptions\">");
+                        oStream.println("<span class=\"defaultRms\"></span><span class=\"contentrms\" >" + escapeHtml(msgcontent) + "</span></div><div id=\"conversationOptions\">");
                         oStream.println("<span class=\"ConversationActionsRms\">");
-                        oStream.println("<a href=\"#\" id=\"replyLink\" name=\"anchor\" class=\"EWNormalAnchor\" onclick=\"replyOnPost('" + conversationKey + "','" + postKey + "','replyDiv');\">");
+                        oStream.println("<a href=\"#\" id=\"replyLink\" name=\"anchor\" class=\"EWNormalAnchor\" onclick=\"replyOnPost('" + escapeJs(conversationKey) + "','" + escapeJs(postKey) + "','replyDiv');\">");
                         oStream.println("Reply</a>");
                         oStream.println("<label class=\"EWNormalBlue\" > | </label>");
-                        oStream.println("<a href=\"#\" id=\"viewConvLink\" name=\"anchor\" class=\"EWNormalAnchor\" onclick=\"viewFullConversation('" + conversationKey + "','" + postKey + "','replyDiv');\">");
+                        oStream.println("<a href=\"#\" id=\"viewConvLink\" name=\"anchor\" class=\"EWNormalAnchor\" onclick=\"viewFullConversation('" + escapeJs(conversationKey) + "','" + escapeJs(postKey) + "','replyDiv');\">");
                         oStream.println(" View Full Conversation</a></span></div>");
                         oStream.println("<div id=\"viewfullconvDocView\"> </div>");
                         oStream.println("<div id=\"replyDiv\"></div>");
@@ -574,7 +601,7 @@ public class getdocstream extends HttpServlet {
 		String strContType = EWUtility.getMimeType("txt") + ";charset=UTF-8";
 		String strContentDispos = "";
 		HttpSession session = req.getSession( false ) ;
-		EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
+		EWSessionBean sessionBean = (session == null) ? null : (EWSessionBean)session.getAttribute("sessionBean");
 		String opalViewerEnabled = "";
 
 		try{

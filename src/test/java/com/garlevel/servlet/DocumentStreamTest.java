@@ -124,6 +124,14 @@ public class DocumentStreamTest {
 	}
 
 	@Test
+	public void socialMessageTextIsShownAsWritten() throws Exception {
+		String[] message = Content.store(bean, Content.text("json",
+			"{\"content\":\"Fish & chips <b>today</b>\",\"senderName\":\"Ann\",\"socialSite\":\"twitter\",\"postKey\":\"p1\",\"conversationKey\":\"c1\"}"), "1", "N");
+		String page = new String(docstream(message, "json", "Option", "docview", "PageNo", "1"), "UTF-8");
+		assertTrue(page, page.contains(">Fish &amp; chips &lt;b&gt;today&lt;/b&gt;</span>"));
+	}
+
+	@Test
 	public void printStreamsGiveTheSamePage() throws Exception {
 		String[] isIndex = tiff[1].split("#");
 		byte[] page = docstream(tiff, "tif", "Option", "docview", "PageNo", "2");
