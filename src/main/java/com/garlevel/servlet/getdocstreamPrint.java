@@ -99,7 +99,7 @@ public class getdocstreamPrint extends HttpServlet
                        jpgBuffer = Tif6.isTifJpegCompressed(ris, Integer.parseInt("1"));
                     } catch (Exception ex) {
                     }
-                    response.setContentLength(boutStream.size());
+                    response.setContentLength(jpgBuffer != null ? jpgBuffer.length : boutStream.size());
                     response.setStatus(200);
                     response.setDateHeader("Date", System.currentTimeMillis());
 

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,6 +152,26 @@ public class DocumentStreamTest {
 			+ "&ImageId=" + isIndex[0] + "&PageNo=2&docExt=tif");
 		assertEquals("image/tiff", client.contentType);
 		assertArrayEquals(page, printed);
+	}
+
+	@Test
+	public void printStreamGivesAJpegCompressedPageWhole() throws Exception {
+		File file = new File(Content.DIR, "jpeg" + System.nanoTime() + ".tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("JPEG");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), null, null), param);
+		}
+		writer.dispose();
+		String[] doc = Content.store(bean, file, "1", "I");
+		String[] isIndex = doc[1].split("#");
+		byte[] printed = client.get("/servlet/getdocstreamPrint?Option=print&DocId=" + doc[0] + "&VolId=" + isIndex[1]
+			+ "&ImageId=" + isIndex[0] + "&PageNo=1&docExt=tif");
+		assertEquals(String.valueOf(printed.length), client.headers.get("Content-Length").get(0));
+		assertEquals(120, ImageIO.read(new ByteArrayInputStream(printed)).getWidth());
 	}
 
 	@Test
