@@ -208,8 +208,8 @@ public class omniviewservlet extends HttpServlet
 			StringBuffer outXml = new StringBuffer("");
 			String imageVolId = xmlresponse.getVal("VolumeIndex");
 			String destFileName = xmlresponse.getVal("DestFileName");
-			String userDbId = xmlresponse.getVal("UserDbId");
-			if("".equals(destFileName))
+			String userDbId = (String)session.getValue("UserDBId");
+			if("".equals(destFileName) || !isPlainName(destFileName))
 			{
 				outXml.append("<Status>-1</Status>");
 				outXml.append("<Error>Destination file name is empty</Error>");
@@ -242,7 +242,7 @@ public class omniviewservlet extends HttpServlet
 		String UserDbId = new String("");
 		if("CloseSession".equalsIgnoreCase(OptionVal))
 		{
-			UserDbId = xmlresponse.getVal("UserDBId");
+			UserDbId = (String)session.getValue("UserDBId");
 			File fobj = new File(FtpRoutePath+UserDbId);
 			String ListOfFiles[] = fobj.list();
 			if(ListOfFiles!=null){
@@ -270,7 +270,7 @@ public class omniviewservlet extends HttpServlet
 		}
 		if ("NGODisconnectCabinet".equals(OptionVal)) 
 		{
-	         UserDbId = xmlresponse.getVal("UserDBId");
+	         UserDbId = (String)session.getValue("UserDBId");
 	         File fobj = new File(FtpRoutePath+UserDbId);
 	         String ListOfFiles[] = fobj.list();
 	         if(ListOfFiles!=null){
@@ -335,6 +335,11 @@ public class omniviewservlet extends HttpServlet
 		
 		oautility.writeResponse1(xmltoParse, os);
 		os.close();os = null;
+	}
+
+	private static boolean isPlainName(String name)
+	{
+		return name != null && name.indexOf('/') == -1 && name.indexOf('\\') == -1 && !".".equals(name) && !"..".equals(name);
 	}
 
 	private String readXMLFromStream(DataInputStream is) throws IOException
@@ -402,6 +407,10 @@ public class omniviewservlet extends HttpServlet
 			if("NGOCheckinCheckoutExt".equals(strOption))
 			{
 				String strFileName = xmlresponse4.getVal("FileName");
+				if(!isPlainName(strFileName))
+				{
+					throw new Exception("Invalid file name");
+				}
 				String oldISIndex = xmlresponse4.getVal("ISIndex");
 				String volId = oldISIndex.substring(oldISIndex.indexOf("#")+1,oldISIndex.lastIndexOf("#"));
 				String FtpRoutePath = oautility.getIniValue("FtpRoot");
@@ -761,6 +770,7 @@ public class omniviewservlet extends HttpServlet
 					StringBuffer buf = new StringBuffer();
 					buf.append(strPageList);					
 					strPageList = "," + strPageList;
+					buf.setLength(0);
 					for(int n=1; n<=nPage;n++)
 					{
 						String strTemp = "," + n + ",";
