@@ -69,7 +69,8 @@ public class viewAllImageStamp extends HttpServlet {
 
 		File docPageStampFile = null;
 		String docPageStampFileName = "D" + docId + "P" + pageNo + "DB"
-				+ userDbId + ".tif";
+				+ userDbId + "T" + Thread.currentThread().getId() + "N"
+				+ System.nanoTime() + ".tif";
 		String docPageStampFilePath = "";
 
 		File docPageStampFileFinal = null;
