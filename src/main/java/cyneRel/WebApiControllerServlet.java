@@ -77,7 +77,7 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 									
 				String requestCall = request.getParameter("requestCall");
 				
-				Class requestCallClass = Class.forName(requestCall);
+				Class requestCallClass = Class.forName(requestCall, false, WebApiControllerServlet.class.getClassLoader());
 				// only component classes may be instantiated from the request
 				if(!WebApiComponentBase.class.isAssignableFrom(requestCallClass)){
 					throw new ClassCastException(requestCallClass.getName() + " cannot be cast to " + WebApiComponentBase.class.getName());
@@ -94,7 +94,7 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 			}catch(ClassNotFoundException classNotFoundException){
 				exLog.debug("",classNotFoundException);
 
-				statusMessage.put("Status", classNotFoundException.getMessage());
+				statusMessage.put("Status", "Requested class not found");
 				printWriter.print(statusMessage.toString());
 				printWriter.close();
 			}catch(InstantiationException instantiationException){
