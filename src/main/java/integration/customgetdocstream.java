@@ -245,7 +245,7 @@ public class customgetdocstream extends HttpServlet
                           {
                                 buff = null;
                           }
-                          response.setContentLength( decompData.size() );
+                          response.setContentLength( buff != null ? buff.length : decompData.size() );
                           response.setStatus( response.SC_OK );
                           response.setDateHeader( "Date", System.currentTimeMillis() );
 
@@ -289,7 +289,7 @@ public class customgetdocstream extends HttpServlet
           }
           catch( Exception e )
           {
-                  ;
+                  webExceptionLog.error( "", e );
           }
 
           try
@@ -331,7 +331,7 @@ public class customgetdocstream extends HttpServlet
                             while((i = str.indexOf("/")) != -1)
                                 str = str.substring((i+1));
 
-                            FileOutputStream f = new FileOutputStream(TemPath+str);
+                            FileOutputStream f = new FileOutputStream(new File(TemPath, str));
                             out = new BufferedOutputStream(f, 2048);
 
                             while ((len = in.read(buf, 0, 2048)) != -1)
@@ -351,7 +351,7 @@ public class customgetdocstream extends HttpServlet
 
                   FileInputStream fis = null;
                   try{
-                  fis = new FileInputStream(TemPath+strFile);
+                  fis = new FileInputStream(new File(TemPath, strFile));
                    // Create the buffer to hold the data
 
                   ByteArrayOutputStream  bout = new ByteArrayOutputStream ();
@@ -371,7 +371,7 @@ public class customgetdocstream extends HttpServlet
 
                 byte [] doc_in_byte  = bout.toByteArray();
 
-                File f1 = new File(TemPath+strFile );
+                File f1 = new File(TemPath, strFile );
                 f1.delete();
 
                return doc_in_byte;
