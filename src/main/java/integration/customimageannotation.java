@@ -40,10 +40,12 @@ public class customimageannotation extends HttpServlet
 			catch( java.io.FileNotFoundException fileNotFound )
 			{
 				webExceptionLog.debug( "", fileNotFound );
+				response.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 			}
 			catch( Exception e )
 			{
 				webExceptionLog.debug( "", e );
+				response.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 			}
 			finally 
 			{
@@ -167,14 +169,14 @@ public class customimageannotation extends HttpServlet
 				}
 
 		
-				annotData.append("<AnnotGroupIndex>"+annotGrpIndex.trim()+"</AnnotGroupIndex>");
-                annotData.append("<AnnotGroupName>"+annotGrpName.trim()+"</AnnotGroupName>");
+				annotData.append("<AnnotGroupIndex>"+escapeXml(annotGrpIndex.trim())+"</AnnotGroupIndex>");
+                annotData.append("<AnnotGroupName>"+escapeXml(annotGrpName.trim())+"</AnnotGroupName>");
                 annotData.append("<AnnotationType>A</AnnotationType>");
                 annotData.append("<PageNo>"+pageNo+"</PageNo>");
                 annotData.append("<SupAutoVersion>Y</SupAutoVersion>");
 
                 annotData.append("<CreationDateTime> </CreationDateTime>");
-				annotData.append("<AnnotationBuffer>"+myWcData+"</AnnotationBuffer>");
+				annotData.append("<AnnotationBuffer>"+escapeXml(myWcData)+"</AnnotationBuffer>");
 				annotData.append("</AnnotationGroup>");
 			}
 		
@@ -210,12 +212,21 @@ public class customimageannotation extends HttpServlet
 			String docName = docPropXml1.getVal("DocumentName");
 			docPropXml1 = null;
 		}
+		else
+			response.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		docPropXml = null;
 
 		
 
 	}
 	
+
+	private String escapeXml( String s )
+	{
+		if( s == null )
+			return s;
+		return Replace( Replace( Replace( s, "&", "&amp;" ), "<", "&lt;" ), ">", "&gt;" );
+	}
 
 	private void getHashtable( Hashtable hash, String str, String token )
 	{

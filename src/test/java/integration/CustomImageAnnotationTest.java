@@ -14,10 +14,14 @@ import webtest.WebAppServer;
 public class CustomImageAnnotationTest {
 	/** Posts the INI text without a login; J2EE 1 calls the DMS in process, 0 over the socket at JtsIp. */
 	static void save(String document, String j2ee, String ini) throws Exception {
+		assertEquals(200, post(document, j2ee, ini));
+	}
+
+	static int post(String document, String j2ee, String ini) throws Exception {
 		WebAppServer.Client caller = WebAppServer.client();
 		caller.send("POST", "/integration/customimageannotation/JtsIp=127.0.0.1&DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId="
 			+ Dms.userDbId() + "&J2EE=" + j2ee, "text/plain", ini.getBytes("ISO-8859-1"));
-		assertEquals(200, caller.status);
+		return caller.status;
 	}
 
 	@Test
@@ -30,5 +34,10 @@ public class CustomImageAnnotationTest {
 		save(document, "0", "[AnnotationGroupHeader]\nTotalGroups=1\n" + group(1, "external", index, "TotalAnnotations=1\n[Text1]\nText=revised\n"));
 		assertEquals("[AnnotationGroupHeader]\r\nTotalGroups=1" + viewed(1, "external", "VM", index, "TotalAnnotations=1\r\n[Text1]\r\nText=revised\r\n"),
 			view(viewer, document, "supervisor"));
+	}
+
+	@Test
+	public void saveOnADocumentTheDmsDoesNotHoldIsAnError() throws Exception {
+		assertEquals(500, post("987654", "1", "[AnnotationGroupHeader]\nTotalGroups=1\n" + group(1, "lost", "0", "TotalAnnotations=0\n")));
 	}
 }
