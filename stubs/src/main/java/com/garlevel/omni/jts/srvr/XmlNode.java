@@ -3,7 +3,8 @@
  * The front end builds its input XML by string concatenation (values are not always escaped, operators such as
  * "<=" are written raw, list fragments and whole XML documents are nested as they are), so this reader treats
  * only "<name ...>", "</name>" and "<name/>" as tags, matches names without regard to case, and keeps for each
- * element the raw text between its tags.
+ * element the raw text between its tags; the XML entities of a value with no nested tags are read, a lone "&"
+ * stays as it is.
  */
 package com.garlevel.omni.jts.srvr;
 
@@ -136,11 +137,14 @@ public class XmlNode
 		return end > start ? source.substring(start, end) : "";
 	}
 
-	/** The element's value: its raw text, trimmed when it holds only blanks. */
+	/** The element's value: its raw text, trimmed when it holds only blanks; a plain value's XML entities are read. */
 	public String text()
 	{
 		String s = raw();
-		return s.trim().length() == 0 ? "" : s;
+		if (s.trim().length() == 0)
+			return "";
+		return s.indexOf('&') == -1 || !children.isEmpty() ? s : s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	/** The first direct child of that name, or null. */
