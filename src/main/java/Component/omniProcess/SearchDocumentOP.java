@@ -12,6 +12,7 @@ import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -404,6 +405,7 @@ public class SearchDocumentOP extends ComponentBase{
     			}
     		}else{
     			dateCriteria = "Modified";
+    			revdate_criteria = date;
     		}	
     	}
     	
@@ -432,7 +434,7 @@ public class SearchDocumentOP extends ComponentBase{
         
         String strIncludeSystemFolder="";
         
-        if(strLookInFolder.indexOf(sessionBean.getLoggedInUser().getTrashFolderId())== -1){
+        if(!Arrays.asList(strLookInFolder.split("[,#]")).contains(sessionBean.getLoggedInUser().getTrashFolderId())){
         	strIncludeSystemFolder = "N";
         }else{
         	strIncludeSystemFolder = "Y";

@@ -168,12 +168,17 @@ public class OmniProcessTest {
 	public void aDateRangeWithoutItsCriterionFiltersByTheRevisedDate() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String name = unique("Dated");
-		newFolder(client, name);
+		String folder = newFolder(client, name);
+		importDocument(client, folder, "Doc");
 		for (String between : new String[] { "01/01/2000#31/12/2000", "01/01/2000#31/12/2099" }) {
 			String found = new JSONArray(job(client, "SearchFolderOP", "LookInFolder", "2", "incsubfolder", "N", "Name", name, "Owner", "",
 				"previous", "", "between", between, "dataClassName", "", "dataClassFields", "", "OrderBy", "2", "noOfRecToFetch", "0",
 				"SortOrder", "A")).getJSONObject(0).getString("TotalNoOfRecords");
-			assertEquals(between, between.endsWith("2000") ? "0" : "1", found);
+			found += new JSONArray(job(client, "SearchDocumentOP", "LookInFolder", folder, "incsubfolder", "N", "increferences", "N", "Name",
+				"Doc", "Owner", "", "previous", "", "between", between, "searchFTS", "", "dataClassName", "", "dataClassFields", "",
+				"globalIndexFields", "", "OrderBy", "2", "noOfRecToFetch", "0", "SortOrder", "A", "PrevDocIndex", "0")).getJSONObject(0)
+				.getString("TotalNoOfRecords");
+			assertEquals(between, between.endsWith("2000") ? "00" : "11", found);
 		}
 	}
 
