@@ -165,6 +165,24 @@ public class OmniProcessTest {
 	}
 
 	@Test
+	public void aDateRangeWithoutItsCriterionFiltersByTheRevisedDate() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String name = unique("Dated");
+		String folder = newFolder(client, name);
+		importDocument(client, folder, "Doc");
+		for (String between : new String[] { "01/01/2000#31/12/2000", "01/01/2000#31/12/2099" }) {
+			String found = new JSONArray(job(client, "SearchFolderOP", "LookInFolder", "2", "incsubfolder", "N", "Name", name, "Owner", "",
+				"previous", "", "between", between, "dataClassName", "", "dataClassFields", "", "OrderBy", "2", "noOfRecToFetch", "0",
+				"SortOrder", "A")).getJSONObject(0).getString("TotalNoOfRecords");
+			found += new JSONArray(job(client, "SearchDocumentOP", "LookInFolder", folder, "incsubfolder", "N", "increferences", "N", "Name",
+				"Doc", "Owner", "", "previous", "", "between", between, "searchFTS", "", "dataClassName", "", "dataClassFields", "",
+				"globalIndexFields", "", "OrderBy", "2", "noOfRecToFetch", "0", "SortOrder", "A", "PrevDocIndex", "0")).getJSONObject(0)
+				.getString("TotalNoOfRecords");
+			assertEquals(between, between.endsWith("2000") ? "00" : "11", found);
+		}
+	}
+
+	@Test
 	public void documentPropertiesChangeOnlyWithTheSessionsToken() throws Exception {
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		String token = client.headers.get("tokenName").get(0);
@@ -186,6 +204,16 @@ public class OmniProcessTest {
 		JSONObject changed = findDocument(client, folder, name + " v2", "Invoice#2", "", "x#2#S#equals#NEW-" + document);
 		assertEquals(document, changed.getString("DocumentIndex"));
 		assertEquals("B-88", changed.getJSONArray("FieldArray").getJSONObject(0).getString("FieldValue"));
+	}
+
+	@Test
+	public void aPropertyChangeTheServerRefusesIsReportedAsAnError() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		String token = client.headers.get("tokenName").get(0);
+		String document = importDocument(client, newFolder(client, unique("Refused")), "Doc");
+		String answer = job(client, "FileDoc_ChangeProcess", "DocumentId", document, "Option", "DataClass", "tokenName", token,
+			"DataDefName", unique("Gone"), "FieldData", "");
+		assertTrue(answer, answer.startsWith("{") && new JSONObject(answer).has("ErrorCode"));
 	}
 
 	@Test
@@ -253,6 +281,25 @@ public class OmniProcessTest {
 		assertEquals(null, item(job(client, "RMOmniprocess", "callFrom", "MyRequests"), objectId));
 		assertEquals("Item " + objectId + " of type R is not in transfer request 31", new JSONObject(job(client, "RMOmniprocess",
 			"callFrom", "OutDocReqDeleteAction", "ItemList", "31#" + objectId + "#R")).getString("Status"));
+	}
+
+	@Test
+	public void aRejectedRecordIsNotTakenAsReceived() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		int objectId = 100000 + new java.util.Random().nextInt(900000);
+		RMObjectInfo_Base sent = new RMObjectInfo_Base();
+		sent.m_iobjectID = objectId;
+		sent.m_strobjectType = "R";
+		sent.m_iTransferNoteID = 42;
+		sent.m_strTransferStatus = "P";
+		sent.m_iUserIndex = 1;
+		RMTransferRequest server = new RMTransferRequest(new RMSSession());
+		server.m_vectObjects.add(sent);
+		server.NGRM_SetItemProperties();
+
+		String list = item(job(client, "RMOmniprocess", "callFrom", "ItemsPendingWithMe"), objectId).getString("List");
+		job(client, "ReceiveDocumentProcess", "CallMode", "3", "List", list);
+		assertEquals(null, item(job(client, "RMOmniprocess", "callFrom", "ItemsWithMe"), objectId));
 	}
 
 	static JSONObject findDocument(WebAppServer.Client client, String folder, String name, String dataClass, String dataClassFields,

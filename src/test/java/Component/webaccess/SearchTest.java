@@ -56,6 +56,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchDocumentByAGlobalDateFromOnly() throws Exception {
+		assertEquals("0", Jobs.values(search("SearchDocument", "globalIndexFields", "Expiry Date#1#D#between#01/01/2030"), "TotalNoOfRecords"));
+	}
+
+	@Test
+	public void searchDocumentByKeywordSortedByADataClassField() throws Exception {
+		assertEquals("Invoice 1001", Jobs.values(search("SearchDocument", "LookInFolder", "1", "keyword", "acme", "sortDDTField", "Y", "OrderBy", "20"),
+			"DocumentName"));
+	}
+
+	@Test
 	public void searchWithNoHit() throws Exception {
 		String answer = search("SearchDocument", "Name", "nothing" + n);
 		assertEquals("0", Jobs.values(answer, "TotalNoOfRecords"));
@@ -66,6 +77,11 @@ public class SearchTest {
 	public void searchFolder() throws Exception {
 		assertEquals(n + "A", Jobs.values(search("SearchFolder", "dataClassName", "Invoice#2",
 			"dataClassFields", "InvoiceNo\u001720\u0017S\u0017equals\u0017" + n + "A\u0017AND"), "FolderName"));
+	}
+
+	@Test
+	public void searchFolderAppliesADateRangeSentWithoutADateCriterion() throws Exception {
+		assertEquals("0", Jobs.values(search("SearchFolder", "between", "01/01/2000#31/12/2000"), "TotalNoOfRecords"));
 	}
 
 	@Test
