@@ -11,7 +11,7 @@ public class ComponentHolder
 	{
 		componentList = new ArrayList();
 	}
-	public void addComponent(Component_2 component)throws Exception
+	public void addComponent(Component component)throws Exception
 	{
 		componentList.add(component);
 	}

@@ -53,13 +53,13 @@ public class ComponentIntegration
 		for(int i=0;i<nodelist.getLength();i++)
 		{
 			element = (Element)nodelist.item(i);
-			Component_2 e = getComponent(element);
+			Component e = getComponent(element);
 			componentHolder.addComponent(e);
 		}
 	}
-	public Component_2 getComponent(Element element)throws Exception
+	public Component getComponent(Element element)throws Exception
 	{
-		Component_2 component = new Component_2();
+		Component component = new Component();
 		component.name = element.getAttribute("Name");
 		NodeList nodelist = element.getElementsByTagName("Module");
 		for(int i=0;i<nodelist.getLength();i++)

@@ -39,7 +39,7 @@ public class ComponentIntegrationTest {
 		integration.parseDocument();
 		Iterator components = integration.componentHolder.returnIterator();
 
-		Component_2 scanner = (Component_2) components.next();
+		Component scanner = (Component) components.next();
 		assertEquals("Scanner", scanner.name);
 		assertTrue(scanner.returnToolbarDisplay() && scanner.returnDocumentOptionDisplay() && scanner.returnfolderOptionDisplay());
 		assertEquals("/scan/start.jsp", scanner.returnToolbarLaunchUrl());
@@ -48,7 +48,7 @@ public class ComponentIntegrationTest {
 		assertTrue(scanner.documentOptionHtml().contains("launchComponent('/scan/pages.jsp')"));
 		assertTrue(scanner.folderOptionComponentHtml().contains("window.open('/scan/folder.jsp?mode=batch&dpi=300'"));
 
-		Component_2 fax = (Component_2) components.next();
+		Component fax = (Component) components.next();
 		assertEquals("Fax", fax.name);
 		assertFalse(fax.returnToolbarDisplay());
 		assertFalse(components.hasNext());

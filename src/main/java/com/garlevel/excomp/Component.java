@@ -2,7 +2,7 @@ package com.garlevel.excomp;
 
 import java.util.StringTokenizer;
 
-public class Component_2
+public class Component
 {
     public String name;
     public boolean toolbarDisplay = false;
@@ -22,7 +22,7 @@ public class Component_2
 	public String showAddressBar;
 	public String showStatusBar;
 
-	public Component_2()
+	public Component()
 	{
 	}
 	public boolean returnToolbarDisplay()
