@@ -1,6 +1,6 @@
 package Component;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWException;

@@ -1,6 +1,6 @@
 package Component.DataClass;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.oreilly.servlet.MultipartRequest;

@@ -1,6 +1,6 @@
 package cyneRel.Folder;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;

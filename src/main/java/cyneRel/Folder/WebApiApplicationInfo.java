@@ -1,6 +1,6 @@
 package cyneRel.Folder;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.DISSecurity.DISSecurity;
 import com.garlevel.DISSecurity.EncodeImage;
