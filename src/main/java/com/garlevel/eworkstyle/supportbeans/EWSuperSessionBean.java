@@ -98,7 +98,7 @@ public class EWSuperSessionBean
 	public String getCabinetName() throws EWException
 	{
 		if (cabinetName.equals(""))
-			throw new EWException("Inavalid Session.", -50146);
+			throw new EWException("Inavalid Session.", EWSessionBean.INVALID_SESSION);
 		return cabinetName;
 	}
 
