@@ -472,15 +472,18 @@ public class SearchDocument extends ComponentBase {
 			if ("".equalsIgnoreCase(fdateFrom) && "".equalsIgnoreCase(fdateTo))
 				date = "";
 
-			if (dateCriteria == null
-					|| "".equalsIgnoreCase(dateCriteria))
+			if (dateCriteria != null
+					&& !"".equalsIgnoreCase(dateCriteria)) {
+				if ("Creation".equalsIgnoreCase(dateCriteria))
+					crdate_criteria = date;
+				else if ("Modified".equalsIgnoreCase(dateCriteria))
+					revdate_criteria = date;
+				else if ("Accessed".equalsIgnoreCase(dateCriteria))
+					acdate_criteria = date;
+			} else {
 				dateCriteria = "Modified";
-			if ("Creation".equalsIgnoreCase(dateCriteria))
-				crdate_criteria = date;
-			else if ("Modified".equalsIgnoreCase(dateCriteria))
 				revdate_criteria = date;
-			else if ("Accessed".equalsIgnoreCase(dateCriteria))
-				acdate_criteria = date;
+			}
 
 		}
 

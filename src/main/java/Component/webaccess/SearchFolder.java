@@ -111,8 +111,6 @@ public class SearchFolder extends ComponentBase {
 						}
 						if ("D".equalsIgnoreCase(indexType)
 								&& !"*".equalsIgnoreCase(indexVal)) {
-							StringTokenizer stFirst1 = new StringTokenizer(
-									indexVal, "/");
 							if (!"Between".equalsIgnoreCase(operator)) {
 								// format follows DateFormatIP
 								indexVal = EWUtility.convertDate(indexVal,
@@ -290,7 +288,8 @@ public class SearchFolder extends ComponentBase {
 			}
 			if (dateCriteria == null || "".equalsIgnoreCase(dateCriteria)) {
 				dateCriteria = "Modified";
-			}
+				revdate_criteria = date;
+			} else {
 				if ("Creation".equalsIgnoreCase(dateCriteria)) {
 					crdate_criteria = date;
 				} else if ("Modified".equalsIgnoreCase(dateCriteria)) {
@@ -298,6 +297,7 @@ public class SearchFolder extends ComponentBase {
 				} else if ("Accessed".equalsIgnoreCase(dateCriteria)) {
 					acdate_criteria = date;
 				}
+			}
 		}
 		int currBatch = 1;
 		String sFrom = "";
