@@ -10,6 +10,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.StringWriter;
 import java.util.StringTokenizer;
@@ -218,13 +219,13 @@ public class ModifyOPConfiguration extends ComponentBase
         String fieldsXml = 
         		"<DataDefinition><DataDefIndex>"+datadefIndex+"</DataDefIndex><DataDefName>System_Config</DataDefName><Fields>"+
         		"<Field><IndexId>"+CriterionNameId+"</IndexId>"+
-        		"<IndexValue>"+escapeXmlValue(request.getParameter("name"))+"</IndexValue>"+
+        		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("name"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+CriterionTypeId+"</IndexId>"+
-        		"<IndexValue>"+escapeXmlValue(request.getParameter("configType"))+"</IndexValue>"+
+        		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("configType"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+CriterionCategoryId+"</IndexId>"+
-        		"<IndexValue>"+escapeXmlValue(request.getParameter("category"))+"</IndexValue>"+
+        		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("category"))+"</IndexValue>"+
         		"<IndexType>S</IndexType></Field>"+
         		"<Field><IndexId>"+ConfigXMLId+"</IndexId>"+
         		"<IndexValue>"+tempString2+"</IndexValue>"+
@@ -257,12 +258,6 @@ public class ModifyOPConfiguration extends ComponentBase
 		return jsonArray.toString();
 	}
 	
-	
-	private static String escapeXmlValue(String value)
-	{
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
-	}
 	
 	@Override
 	public void initializeObject(HttpServletRequest request,EWSessionBean sessionBean, HttpSession session) throws Exception 

@@ -10,6 +10,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.StringWriter;
 import java.util.StringTokenizer;
@@ -151,11 +152,11 @@ public class modifyImportConfig extends ComponentBase
 			
 		}
 		String fieldsXml="<DataDefinition><DataDefIndex>"+datadefIndex+"</DataDefIndex><DataDefName>System_Config</DataDefName><Fields><Field><IndexId>"+CriterionNameId+"</IndexId>"+
-		"<IndexValue>"+escapeXml(request.getParameter("name"))+"</IndexValue>"+
+		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("name"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"+"<Field><IndexId>"+CriterionTypeId+"</IndexId>"+
-		"<IndexValue>"+escapeXml(request.getParameter("configType"))+"</IndexValue>"+
+		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("configType"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"+"<Field><IndexId>"+CriterionCategoryId+"</IndexId>"+
-		"<IndexValue>"+escapeXml(request.getParameter("category"))+"</IndexValue>"+
+		"<IndexValue>"+EWUtility.escapeXml(request.getParameter("category"))+"</IndexValue>"+
 		"<IndexType>S</IndexType></Field>"
 		+"<Field><IndexId>"+ConfigXMLId+"</IndexId>"+
 		"<IndexValue>"+tempString2+"</IndexValue>"+
@@ -194,16 +195,6 @@ public class modifyImportConfig extends ComponentBase
        
      }
     
-	private static String escapeXml(String value)
-	{
-		if (value == null)
-		{
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-			.replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
     public void initializeObject(HttpServletRequest oRequest, EWSessionBean oSessionBean, HttpSession oSession) throws Exception
 	{
 		request=oRequest;

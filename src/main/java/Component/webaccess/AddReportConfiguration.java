@@ -10,6 +10,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.StringWriter;
 import java.util.StringTokenizer;
@@ -135,12 +136,12 @@ public class AddReportConfiguration extends ComponentBase {
 		}
 
 		String fieldsXml = "<DataDefName>" + "System_Config" + "</DataDefName>"
-				+ "<Fields>" + "<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + escapeXml(request.getParameter("name")) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
-				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(comment) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
+				+ "<Fields>" + "<Field>" + "<IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>" + EWUtility.escapeXml(request.getParameter("name")) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
+				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>" + EWUtility.escapeXml(comment) + "</IndexValue>" + "<IndexType>" + "S" + "</IndexType>" + "</Field>"
 				+ "<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + tempString2 + "</IndexValue>" + "<IndexType>" + "T" + "</IndexType>" + "</Field>" + "</Fields>";
 
 
-		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, escapeXml(folderName), null, "P", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
+		String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),parentFolderIndex, EWUtility.escapeXml(folderName), null, "P", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null,"50", "0", "0", "N", "", fieldsXml);
 
 		String outputxml = "";
 		String foldId = "";
@@ -174,14 +175,6 @@ public class AddReportConfiguration extends ComponentBase {
 			jsonArray.put(new JSONObject().put("FolderName", FolderName).toString());
 			return jsonArray.toString();
 		}
-	}
-
-	private static String escapeXml(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override

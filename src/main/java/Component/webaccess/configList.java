@@ -10,6 +10,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.IOException;
 import java.util.StringTokenizer;
@@ -88,18 +89,12 @@ public class configList extends ComponentBase {
 			sb.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>"
 					+ DataDefId + "</DataDefIndex><IndexId>"
 					+ CriterionIndexID + "</IndexId>"
-					+ "<Operator>=</Operator><IndexValue>" + escapeXml(type)
+					+ "<Operator>=</Operator><IndexValue>" + EWUtility.escapeXml(type)
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");
 		}
 		sb.append("<SearchScope>0</SearchScope><PrevFolderList></PrevFolderList><ReferenceFlag>O</ReferenceFlag><StartFrom>1</StartFrom><NoOfRecordsToFetch>20</NoOfRecordsToFetch><OrderBy>2</OrderBy><SortOrder>A</SortOrder>");
 		sb.append("<MaximumHitCountFlag>Y</MaximumHitCountFlag><FolderType>W</FolderType><IncludeTrashFlag>N</IncludeTrashFlag><ReportFlag>N</ReportFlag><ShowPath>Y</ShowPath></NGOSearchFolder_Input>");
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	@Override

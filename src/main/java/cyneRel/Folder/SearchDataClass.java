@@ -9,6 +9,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import cyneRel.WebApiComponentBase;
 
@@ -90,7 +91,7 @@ public class SearchDataClass extends WebApiComponentBase {
 							}
 							sParamValue = d[2] + "-" + d[0] + "-" + d[1];
 						}
-						sParamValue = escapeXml(sParamValue);
+						sParamValue = EWUtility.escapeXml(sParamValue);
 						if (bDataClassFlag) {
 							sDataDefCriterionXml = sDataDefCriterionXml+ "<JoinCondition>AND</JoinCondition></DataDefCriteria>";
 							sDataDefCriterionXml = sDataDefCriterionXml+ "<DataDefCriteria><DataDefIndex>"+ sDataDefId+ "</DataDefIndex><IndexId>"+IndexId+"</IndexId><Operator>=</Operator><IndexValue>"+sParamValue+"</IndexValue>";
@@ -114,17 +115,10 @@ public class SearchDataClass extends WebApiComponentBase {
 		return sDataDefCriterionXml;
 	}
 	
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
 	private String searchFolderDataClass(String dataDefCriterionXml) throws JSONException {
 		DMSXmlResponse searchFolderDCResp = null;
 		DMSXmlList dmsfolderXmlList = null;
-		strInputXml = "<?xml version=\"1.0\"?><NGOSearchFolder_Input><Option>NGOSearchFolder</Option><CabinetName>"+escapeXml(cabinetName)+"</CabinetName><UserDBId>"+escapeXml(userdbid)+"</UserDBId><StartFrom>1</StartFrom><NoOfRecordsToFetch>1</NoOfRecordsToFetch><LookInFolder>0</LookInFolder>" + 
+		strInputXml = "<?xml version=\"1.0\"?><NGOSearchFolder_Input><Option>NGOSearchFolder</Option><CabinetName>"+EWUtility.escapeXml(cabinetName)+"</CabinetName><UserDBId>"+EWUtility.escapeXml(userdbid)+"</UserDBId><StartFrom>1</StartFrom><NoOfRecordsToFetch>1</NoOfRecordsToFetch><LookInFolder>0</LookInFolder>" + 
 			"<IncludeSubFolder>Y</IncludeSubFolder>"+dataDefCriterionXml+"<ReferenceFlag>B</ReferenceFlag><OrderBy>4</OrderBy><SortOrder>D</SortOrder><SearchScope>0</SearchScope><PreviousList></PreviousList><FolderType>G</FolderType><IncludeTrashFlag>N</IncludeTrashFlag></NGOSearchFolder_Input>";
 		try {
 			strOutputXml = DMSCallBroker.execute(strInputXml, "127.0.0.1", 3333, "UTF-8", 0, true);

@@ -464,12 +464,6 @@ public class getdocstream extends HttpServlet {
 		return boutStream;
 	}
 
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
-
 	private static String escapeJs(String s) {
 		if (s == null)
 			return null;
@@ -524,12 +518,12 @@ public class getdocstream extends HttpServlet {
                         oStream.println("</head>");
                         oStream.println("<body bgcolor=\"white\">");
                         oStream.println("<div id=\"header\" class=\"SocialMessageDiv\">");
-                        oStream.println("<span class=\"" + escapeHtml(channelImgClass) + "\"></span>");
-                        oStream.println("<span class=\"user\"><table><tr><td><span class=\"userName\">" + escapeHtml(senderName) + "</span></td><td></td></tr>");
-                        oStream.println("<tr><td><span class=\"timestamp\">" + escapeHtml(timeInSeconds) + "</span></td></tr></table></span>");
+                        oStream.println("<span class=\"" + EWUtility.escapeHtml(channelImgClass) + "\"></span>");
+                        oStream.println("<span class=\"user\"><table><tr><td><span class=\"userName\">" + EWUtility.escapeHtml(senderName) + "</span></td><td></td></tr>");
+                        oStream.println("<tr><td><span class=\"timestamp\">" + EWUtility.escapeHtml(timeInSeconds) + "</span></td></tr></table></span>");
                         oStream.println("<span class=\"msgIndicator\">A</span></div>");
                         oStream.println("<div id=\"Body\" class=\"MessageBodyRms\" onmousemove=\"\" onmouseout=\"\">");
-                        oStream.println("<span class=\"defaultRms\"></span><span class=\"contentrms\" >" + escapeHtml(msgcontent) + "</span></div><div id=\"conversationOptions\">");
+                        oStream.println("<span class=\"defaultRms\"></span><span class=\"contentrms\" >" + EWUtility.escapeHtml(msgcontent) + "</span></div><div id=\"conversationOptions\">");
                         oStream.println("<span class=\"ConversationActionsRms\">");
                         oStream.println("<a href=\"#\" id=\"replyLink\" name=\"anchor\" class=\"EWNormalAnchor\" onclick=\"replyOnPost('" + escapeJs(conversationKey) + "','" + escapeJs(postKey) + "','replyDiv');\">");
                         oStream.println("Reply</a>");

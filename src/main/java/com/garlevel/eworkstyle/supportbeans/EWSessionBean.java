@@ -154,7 +154,7 @@ public class EWSessionBean extends EWSuperSessionBean
 			documentType = metaData.get("Type");
 			metaDataList = new StringBuffer();
 			for (Map.Entry<String, String> entry : metaData.entrySet())
-				metaDataList.append("<MetaData><Name>").append(entry.getKey()).append("</Name><Value>").append(escapeMarkup(String.valueOf(entry.getValue())))
+				metaDataList.append("<MetaData><Name>").append(entry.getKey()).append("</Name><Value>").append(EWUtility.escapeXml(String.valueOf(entry.getValue())))
 					.append("</Value></MetaData>");
 		}
 		return execute(new DMSInputXml().getAddDocumentXml(cabinetName, userDbId, folderIndex, documentName, documentType, extension,
@@ -207,7 +207,7 @@ public class EWSessionBean extends EWSuperSessionBean
 				String value = marks[i + 1] == null ? "" : marks[i + 1];
 				// ATTACHMENTS, ROUTE and MESSAGES come as HTML made by the caller, the other marks as plain text
 				boolean html = "ATTACHMENTS".equals(marks[i]) || "ROUTE".equals(marks[i]) || "MESSAGES".equals(marks[i]);
-				body = body.replace("<" + marks[i] + ">", template == htmlTemplate && !html ? escapeMarkup(value) : value);
+				body = body.replace("<" + marks[i] + ">", template == htmlTemplate && !html ? EWUtility.escapeHtml(value) : value);
 			}
 			body = body.replace("<SERVER>", getIniValue(cabinetName, "WebServer", "localhost"));
 			MimeBodyPart part = new MimeBodyPart();
@@ -223,14 +223,6 @@ public class EWSessionBean extends EWSuperSessionBean
 		mail.setSubject(subject, "UTF-8");
 		mail.setContent(parts);
 		Transport.send(mail);
-	}
-
-	/**
-	 * Text with the XML/HTML special characters written as entities.
-	 */
-	private static String escapeMarkup(String text)
-	{
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	/**

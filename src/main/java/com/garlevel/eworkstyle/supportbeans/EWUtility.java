@@ -120,6 +120,22 @@ public class EWUtility
 		}
 	}
 
+	/** The value with the XML special characters written as entities, for an input XML; null stays null. */
+	public static String escapeXml(String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** The text with the HTML special characters written as entities; null stays null. */
+	public static String escapeHtml(String text)
+	{
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	public static String decode(String value)
 	{
 		if (value == null)
