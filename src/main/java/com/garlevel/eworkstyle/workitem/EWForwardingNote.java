@@ -2,7 +2,6 @@ package com.garlevel.eworkstyle.workitem;
 
 import com.garlevel.eworkstyle.supportbeans.EWException;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class EWForwardingNote {
@@ -52,16 +51,19 @@ public class EWForwardingNote {
 		return sReturnString;
 	}
 	
-	// Each note is "<date:10> <time:8> hrs<user>^!<message>", notes separated by '?'
+	// Each note is "<date:10> <time:8> hrs<user>^!<message>", notes separated by the '?' that ends the text or
+	// comes before the next note's date and time, so that a '?' inside a message stays in it
 	public static Vector parseForwardingNote(String sForwardingNote)throws EWException
 	{
 		Vector vForwardingNote = new Vector();
-		StringTokenizer stForwardingNoteList = new StringTokenizer(sForwardingNote,"?");
+		String[] asForwardingNoteList = sForwardingNote.split("\\?(?=.{10} .{8} hrs|$)");
 		String sTemp = "";
-		while(stForwardingNoteList.hasMoreTokens())
+		for(int i = 0; i < asForwardingNoteList.length; i++)
 		{
+			if(asForwardingNoteList[i].length() == 0)
+				continue;
 			EWForwardingNote ewForwardingNote = new EWForwardingNote();
-			sTemp = stForwardingNoteList.nextToken();
+			sTemp = asForwardingNoteList[i];
 			ewForwardingNote.sDate = sTemp.substring(0,10);
 			ewForwardingNote.sTime = sTemp.substring(11,19);
 			ewForwardingNote.sUserName=sTemp.substring(23,sTemp.indexOf("^!"));

@@ -293,6 +293,8 @@ public class EWWorkItemTest {
 			+ ((EWAttachment) back.get(2)).sFolderIndex);
 		Vector<EWForwardingNote> notes = new Vector<EWForwardingNote>(Arrays.asList(note("user1", "Sent back"), note("supervisor", "New quote")));
 		assertEquals(EWForwardingNote.toString(notes), EWForwardingNote.toString(EWForwardingNote.parseForwardingNote(EWForwardingNote.toString(notes))));
+		assertEquals("Is the price final? Yes", ((EWForwardingNote) EWForwardingNote.parseForwardingNote(note("user1", "Is the price final? Yes")
+			.toString()).get(0)).sMessage);
 		EWForwardingNote response = new EWForwardingNote();
 		response.parseResponse(notes.get(1).toString().replace("?", ""));
 		assertEquals("supervisor: New quote", response.sUserName + ": " + response.sMessage);
