@@ -218,7 +218,7 @@ public class RMOmniprocess extends ComponentBase {
 				String SentBy = ((RMObjectInfo_Base) objRMTransferRequest.m_vectObjects.elementAt(count)).getM_strSentByUser();
 				jsonObject.put("SentBy", (SentBy));
 
-				String SentTo = ((RMObjectInfo_Base) objRMTransferRequest.m_vectObjects.elementAt(count)).getM_strSentByUser();
+				String SentTo = sessionBean.getLoggedInUser().getUserName();
 				jsonObject.put("SentTo", (SentTo));
 
 				String SentOn = ((RMObjectInfo_Base) objRMTransferRequest.m_vectObjects.elementAt(count)).getm_strReturnDate();

@@ -272,7 +272,8 @@ public class OmniProcessTest {
 		assertEquals("[\"{\\\"Success\\\":\\\"Items Received Successfully\\\"}\"]", job(client, "ReceiveDocumentProcess", "CallMode", "2",
 			"List", pending.getString("List")));
 		assertEquals(null, item(job(client, "RMOmniprocess", "callFrom", "ItemsPendingWithMe"), objectId));
-		assertEquals("V", item(job(client, "RMOmniprocess", "callFrom", "ItemsWithMe"), objectId).getString("Status"));
+		JSONObject withMe = item(job(client, "RMOmniprocess", "callFrom", "ItemsWithMe"), objectId);
+		assertEquals("V supervisor", withMe.getString("Status") + " " + withMe.getString("SentTo"));
 
 		String requests = job(client, "RMOmniprocess", "callFrom", "MyRequests", "dtbetwFrom", "01/01/2024", "dtbetwTo", "31/12/2030");
 		assertTrue(requests, item(requests, objectId).getString("List").endsWith(";31"));
