@@ -5,6 +5,7 @@ import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -49,8 +50,9 @@ public class viewimageannotation extends HttpServlet
 		String strVolumeId = request.getParameter("Version");
 		String strCabinetName = request.getParameter("CabinetName");
 		String strUserDBId = request.getParameter("UserDbId");
-		String strisadmin = request.getParameter("isadmin");
-		String strLoginUser = request.getParameter("loginuser");
+		EWSessionBean sessionBean = (EWSessionBean)request.getSession().getAttribute("sessionBean");
+		String strisadmin = sessionBean.getIsAdmin();
+		String strLoginUser = sessionBean.getLoggedInUser().getUserName();
 
 		boolean isAdmin = false;
 

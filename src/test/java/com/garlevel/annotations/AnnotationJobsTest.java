@@ -36,7 +36,7 @@ public class AnnotationJobsTest {
 		return client.status;
 	}
 
-	/** viewimageannotation's INI text of page 1 for the viewer of that login name. */
+	/** viewimageannotation's INI text of page 1 for the client's login; the loginuser it also sends is not taken. */
 	public static String view(WebAppServer.Client client, String document, String loginUser) throws Exception {
 		String ini = client.post("/servlet/viewimageannotation", "JtsIp", "127.0.0.1", "JtsPort", "3333", "DocId", document, "PageNo", "1",
 			"Version", "0", "CabinetName", "docscab", "UserDbId", Dms.userDbId(), "isadmin", "false", "loginuser", loginUser);
@@ -74,7 +74,7 @@ public class AnnotationJobsTest {
 
 		save(client, document, "[AnnotationGroupHeader]\nTotalGroups=2\n" + group(1, "review", review, text)
 			+ group(2, "second", "0", "TotalAnnotations=1\n[Line1]\nX1=1\nX2=90\n"));
-		String both = view(client, document, "user1");
+		String both = view(WebAppServer.login("user1", "user123"), document, "supervisor");
 		assertEquals("[AnnotationGroupHeader]\r\nTotalGroups=2" + viewed(1, "review", "V", review, savedText)
 			+ viewed(2, "second", "V", indexOf(both, "second"), "TotalAnnotations=1\r\n[Line1]\r\nX1=1\r\nX2=90\r\n"), both);
 	}
