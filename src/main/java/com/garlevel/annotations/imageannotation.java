@@ -7,6 +7,7 @@ import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.niplj.fileformat.Tif6;
 import com.garlevel.niplj.generic.NGIMException;
 
@@ -66,9 +67,10 @@ public class imageannotation extends HttpServlet{
 	private void saveAnnotation(HttpServletRequest request, HttpServletResponse response,Hashtable parameterTable)throws IOException, EWException, NGIMException, IllegalAccessException{
 		File dir = null;
 		String strEncoding="";
-		String jtsIpAdd = (String) parameterTable.get("JtsIp");
+		EWSessionBean sessionBean = (EWSessionBean)request.getSession().getAttribute("sessionBean");
+		String jtsIpAdd = sessionBean.getJtsIpAddress();
 		String harddate=getCurrentDateTime();
-		int jtsPort = Integer.parseInt((String)parameterTable.get("JtsPort")); 
+		int jtsPort = Integer.parseInt(sessionBean.getJtsPort()); 
 		
 		strEncoding = (String)parameterTable.get("Encoding");
 		

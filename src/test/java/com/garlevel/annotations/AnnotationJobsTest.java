@@ -30,7 +30,7 @@ public class AnnotationJobsTest {
 	}
 
 	static int post(WebAppServer.Client client, String document, String ini) throws Exception {
-		client.send("POST", "/servlet/imageannotation/JtsIp=127.0.0.1&JtsPort=3333&Encoding=UTF-8&DocId=" + document + "&PageNo=1"
+		client.send("POST", "/servlet/imageannotation/Encoding=UTF-8&DocId=" + document + "&PageNo=1"
 			+ "&CabinetName=docscab&UserDbId=" + Dms.userDbId() + "&stampNewIni=stamp.ini&J2EE=1&StampIniPath=/stamps/conf"
 			+ "&StampImagePath=/stamps/images&StampDocImagePath=/stamps/images", "text/plain", ini.getBytes("UTF-8"));
 		return client.status;
