@@ -4,6 +4,7 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -67,7 +68,7 @@ public class customimageannotation extends HttpServlet
 		encoding = "ISO-8859-1";
 		request.setCharacterEncoding( encoding );
 		response.setContentType("text/html;charset=" + encoding);
-		jtsIp = ( String )parameters.get( "JtsIp" );
+		jtsIp = oautility.getODJTSInfoFromIni( ( String )parameters.get( "CabinetName" ) ).split( "#" )[0];
 		docId = ( String )parameters.get( "DocId" );
 		pageNo = ( String )parameters.get( "PageNo" );
 		cabinetName = ( String )parameters.get( "CabinetName" );

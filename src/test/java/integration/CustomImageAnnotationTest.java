@@ -12,14 +12,14 @@ import webtest.Dms;
 import webtest.WebAppServer;
 
 public class CustomImageAnnotationTest {
-	/** Posts the INI text without a login; J2EE 1 calls the DMS in process, 0 over the socket at JtsIp. */
+	/** Posts the INI text without a login; J2EE 1 calls the DMS in process, 0 over the socket at the cabinet's JTS of odcablist.ini. */
 	static void save(String document, String j2ee, String ini) throws Exception {
 		assertEquals(200, post(document, j2ee, ini));
 	}
 
 	static int post(String document, String j2ee, String ini) throws Exception {
 		WebAppServer.Client caller = WebAppServer.client();
-		caller.send("POST", "/integration/customimageannotation/JtsIp=127.0.0.1&DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId="
+		caller.send("POST", "/integration/customimageannotation/DocId=" + document + "&PageNo=1&CabinetName=docscab&UserDbId="
 			+ Dms.userDbId() + "&J2EE=" + j2ee, "text/plain", ini.getBytes("ISO-8859-1"));
 		return caller.status;
 	}
