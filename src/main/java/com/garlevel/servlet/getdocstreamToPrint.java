@@ -32,9 +32,12 @@ public class getdocstreamToPrint extends HttpServlet
 
         getHashtable( parameterTable, strImageData, "&" );
 
-        String imgCabinetName = (String)parameterTable.get( "ImgCabinetName" );
-        String jtsIpAdd       = (String)parameterTable.get( "JtsIpAdd" );
-        String jtsPort        = (String)parameterTable.get( "JtsPort" );
+        HttpSession session = request.getSession( true ); //Get the Session object
+        EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
+
+        String imgCabinetName = sessionBean.getImgSrvrCabName();
+        String jtsIpAdd       = sessionBean.getImgSrvrIP();
+        String jtsPort        = String.valueOf( sessionBean.getImgSrvrPort() );
         String siteId         = (String)parameterTable.get( "SiteId" );
         String volIndex       = (String)parameterTable.get( "VolId" );
         String docIndex       = (String)parameterTable.get( "ImageId" );
@@ -58,9 +61,6 @@ public class getdocstreamToPrint extends HttpServlet
             boutStream.writeTo(oStream);
 
             boutStream.close();
-
-            HttpSession session = request.getSession( true ); //Get the Session object
-            EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
 
             DMSInputXml ipXml = new DMSInputXml();
 

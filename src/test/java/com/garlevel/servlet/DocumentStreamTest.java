@@ -143,7 +143,7 @@ public class DocumentStreamTest {
 	public void printStreamsGiveTheSamePage() throws Exception {
 		String[] isIndex = tiff[1].split("#");
 		byte[] page = docstream(tiff, "tif", "Option", "docview", "PageNo", "2");
-		byte[] framed = client.get("/servlet/getdocstreamToPrint/ImgCabinetName=docscab&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId="
+		byte[] framed = client.get("/servlet/getdocstreamToPrint/SiteId=1&VolId="
 			+ isIndex[1] + "&ImageId=" + isIndex[0] + "&DocId=" + tiff[0] + "&docExt=tif&StartPage=2");
 		assertArrayEquals(new byte[] { 1, 0, 0, 0 }, Arrays.copyOf(framed, 4));
 		assertArrayEquals(page, Arrays.copyOfRange(framed, 4, framed.length));
