@@ -11,6 +11,7 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.oaserver.mapdb.eWorkStyleInfo;
 import com.garlevel.oaserver.mapdb.mapdbInterface;
@@ -582,11 +583,12 @@ public class omniviewservlet extends HttpServlet
 	private int setSession(HttpServletRequest request,String sInputXml,String FtpRoutePath)
 	{
 		HttpSession session = request.getSession();
+		EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
 		
 		DMSXmlResponse xmlresponse4 = new DMSXmlResponse(sInputXml);
-		String sPort = xmlresponse4.getVal("Port");
-		String sIP = xmlresponse4.getVal("JtsIp");
-		String sCabinet = xmlresponse4.getVal("Cabinet");
+		String sPort = sessionBean.getJtsPort();
+		String sIP = sessionBean.getJtsIpAddress();
+		String sCabinet = sessionBean.getCabinetNameCustom();
 		if(sIP == null || "".equals(sIP)){
 			return 0;
 		}
@@ -599,7 +601,7 @@ public class omniviewservlet extends HttpServlet
 			return 0;
 		}
 		session.putValue("CabinetName", sCabinet);
-		String sUserDBId = xmlresponse4.getVal("UserDBId");
+		String sUserDBId = sessionBean.getUserDbId();
 		if(sUserDBId == null || "".equals(sUserDBId)){
 			return 0;
 		}

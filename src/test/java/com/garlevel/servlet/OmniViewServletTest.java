@@ -13,7 +13,6 @@ import org.junit.Test;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.omni.jts.srvr.AuditTrail;
-import com.garlevel.omni.jts.srvr.JTSSocketServer;
 
 import webtest.Content;
 import webtest.WebAppServer;
@@ -29,37 +28,31 @@ public class OmniViewServletTest {
 
 	@Test
 	public void viewerGetsAPageAddsItBackAndTunnelsACall() throws Exception {
-		// the DMS the viewer names is played on a port of the test's own
-		JTSSocketServer jts = Content.jts();
-		try {
-			client = WebAppServer.client();
-			String userDbId = Content.login(client, "supervisor", "supervisor351");
-			String[] doc = Content.store(Content.bean(userDbId), Content.tiff(3), "1", "I");
-			String[] isIndex = doc[1].split("#");
-			assertEquals("<Status>0</Status>", call("<SetSession_Input><Option>SetSession</Option><JtsIp>127.0.0.1</JtsIp><Port>"
-				+ jts.getPort() + "</Port><Cabinet>docscab</Cabinet><UserDBId>" + userDbId + "</UserDBId></SetSession_Input>"));
+		// the viewer's session takes the DMS, cabinet and UserDBId of the login
+		client = WebAppServer.client();
+		String userDbId = Content.login(client, "supervisor", "supervisor351");
+		String[] doc = Content.store(Content.bean(userDbId), Content.tiff(3), "1", "I");
+		String[] isIndex = doc[1].split("#");
+		assertEquals("<Status>0</Status>", call("<SetSession_Input><Option>SetSession</Option></SetSession_Input>"));
 
-			DMSXmlResponse got = new DMSXmlResponse(call("<NGOGetDocInFile_Input><Option>NGOGetDocInFile</Option><SiteId>1</SiteId><DocIndex>"
-				+ isIndex[0] + "</DocIndex><VolumeIndex>" + isIndex[1] + "</VolumeIndex><PageNo>2</PageNo><GenAdt>Y</GenAdt>"
-				+ "<Action>DocView</Action><ObjIndex>" + doc[0] + "</ObjIndex><DocName>scan</DocName></NGOGetDocInFile_Input>"));
-				String fileName = isIndex[0] + "_" + isIndex[1] + "_2";
-			assertEquals("ftp/" + userDbId + "/" + fileName, got.getVal("DestFileName"));
-			byte[] page = Files.readAllBytes(new File("target/webroot/" + got.getVal("DestFileName")).toPath());
-			assertArrayEquals(new int[] { 200 }, Content.tiffWidths(page));
-			assertTrue(AuditTrail.has("301", doc[0]));
+		DMSXmlResponse got = new DMSXmlResponse(call("<NGOGetDocInFile_Input><Option>NGOGetDocInFile</Option><SiteId>1</SiteId><DocIndex>"
+			+ isIndex[0] + "</DocIndex><VolumeIndex>" + isIndex[1] + "</VolumeIndex><PageNo>2</PageNo><GenAdt>Y</GenAdt>"
+			+ "<Action>DocView</Action><ObjIndex>" + doc[0] + "</ObjIndex><DocName>scan</DocName></NGOGetDocInFile_Input>"));
+			String fileName = isIndex[0] + "_" + isIndex[1] + "_2";
+		assertEquals("ftp/" + userDbId + "/" + fileName, got.getVal("DestFileName"));
+		byte[] page = Files.readAllBytes(new File("target/webroot/" + got.getVal("DestFileName")).toPath());
+		assertArrayEquals(new int[] { 200 }, Content.tiffWidths(page));
+		assertTrue(AuditTrail.has("301", doc[0]));
 
-			DMSXmlResponse added = new DMSXmlResponse(call("<NGOAddDocFromFile_Input><Option>NGOAddDocFromFile</Option><VolumeIndex>1</VolumeIndex>"
-				+ "<DestFileName>" + fileName + "</DestFileName><UserDbId>" + userDbId + "</UserDbId></NGOAddDocFromFile_Input>"));
-			assertEquals("0", added.getVal("Status"));
-			assertArrayEquals(page, Files.readAllBytes(new File(System.getProperty("ispack.volume.dir"), "1/" + added.getVal("DocIndex")).toPath()));
+		DMSXmlResponse added = new DMSXmlResponse(call("<NGOAddDocFromFile_Input><Option>NGOAddDocFromFile</Option><VolumeIndex>1</VolumeIndex>"
+			+ "<DestFileName>" + fileName + "</DestFileName><UserDbId>" + userDbId + "</UserDbId></NGOAddDocFromFile_Input>"));
+		assertEquals("0", added.getVal("Status"));
+		assertArrayEquals(page, Files.readAllBytes(new File(System.getProperty("ispack.volume.dir"), "1/" + added.getVal("DocIndex")).toPath()));
 
-			DMSXmlResponse property = new DMSXmlResponse(call(new DMSInputXml().getGetDocumentPropertyXml("docscab", userDbId, null, doc[0], "N", null)));
-			assertEquals(doc[1], property.getVal("ISIndex"));
+		DMSXmlResponse property = new DMSXmlResponse(call(new DMSInputXml().getGetDocumentPropertyXml("docscab", userDbId, null, doc[0], "N", null)));
+		assertEquals(doc[1], property.getVal("ISIndex"));
 
-			assertEquals("<Status>0</Status>", call("<CloseSession_Input><Option>CloseSession</Option><UserDBId>" + userDbId + "</UserDBId></CloseSession_Input>"));
-			assertFalse(new File("target/webroot/ftp/" + userDbId).exists());
-		} finally {
-			jts.stop();
-		}
+		assertEquals("<Status>0</Status>", call("<CloseSession_Input><Option>CloseSession</Option><UserDBId>" + userDbId + "</UserDBId></CloseSession_Input>"));
+		assertFalse(new File("target/webroot/ftp/" + userDbId).exists());
 	}
 }
