@@ -85,7 +85,7 @@ public class viewAllImageStamp extends HttpServlet {
 					+ (String) parameterTable.get("StampIniPath");
 
 		docPageStampFile = new File(docPageStampFilePath, docPageStampFileName);
-		File iniFile = new File(iniFilePath, stampIni);
+		File iniFile = new File(iniFilePath, new File(stampIni).getName());
 		FileReader fr = null;
 		BufferedReader br = null;
 
@@ -97,6 +97,8 @@ public class viewAllImageStamp extends HttpServlet {
 					+ (String) parameterTable.get("StampDocImagePath");
 
 		docPageStampFile = new File(docPageStampFilePath, docPageStampFileName);
+		if (!inWebRoot(iniFile) || !inWebRoot(docPageStampFile))
+			throw new EWException("Invalid stamp path");
 		try {
 			fr = new FileReader(iniFile);
 			br = new BufferedReader(fr);
@@ -143,7 +145,7 @@ public class viewAllImageStamp extends HttpServlet {
 	}
 
 	public File createMultiPageTiff(Hashtable parameterTable,
-			File docPageStampFile, String fileName) {
+			File docPageStampFile, String fileName) throws EWException {
 		String inputTifFilePath = "";
 		if (((String) parameterTable.get("J2EE")).equals("0"))
 			inputTifFilePath = (String) parameterTable.get("StampImagePath");
@@ -151,6 +153,8 @@ public class viewAllImageStamp extends HttpServlet {
 			inputTifFilePath = EWContext.getContextPath()
 					+ (String) parameterTable.get("StampImagePath");
 		File inputTifFile = new File(inputTifFilePath, fileName);
+		if (!inWebRoot(inputTifFile))
+			throw new EWException("Invalid stamp path");
 		if (!docPageStampFile.exists()) {
 			try {
 				docPageStampFile.createNewFile();
@@ -200,6 +204,12 @@ public class viewAllImageStamp extends HttpServlet {
 			}
 		}
 		return true;
+	}
+
+	// the stamp files are kept inside the web application's root
+	private boolean inWebRoot(File file) {
+		return file.toPath().toAbsolutePath().normalize().startsWith(
+				new File(EWContext.getContextPath()).toPath().toAbsolutePath().normalize());
 	}
 
 	private void getHashtable(Hashtable parameterTable,

@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfReader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -35,6 +36,21 @@ public class StampJobsTest {
 		assertSamePixels(ImageIO.read(new File(STAMPS, "images/stmapproved.tif")), pages.get(0));
 		assertSamePixels(ImageIO.read(new File(STAMPS, "images/stmrejected.tif")), pages.get(1));
 		assertFalse(new File(STAMPS, "images/D41P1DB7.tif").exists());
+	}
+
+	@Test
+	public void anAbsoluteStampFolderIsReadOnlyInsideTheWebRoot() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		File inside = new File("target/webroot/stampcopy"), outside = new File("target/stampcopy");
+		for (File copy : new File[] { inside, outside }) {
+			copy.mkdirs();
+			for (String file : new String[] { "conf/stamp.ini", "images/stmapproved.tif", "images/stmrejected.tif" })
+				Files.copy(new File(STAMPS, file).toPath(), new File(copy, new File(file).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		String path = "/servlet/viewAllImageStamp/DocId=41&PageNo=1&UserDbId=7&stampNewIni=stamp.ini&J2EE=0"
+			+ "&StampIniPath=%1$s&StampImagePath=%1$s&StampDocImagePath=%1$s";
+		assertEquals(2, pages(client.get(String.format(path, inside.getAbsolutePath()))).size());
+		assertEquals(0, client.get(String.format(path, outside.getAbsolutePath())).length);
 	}
 
 	@Test
