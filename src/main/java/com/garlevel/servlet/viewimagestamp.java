@@ -80,7 +80,7 @@ public class viewimagestamp extends HttpServlet
 		
 		String opalViewerEnabled="";
         try {
-      	   opalViewerEnabled = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(),"EnableDisableOpAllFlag","N");
+      	   opalViewerEnabled = EWSuperSessionBean.getIniValue(sessionBean != null ? sessionBean.getCabinetName() : cabinetName,"EnableDisableOpAllFlag","N");
         } catch (EWException e1) {
       	e1.printStackTrace();
         }
