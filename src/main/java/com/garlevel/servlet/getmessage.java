@@ -2,6 +2,7 @@ package com.garlevel.servlet;
 
 import com.garlevel.MailViewer.RetrieveMessage;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class getmessage extends HttpServlet {
                         if (htmlContent.equals("no such tag found") ){
                             htmlContent = "<html></html>";
                         } else {
-                            htmlContent = sessionBean.Replace(htmlContent , "\r\n" , "<br>");
+                            htmlContent = sessionBean.Replace(EWUtility.escapeHtml(htmlContent) , "\r\n" , "<br>");
                             htmlContent = "<html>"+htmlContent+"</html>";
                         }
                 }
@@ -57,6 +58,8 @@ public class getmessage extends HttpServlet {
             }    //end of try
             catch (Exception ex)
             {
+                if (!response.isCommitted())
+                    response.sendError(response.SC_INTERNAL_SERVER_ERROR);
             }
             try {
                 oStream.flush();

@@ -42,4 +42,21 @@ public class getmessageTest {
 		assertEquals("text/html", client.contentType.replaceAll(";.*", ""));
 		assertEquals("<html>Line one<br>Line two</html>", new String(client.get("/servlet/getmessage?Docid=" + store(bean, text)), "US-ASCII"));
 	}
+
+	/** A text-only mail shows its text as written, its markup characters too. */
+	@Test
+	public void textMailShowsItsCharactersAsText() throws Exception {
+		File text = new File(dir.getRoot(), "1.0_Main_sum.eml.nmsg");
+		Files.write(text.toPath(), "<Subject>Sum</Subject><Message>Net < 5 & gross > 3</Message>".getBytes("US-ASCII"));
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		assertEquals("<html>Net &lt; 5 &amp; gross &gt; 3</html>", new String(client.get("/servlet/getmessage?Docid=" + store(MailSession.login(), text)), "US-ASCII"));
+	}
+
+	/** A request without a document id fails as an error, not as an empty page. */
+	@Test
+	public void missingDocidIsAnError() throws Exception {
+		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
+		client.get("/servlet/getmessage");
+		assertEquals(500, client.status);
+	}
 }
