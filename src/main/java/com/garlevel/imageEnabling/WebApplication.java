@@ -43,6 +43,10 @@ public class WebApplication implements Applicationable {
 		DocumentBuilder docBuilder = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// do not resolve external entities or DTDs in the caller's XML
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			docBuilder = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(applicationXml));

@@ -35,5 +35,6 @@ public class WebApplicationTest {
 		assertEquals(2, list.size());
 		assertEquals(application("Invoices"), list.get(0));
 		assertEquals(application("Contracts"), list.get(1));
+		assertTrue(webApplication.addApplication(userDbId, "<!DOCTYPE Applications SYSTEM \"Applications.dtd\">" + application("Archive")));
 	}
 }
