@@ -46,8 +46,8 @@ public class DocValidate {
 	}
 
 	/**
-	 * Checks the file's Mime type against those configured in uploadconf.xml
-	 * and, for rtf, xls, doc, ini, log, csv, txt and html files, scans the
+	 * Checks the file's Mime type and extension against those configured in
+	 * uploadconf.xml and, for rtf, xls, doc, ini, log, csv, txt and html files, scans the
 	 * content for script markers.
 	 *
 	 * @return false if the file is not allowed to be uploaded, true otherwise.
@@ -87,6 +87,8 @@ public class DocValidate {
 				String fileExt = "";
 
 				fileExt = fileNAme.substring(fileNAme.lastIndexOf(".") + 1);
+				if (!fileTypeMap.isEmpty() && !fileTypeMap.containsKey(fileExt.toUpperCase()))
+					return false;
 
 				int chunkSize = 2048;
 				// reading file

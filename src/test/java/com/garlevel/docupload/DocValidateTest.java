@@ -34,6 +34,7 @@ public class DocValidateTest {
 			program[0] = 'M';
 			program[1] = 'Z';
 			assertFalse(validate(folder, "report.pdf", program));
+			assertFalse(validate(folder, "notes.md", "Minutes of the meeting\n".getBytes("UTF-8")));
 		} finally {
 			EWContext.setContextPath(contextPath);
 		}
