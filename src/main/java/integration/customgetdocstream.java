@@ -13,6 +13,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.niplj.fileformat.Tif6;
 import com.garlevel.niplj.io.RandomInputStream;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -65,12 +66,12 @@ public class customgetdocstream extends HttpServlet
                         encoding = request.getParameter( "Encoding" );
                         userDBId = request.getParameter( "UserDbId" );
                         imageCabName = request.getParameter( "ImgCabinetName" );
-                        jtsIp = request.getParameter( "JtsIpAdd" );
+                        jtsIp = oautility.getODJTSInfoFromIni( imageCabName ).split( "#" )[0];
                         String iitJ2ee = request.getParameter( "J2EE" );
                         if ( iitJ2ee.equals("1") )
                              isJ2ee = true;
 
-                        jtsPort = Integer.parseInt( request.getParameter( "JtsPort" ) );
+                        jtsPort = Integer.parseInt( oautility.getODJTSInfoFromIni( imageCabName ).split( "#" )[1] );
                     }
                     else
                     {
@@ -197,7 +198,7 @@ public class customgetdocstream extends HttpServlet
                             String docTypeCheck = docType;
                             String gdByDownload = dgif_option;
                             String jtsIpAddress = dgif_jtsip;
-                            int portNumber = Integer.parseInt(request.getParameter( "JtsPort" ));
+                            int portNumber = dgif_jtsPort;
                             String site_Id = dgif_siteId;
                             String dgif_cabinetName = dgif_imgSerCabName;
                             String volume_Id = dgif_volId;

@@ -177,7 +177,7 @@ public class DocumentStreamTest {
 	@Test
 	public void integrationStreamGivesTheSamePagesWithoutASession() throws Exception {
 		String common = "/integration/customgetdocstream?Encoding=UTF-8&UserDbId=" + userDbId
-			+ "&ImgCabinetName=docscab&JtsIpAdd=127.0.0.1&JtsPort=3333&J2EE=1&Option=docview&PageNo=2";
+			+ "&ImgCabinetName=docscab&J2EE=1&Option=docview&PageNo=2";
 		String[] isIndex = tiff[1].split("#");
 		byte[] page = WebAppServer.client().get(common + "&DocId=" + tiff[0] + "&VolId=" + isIndex[1] + "&ImageId=" + isIndex[0] + "&docExt=tif");
 		assertArrayEquals(docstream(tiff, "tif", "Option", "docview", "PageNo", "2"), page);
