@@ -212,8 +212,8 @@ public class addBlkDocument extends HttpServlet implements Servlet {
 
 		String documentDataDefList = multi.getParameter("DocumentDataDefList");
 		String folderDataDefList = multi.getParameter("FolderDataDefList");
-		jtsIpAddress = multi.getParameter("jtsIpAddress");
-		jtsPort = multi.getParameter("jtsPort");
+		jtsIpAddress = "";
+		jtsPort = "";
 		userDbId = multi.getParameter("UserDBId");
 
 		if (documentDataDefList == null) {
