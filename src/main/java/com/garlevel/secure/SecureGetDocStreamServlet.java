@@ -15,6 +15,7 @@ import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.garlevel.oaserver.util.oautility;
 import com.seclore.fs.helper.enums.ProtectionType;
 import com.seclore.fs.helper.exception.FSHelperException;
 import com.seclore.fs.helper.library.FSHelperLibrary;
@@ -138,8 +139,8 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             docProp.strEncoding = request.getParameter("Encoding");
             docProp.strUserDbId = request.getParameter("UserDbId");
             docProp.imgCabinetName = request.getParameter("ImgCabinetName");
-            docProp.jtsIpAdd = request.getParameter("JtsIpAdd");
-            docProp.jtsPort = Integer.parseInt(request.getParameter("JtsPort"));
+            docProp.jtsIpAdd = oautility.getODJTSInfoFromIni(docProp.imgCabinetName).split("#")[0];
+            docProp.jtsPort = Integer.parseInt(oautility.getODJTSInfoFromIni(docProp.imgCabinetName).split("#")[1]);
             if (docProp.strEncoding == null) {
                 docProp.strEncoding = "UTF-8";
             }
