@@ -66,12 +66,13 @@ public class customgetdocstream extends HttpServlet
                         encoding = request.getParameter( "Encoding" );
                         userDBId = request.getParameter( "UserDbId" );
                         imageCabName = request.getParameter( "ImgCabinetName" );
-                        jtsIp = oautility.getODJTSInfoFromIni( imageCabName ).split( "#" )[0];
+                        String[] jtsInfo = oautility.getODJTSInfoFromIni( imageCabName ).split( "#" );
+                        jtsIp = jtsInfo[0];
                         String iitJ2ee = request.getParameter( "J2EE" );
                         if ( iitJ2ee.equals("1") )
                              isJ2ee = true;
 
-                        jtsPort = Integer.parseInt( oautility.getODJTSInfoFromIni( imageCabName ).split( "#" )[1] );
+                        jtsPort = Integer.parseInt( jtsInfo[1] );
                     }
                     else
                     {

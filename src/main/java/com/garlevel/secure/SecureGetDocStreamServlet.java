@@ -139,8 +139,9 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             docProp.strEncoding = request.getParameter("Encoding");
             docProp.strUserDbId = request.getParameter("UserDbId");
             docProp.imgCabinetName = request.getParameter("ImgCabinetName");
-            docProp.jtsIpAdd = oautility.getODJTSInfoFromIni(docProp.imgCabinetName).split("#")[0];
-            docProp.jtsPort = Integer.parseInt(oautility.getODJTSInfoFromIni(docProp.imgCabinetName).split("#")[1]);
+            String[] jtsInfo = oautility.getODJTSInfoFromIni(docProp.imgCabinetName).split("#");
+            docProp.jtsIpAdd = jtsInfo[0];
+            docProp.jtsPort = Integer.parseInt(jtsInfo[1]);
             if (docProp.strEncoding == null) {
                 docProp.strEncoding = "UTF-8";
             }
