@@ -585,7 +585,6 @@ public class omniviewservlet extends HttpServlet
 		HttpSession session = request.getSession();
 		EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
 		
-		DMSXmlResponse xmlresponse4 = new DMSXmlResponse(sInputXml);
 		String sPort = sessionBean.getJtsPort();
 		String sIP = sessionBean.getJtsIpAddress();
 		String sCabinet = sessionBean.getCabinetNameCustom();
