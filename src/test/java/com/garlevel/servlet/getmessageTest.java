@@ -25,14 +25,14 @@ public class getmessageTest {
 		return RetrieveMessage.saveDocInFolder(bean, "", "supervisor", "I", nmsg.getPath(), "", 0, "", false);
 	}
 
-	/** A stored mail shows its HTML alternative; one of text only its text, line breaks as br. */
+	/** A stored mail shows its HTML alternative; one of text only its text, escaped, line breaks as br. */
 	@Test
 	public void storedMailShowsItsHtmlOrItsText() throws Exception {
 		File mail = new File(dir.getRoot(), "sample.eml");
 		Files.copy(getClass().getResourceAsStream("/mail/sample.eml"), mail.toPath());
 		new NewMessageParserRecurs(mail.getPath(), dir.getRoot().getPath()).parseEntireMessageFile(new MessageHeaders());
 		File text = new File(dir.getRoot(), "1.0_Main_text.eml.nmsg");
-		Files.write(text.toPath(), "<Subject>Plain</Subject><Message>Line one\r\nLine two</Message>".getBytes("US-ASCII"));
+		Files.write(text.toPath(), "<Subject>Plain</Subject><Message>Line one: 5 < 6 & 7 > 3\r\nLine two</Message>".getBytes("US-ASCII"));
 		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
 		EWSessionBean bean = MailSession.login();
 
@@ -40,16 +40,7 @@ public class getmessageTest {
 		assertEquals("<p>Hello Bob,<br>the <b>report</b> is attached.</p>",
 				new String(client.get("/servlet/getmessage?Docid=" + htmlId), "US-ASCII"));
 		assertEquals("text/html", client.contentType.replaceAll(";.*", ""));
-		assertEquals("<html>Line one<br>Line two</html>", new String(client.get("/servlet/getmessage?Docid=" + store(bean, text)), "US-ASCII"));
-	}
-
-	/** A text-only mail shows its text as written, its markup characters too. */
-	@Test
-	public void textMailShowsItsCharactersAsText() throws Exception {
-		File text = new File(dir.getRoot(), "1.0_Main_sum.eml.nmsg");
-		Files.write(text.toPath(), "<Subject>Sum</Subject><Message>Net < 5 & gross > 3</Message>".getBytes("US-ASCII"));
-		WebAppServer.Client client = WebAppServer.login("supervisor", "supervisor351");
-		assertEquals("<html>Net &lt; 5 &amp; gross &gt; 3</html>", new String(client.get("/servlet/getmessage?Docid=" + store(MailSession.login(), text)), "US-ASCII"));
+		assertEquals("<html>Line one: 5 &lt; 6 &amp; 7 &gt; 3<br>Line two</html>", new String(client.get("/servlet/getmessage?Docid=" + store(bean, text)), "US-ASCII"));
 	}
 
 	/** A request without a document id fails as an error, not as an empty page. */
